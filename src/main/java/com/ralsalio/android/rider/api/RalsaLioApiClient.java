@@ -1,0 +1,524 @@
+package com.ralsalio.android.rider.api;
+
+import android.content.Context;
+
+import bolts.CancellationToken;
+import bolts.Task;
+
+import com.ralsalio.android.common.api.DivvyApiClient;
+import com.ralsalio.android.common.api.DivvyDefaultResponse;
+import com.ralsalio.android.common.model.Invoice;
+import com.ralsalio.android.common.model.Rate;
+import com.ralsalio.android.common.model.Referral;
+import com.ralsalio.android.common.model.Region;
+import com.ralsalio.android.common.model.Ride;
+import com.ralsalio.android.common.model.Rider;
+import com.ralsalio.android.rider.Graph;
+import com.ralsalio.android.rider.api.ralsalio.NearbyDriverPosition;
+import com.ralsalio.android.rider.api.ralsalio.booking.BookRideBody;
+import com.ralsalio.android.rider.api.ralsalio.booking.BookRideResponse;
+import com.ralsalio.android.rider.api.ralsalio.booking.QuoteRideBody;
+import com.ralsalio.android.rider.api.ralsalio.booking.QuoteRideResponse;
+import com.ralsalio.android.rider.api.ralsalio.payments.AddPaymentResponse;
+import com.ralsalio.android.rider.api.ralsalio.payments.PayInvoiceRequestBody;
+import com.ralsalio.android.rider.api.ralsalio.payments.PaymentMethodsResponse;
+import com.ralsalio.android.rider.api.ralsalio.promotions.ApplyCodeResponse;
+import com.ralsalio.android.rider.api.ralsalio.riders.AccountExistsCheckRequestBody;
+import com.ralsalio.android.rider.api.ralsalio.riders.AccountExistsCheckResponse;
+import com.ralsalio.android.rider.api.ralsalio.riders.FacebookConnectBody;
+import com.ralsalio.android.rider.api.ralsalio.riders.LoginRequestBody;
+import com.ralsalio.android.rider.api.ralsalio.riders.LoginResponse;
+import com.ralsalio.android.rider.api.ralsalio.riders.MyPointsResponse;
+import com.ralsalio.android.rider.api.ralsalio.riders.PasswordResetBody;
+import com.ralsalio.android.rider.api.ralsalio.riders.VerificationTokenResponse;
+import com.ralsalio.android.rider.api.ralsalio.rides.DriverLocationResponse;
+import com.ralsalio.android.rider.model.ActiveRideState;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
+/**
+ * Static facade over the rider REST interface. Every call returns a Bolts Task that the callback
+ * completes; nothing here blocks or retries. initialize must run before any request method.
+ */
+public class RalsaLioApiClient extends DivvyApiClient {
+
+	/**
+	 * Set only by initialize; it stays null until then, and a later initialize replaces it for all
+	 * callers.
+	 */
+	private static RalsaLioApi mApi;
+
+	/**
+	 * Throws synchronously, before any Task exists, so a call made before initialize fails at the
+	 * call site rather than as a faulted Task.
+	 */
+	private static RalsaLioApi getApi() {
+		if(mApi==null) {
+			throw new RuntimeException("RestClient not initialized.");
+		}
+		return mApi;
+	}
+
+	/**
+	 * Endpoint, rider token and API key are read at the moment this runs and passed as plain
+	 * strings. An adapter built earlier keeps the values it was given, so run this again after any
+	 * of them changes.
+	 */
+	public static void initialize(Context applicationContext) {
+		String endPoint = Graph.getCurrentEnvironmentManager()
+				.getEndpoint();
+
+		String token = Graph
+				.getCurrentRiderManager().getToken();
+
+		String apiKey = Graph
+				.getCurrentEnvironmentManager()
+				.getApiKey();
+
+		// Swapping the static reference is not synchronized; a request already in flight keeps the
+		// adapter it started with.
+		RalsaLioApiClient.mApi = DivvyApiClient.buildRestAdapter(applicationContext, endPoint, token, apiKey,false)
+				.create(RalsaLioApi.class);
+	}
+
+	/**
+	 * Same request as checkAccountExists2 with no cancellation token; the other methods ending in
+	 * 3 follow this pattern.
+	 */
+	public static Task<AccountExistsCheckResponse> checkAccountExists3(final AccountExistsCheckRequestBody body)  {
+		return checkAccountExists2(body,null);
+	}
+
+	/**
+	 * Shared pattern for every method ending in 2: create a completion source, hand it to the
+	 * callback, return its Task at once. The Task completes only when the callback fires, and
+	 * cancellationToken may be null.
+	 */
+	public static Task<AccountExistsCheckResponse> checkAccountExists2(final AccountExistsCheckRequestBody body, final CancellationToken cancellationToken) {
+		Task<AccountExistsCheckResponse>.TaskCompletionSource tcs = Task.create();
+
+		// Any exception thrown here, including an uninitialized client, propagates to the caller
+		// instead of faulting the returned Task.
+		getApi().checkAccountExists(body, new RalsaLioBoltCallback<AccountExistsCheckResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<LoginResponse> login3(final LoginRequestBody body) {
+		return login2(body,null);
+	}
+
+	public static Task<LoginResponse> login2(final LoginRequestBody body, final CancellationToken cancellationToken) {
+		Task<LoginResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().login(body, new RalsaLioBoltCallback<LoginResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<DivvyDefaultResponse> logout3() {
+		return logout2(null);
+	}
+
+	/**
+	 * The token used for this request is the one captured by the last initialize; this method does
+	 * not clear it.
+	 */
+	public static Task<DivvyDefaultResponse> logout2(final CancellationToken cancellationToken) {
+		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().logout(new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs, cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	/**
+	 * Overload without a cancellation token, following the same shape as the methods ending in 3.
+	 */
+	public static Task<LoginResponse> facebookConnect(FacebookConnectBody body){
+		return facebookConnect(body,null);
+	}
+
+	public static Task<LoginResponse> facebookConnect(FacebookConnectBody body, CancellationToken cancellationToken) {
+		Task<LoginResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().facebookConnectRider(body, new RalsaLioBoltCallback<LoginResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Object> register3(final Rider rider, final String email2) {
+		return register2(rider,email2,null);
+	}
+
+	/**
+	 * The result is typed Object, so callers get no structured response, only success or failure
+	 * of the Task.
+	 */
+	public static Task<Object> register2(final Rider rider, final String email2, final CancellationToken cancellationToken) {
+		Task<Object>.TaskCompletionSource tcs = Task.create();
+
+		getApi().register(rider, email2, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile3(final String mobile, final String countryCode) {
+		return requestResetPasswordByMobile2(mobile,countryCode,null);
+	}
+
+	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile2(final String mobile, final String countryCode, final CancellationToken cancellationToken) {
+		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().requestResetPasswordByMobile(mobile, countryCode, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<VerificationTokenResponse> verifyMobileForPasswordReset3(final String mobile, final String verificationCode) {
+		return verifyMobileForPasswordReset2(mobile,verificationCode,null);
+	}
+
+	public static Task<VerificationTokenResponse> verifyMobileForPasswordReset2(final String mobile, final String verificationCode, final CancellationToken cancellationToken) {
+		Task<VerificationTokenResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().verifyMobileForPasswordReset(mobile, verificationCode, new RalsaLioBoltCallback<VerificationTokenResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<DivvyDefaultResponse> resetPassword3(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken) {
+		return resetPassword2(passwordResetBody,newPassword,verificationToken,null);
+	}
+
+	public static Task<DivvyDefaultResponse> resetPassword2(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken, final CancellationToken cancellationToken) {
+		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().resetPassword(passwordResetBody, newPassword, verificationToken, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Object> updateRiderProfile3(final Rider updatedProfile) {
+		return updateRiderProfile2(updatedProfile,null);
+	}
+
+	/**
+	 * Typed Object like register2; a caller that needs the stored profile has to fetch it
+	 * separately with getProfile2.
+	 */
+	public static Task<Object> updateRiderProfile2(final Rider updatedProfile, final CancellationToken cancellationToken) {
+		Task<Object>.TaskCompletionSource tcs = Task.create();
+		getApi().updateRiderProfile(updatedProfile, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
+		return tcs.getTask();
+	}
+
+	public static Task<Rider> getProfile3() {
+		return getProfile2(null);
+	}
+
+	public static Task<Rider> getProfile2(final CancellationToken cancellationToken) {
+		Task<Rider>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getProfile(new RalsaLioBoltCallback<Rider>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Object> rateDriver3(final String rideId, final Rate rate) {
+		return rateDriver2(rideId,rate,null);
+	}
+
+	public static Task<Object> rateDriver2(final String rideId, final Rate rate, final CancellationToken cancellationToken) {
+		Task<Object>.TaskCompletionSource tcs = Task.create();
+
+		getApi().rateDriver(rideId, rate, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<ActiveRideState> getCurrentState3() {
+		return getCurrentState2(null);
+	}
+
+	public static Task<ActiveRideState> getCurrentState2(final CancellationToken cancellationToken) {
+		Task<ActiveRideState>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getCurrentState(new RalsaLioBoltCallback<ActiveRideState>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<MyPointsResponse> getMyPoints3() {
+		return getMyPoints2(null);
+	}
+
+	public static Task<MyPointsResponse> getMyPoints2(final CancellationToken cancellationToken) {
+		Task<MyPointsResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getMyPoints(new RalsaLioBoltCallback<MyPointsResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Referral> getReferralCode3() {
+		return getReferralCode2(null);
+	}
+
+	public static Task<Referral> getReferralCode2(final CancellationToken cancellationToken) {
+		Task<Referral>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getReferralCode(new RalsaLioBoltCallback<Referral>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<DivvyDefaultResponse> addDriverToFavorites3(String driverId) {
+		return addDriverToFavorites2(driverId, null);
+	}
+
+	public static Task<DivvyDefaultResponse> addDriverToFavorites2(String driverId, final CancellationToken cancellationToken) {
+		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().addDriverToFavorites(driverId, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<DivvyDefaultResponse> removeDriverFromFavorites3(String driverId) {
+		return removeDriverFromFavorites2(driverId, null);
+	}
+
+	public static Task<DivvyDefaultResponse> removeDriverFromFavorites2(String driverId, final CancellationToken cancellationToken) {
+		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().removeDriverFromFavorites(driverId, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<QuoteRideResponse> quoteRide3(QuoteRideBody quoteRideBody) {
+		return quoteRide2(quoteRideBody,null);
+	}
+
+	public static Task<QuoteRideResponse> quoteRide2(QuoteRideBody quoteRideBody, final CancellationToken cancellationToken) {
+		Task<QuoteRideResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().quoteRide(quoteRideBody, new RalsaLioBoltCallback<QuoteRideResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<BookRideResponse> bookRide3(BookRideBody bookRideBody) {
+		return bookRide2(bookRideBody,null);
+	}
+
+	public static Task<BookRideResponse> bookRide2(BookRideBody bookRideBody, final CancellationToken cancellationToken) {
+		Task<BookRideResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().bookRide(bookRideBody, new RalsaLioBoltCallback<BookRideResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<List<Ride>> getReservations3() {
+		return getReservations2(null);
+	}
+
+	/**
+	 * The list comes from the response as parsed by the callback. This code does not substitute an
+	 * empty list.
+	 */
+	public static Task<List<Ride>> getReservations2(final CancellationToken cancellationToken) {
+		Task<List<Ride>>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getReservations(new RalsaLioBoltCallback<List<Ride>>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<List<Ride>> getHistory3() {
+		return getHistory2(null);
+	}
+
+	public static Task<List<Ride>> getHistory2(final CancellationToken cancellationToken) {
+		Task<List<Ride>>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getHistory(new RalsaLioBoltCallback<List<Ride>>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Object> cancelRide3(final String rideId) {
+		return cancelRide2(rideId,null);
+	}
+
+	public static Task<Object> cancelRide2(final String rideId, final CancellationToken cancellationToken) {
+		Task<Object>.TaskCompletionSource tcs = Task.create();
+
+		getApi().cancelRide(rideId, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<PaymentMethodsResponse> getPaymentMethods3() {
+		return getPaymentMethods2(null);
+	}
+
+	public static Task<PaymentMethodsResponse> getPaymentMethods2(final CancellationToken cancellationToken) {
+		Task<PaymentMethodsResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getPaymentMethods(new RalsaLioBoltCallback<PaymentMethodsResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<AddPaymentResponse> addPaymentMethod3(String authNonce) {
+		return addPaymentMethod2(authNonce,null);
+	}
+
+	public static Task<AddPaymentResponse> addPaymentMethod2(String authNonce, final CancellationToken cancellationToken) {
+		Task<AddPaymentResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().addPaymentMethod(authNonce, new RalsaLioBoltCallback<AddPaymentResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<PaymentMethodsResponse> setDefaultPaymentMethod3(String paymentMethodId) {
+		return setDefaultPaymentMethod2(paymentMethodId,null);
+	}
+
+	/**
+	 * The response type is the full payment method list, not only the one that changed.
+	 */
+	public static Task<PaymentMethodsResponse> setDefaultPaymentMethod2(String paymentMethodId, final CancellationToken cancellationToken) {
+		Task<PaymentMethodsResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().setDefaultPaymentMethod(paymentMethodId, new RalsaLioBoltCallback<PaymentMethodsResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Object> removePaymentMethod3(String paymentMethodId) {
+		return removePaymentMethod2(paymentMethodId,null);
+	}
+
+	public static Task<Object> removePaymentMethod2(String paymentMethodId, final CancellationToken cancellationToken) {
+		Task<Object>.TaskCompletionSource tcs = Task.create();
+
+		getApi().removePaymentMethod(paymentMethodId, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Invoice> payInvoice3(String invoiceId, PayInvoiceRequestBody requestBody) {
+		return payInvoice2(invoiceId,requestBody,null);
+	}
+
+	/**
+	 * invoiceId and requestBody are passed through unchanged; no check on either happens here.
+	 */
+	public static Task<Invoice> payInvoice2(String invoiceId, PayInvoiceRequestBody requestBody, final CancellationToken cancellationToken) {
+		Task<Invoice>.TaskCompletionSource tcs = Task.create();
+
+		getApi().payInvoice(invoiceId, requestBody, new RalsaLioBoltCallback<Invoice>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<DriverLocationResponse> getDriverLocationByRideId3(String rideId) {
+		return getDriverLocationByRideId2(rideId,null);
+	}
+
+	public static Task<DriverLocationResponse> getDriverLocationByRideId2(String rideId, final CancellationToken cancellationToken) {
+		Task<DriverLocationResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getDriverLocationByRideId(rideId, new RalsaLioBoltCallback<DriverLocationResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<ApplyCodeResponse> applyPromotionCode3(String promoCode) {
+		return applyPromotionCode2(promoCode,null);
+	}
+
+	public static Task<ApplyCodeResponse> applyPromotionCode2(String promoCode, final CancellationToken cancellationToken) {
+		Task<ApplyCodeResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().applyPromotionCode(promoCode, new RalsaLioBoltCallback<ApplyCodeResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<DivvyDefaultResponse> requestMobileVerification3(String mobile) {
+		return requestMobileVerification2(mobile,null);
+	}
+
+	public static Task<DivvyDefaultResponse> requestMobileVerification2(String mobile, final CancellationToken cancellationToken) {
+		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().requestMobileVerification(mobile, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<VerificationTokenResponse> getRegistrationToken3(String mobile, String verificationCode) {
+		return getRegistrationToken2(mobile,verificationCode,null);
+	}
+
+	public static Task<VerificationTokenResponse> getRegistrationToken2(String mobile, String verificationCode, final CancellationToken cancellationToken) {
+		Task<VerificationTokenResponse>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getRegistrationToken(mobile, verificationCode, new RalsaLioBoltCallback<VerificationTokenResponse>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<NearbyDriverPosition[]> getDriversAtLocation3(LatLng location, int vehicle_style_id, String perspective) {
+		return getDriversAtLocation2(location,vehicle_style_id,perspective,null);
+	}
+
+	/**
+	 * location must be non-null. Its latitude is read before the request is made, so a null
+	 * location throws NullPointerException here rather than faulting the Task.
+	 */
+	public static Task<NearbyDriverPosition[]> getDriversAtLocation2(LatLng location, int vehicle_style_id, String perspective, final CancellationToken cancellationToken) {
+		Task<NearbyDriverPosition[]>.TaskCompletionSource tcs = Task.create();
+
+		// Latitude and longitude are sent as separate values, and vehicle_style_id and perspective
+		// are passed through without validation.
+		getApi().getDriversAtLocation(location.latitude, location.longitude, vehicle_style_id, perspective, new RalsaLioBoltCallback<NearbyDriverPosition[]>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+	public static Task<Region> getCurrentRegion3(LatLng location) {
+		return getCurrentRegion2(location,null);
+	}
+
+	/**
+	 * location must be non-null, as in getDriversAtLocation2; a null location throws here before
+	 * any request starts.
+	 */
+	public static Task<Region> getCurrentRegion2(LatLng location, final CancellationToken cancellationToken) {
+		Task<Region>.TaskCompletionSource tcs = Task.create();
+
+		getApi().getCurrentRegion(location.latitude, location.longitude, new RalsaLioBoltCallback<Region>(tcs,cancellationToken));
+
+		return tcs.getTask();
+	}
+
+    public static Task<Referral> getReferralByCode3(String code) {
+		return getReferralByCode2(code,null);
+	}
+
+    public static Task<Referral> getReferralByCode2(String code, final CancellationToken cancellationToken) {
+        Task<Referral>.TaskCompletionSource tcs = Task.create();
+
+        getApi().getReferralByCode(code, new RalsaLioBoltCallback<Referral>(tcs,cancellationToken));
+
+        return tcs.getTask();
+    }
+}

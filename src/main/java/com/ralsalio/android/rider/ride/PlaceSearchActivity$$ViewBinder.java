@@ -1,0 +1,40 @@
+package com.ralsalio.android.rider.ride;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import butterknife.ButterKnife;
+
+import com.ralsalio.android.common.R;
+
+/**
+ * Binds the activity's view fields and click handlers. findRequiredView throws if any of the five
+ * ids is missing from the layout.
+ */
+public class PlaceSearchActivity$$ViewBinder<T extends PlaceSearchActivity> implements ButterKnife.ViewBinder<T> {
+
+    @Override
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        target.mSearchEditText = finder.castView((EditText) finder.findRequiredView(source, R.id.editText_search, "field 'mSearchEditText'"), R.id.editText_search, "field 'mSearchEditText'");
+        // One lookup of the clear button serves both its field and its click handler.
+        view = (View) finder.findRequiredView(source, R.id.button_clear, "field 'mButtonClear' and method 'onClearSearch'");
+        target.mButtonClear = (ImageButton) finder.castView(view, R.id.button_clear, "field 'mButtonClear'");
+        view.setOnClickListener(new PlaceSearchActivity$$ViewBinder$1(this, target));
+        target.mRecyclerViewSearchResults = finder.castView((RecyclerView) finder.findRequiredView(source, R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'"), R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'");
+        target.mRecyclerViewBookmarks = finder.castView((RecyclerView) finder.findRequiredView(source, R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'"), R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'");
+        // The back button has no field; only a click handler is attached to it.
+        view = (View) finder.findRequiredView(source, R.id.button_back, "method 'onBack'");
+        view.setOnClickListener(new PlaceSearchActivity$$ViewBinder$2(this, target));
+    }
+
+    @Override
+    public void unbind(T target) {
+        target.mSearchEditText = null;
+        target.mButtonClear = null;
+        target.mRecyclerViewSearchResults = null;
+        target.mRecyclerViewBookmarks = null;
+    }
+}

@@ -1,0 +1,103 @@
+package com.ralsalio.android.rider.ride;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralsalio.android.common.R;
+import com.ralsalio.android.common.RidesListFragment;
+import com.ralsalio.android.common.app.BaseActivity;
+import com.ralsalio.android.common.model.Ride;
+import com.ralsalio.android.rider.api.RalsaLioApiClient;
+
+import java.util.List;
+
+/**
+ * Lists the rider's reservations and removes one from the list when its details screen reports it
+ * cancelled.
+ */
+public class ReservationsActivity extends BaseActivity implements RidesListFragment.OnRideClickListener {
+    RidesListFragment ridesListFragment;
+
+    @NonNull
+    public static Intent createIntent(Context context) {
+        return new Intent(context, ReservationsActivity.class);
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reservations);
+        ButterKnife.bind(this);
+
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_24dp);
+
+        ridesListFragment = (RidesListFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentList);
+
+        loadReservations();
+    }
+
+    protected void loadReservations() {
+        // One outcome shows the error's localized message in a dialog. The other passes the rides
+        // to the list, with the no-reservations label as its message.
+        RalsaLioApiClient.getReservations3().a(new Continuation<List<Ride>, Object>() {
+            @Override public Object a(Task<List<Ride>> task) {
+                if (task.d()) {
+                    // error
+                    new MaterialDialog.Builder(ReservationsActivity.this)
+                            .b(task.f().getLocalizedMessage())
+                            .d(android.R.string.ok)
+                            .b()
+                            .show();
+                } else if (task.b()) {
+                    ridesListFragment.setRidesWithMessage(task.e(), R.string.label_no_reservations);
+                }
+                return task.i();
+            }
+        }, Task.b);
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                ActivityCompat.finishAfterTransition(this);
+                handled = true;
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+        }
+        return handled;
+    }
+
+    @Override public void onRideClick(Ride ride) {
+        // Request code 10 must match the check in onActivityResult.
+        startActivityForResult(RideDetailsActivity.newIntent(this, ride), 10);
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results without data are ignored. Only result code 100 removes a ride, the one read from
+        // the "ArgsRide" extra.
+        if (requestCode == 10 && data != null) {
+            switch (resultCode) {
+                case 100:
+                    Ride cancelledRide = data.getParcelableExtra("ArgsRide");
+                    ridesListFragment.removeRide(cancelledRide);
+                    break;
+            }
+        }
+    }
+}

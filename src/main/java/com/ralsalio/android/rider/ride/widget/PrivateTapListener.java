@@ -1,0 +1,26 @@
+package com.ralsalio.android.rider.ride.widget;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced tap on the private option, forwarded to onPrivateTap.
+ */
+class PrivateTapListener extends DebouncingOnClickListener {
+    private final RideTypeWidget$$ViewBinder binder;
+
+    private final RideTypeWidget widget;
+
+    PrivateTapListener(RideTypeWidget$$ViewBinder binder, RideTypeWidget widget) {
+      this.binder = binder;
+      this.widget = widget;
+    }
+
+    /**
+     * Runs only for clicks that pass the debounce.
+     */
+    @Override public void doClick(View view) {
+      widget.onPrivateTap(view);
+    }
+  }
