@@ -104,7 +104,7 @@ public abstract class AbsDivvyMapActivity extends PlayServicesActivity implement
         // destroyed first.
         if (googleMap != null) {
             googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
-            googleMap.a(false);
+            googleMap.setMyLocationEnabled(false);
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class AbsDivvyMapActivity extends PlayServicesActivity implement
     public void onMapReady(GoogleMap googleMap) {
         // Stays null until the map is ready; code reading the public field must check for that.
         this.googleMap = googleMap;
-        this.googleMap.c().a(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {

@@ -32,19 +32,19 @@ public abstract class GcmRegistrationService extends IntentService {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             // Get a Google Cloud Messaging (GCM) instance token.
-            fetchToken(this).c(new Continuation<String, Task<Void>>() {
+            fetchToken(this).onSuccessTask(new Continuation<String, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<String> task) {
-                    return sendRegistrationToServer(task.e());
+                    return sendRegistrationToServer(task.getResult());
                 }
-            }).c(new Continuation<Void, Task<Void>>() {
+            }).onSuccessTask(new Continuation<Void, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<Void> task) {
                     // Remember that the token has been sent to the server.
                     sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER_PREF, true).apply();
-                    return task.i();
+                    return task.makeVoid();
                 }
-            }).g();
+            }).waitForCompletion();
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER_PREF, false).apply();
@@ -57,7 +57,7 @@ public abstract class GcmRegistrationService extends IntentService {
     protected abstract String getSenderId();
 
     protected final Task<String> fetchToken(final Context context) {
-        return Task.a(new Callable<String>() {
+        return Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws IOException {
                 InstanceID instanceID = InstanceID.getInstance(context);

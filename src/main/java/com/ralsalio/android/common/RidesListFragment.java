@@ -199,10 +199,10 @@ public class RidesListFragment extends BaseFragment {
             (!TextUtils.isEmpty(profilePicUrl)
                     ? Glide.with(context).load(profilePicUrl)
                     : Glide.with(context).load(Integer.valueOf(R.drawable.blank_profile)))
-                    .h()
-                    .a(photoSize, photoSize)
-                    .a()
-                    .a(new CircularImageViewGlideTarget(profileImage));
+                    .asBitmap()
+                    .override(photoSize, photoSize)
+                    .centerCrop()
+                    .into(new CircularImageViewGlideTarget(profileImage));
 
             // Pickup, destination and both their coordinates must be non-null. The lines below
             // dereference them whether or not assertions are enabled.

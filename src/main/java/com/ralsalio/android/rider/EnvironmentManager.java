@@ -1,5 +1,7 @@
 package com.ralsalio.android.rider;
 
+import java.util.Map;
+
 /**
  * An abstraction for managing the code signed environment.
  */
@@ -45,4 +47,19 @@ public interface EnvironmentManager {
      * @return true if crashlytics should be enabled
      */
     boolean isCrashlyticsEnabled();
+
+    /**
+     * Key of the app, sent with every api request in the apikey header
+     *
+     * @return an api key
+     */
+    String getApiKey();
+
+    /**
+     * Configuration for the image upload service: "cloud_name", "api_key", "api_secret" and
+     * "upload_prefix" (the service's base url)
+     *
+     * @return a configuration map, as taken by new Cloudinary(Map)
+     */
+    Map<String, String> getCloudinaryConfig();
 }

@@ -2,6 +2,8 @@ package com.ralsalio.android.rider;
 
 import com.ralsalio.android.common.helper.LocalStorage;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -52,5 +54,23 @@ public class EnvironmentManagerImpl implements EnvironmentManager {
     @Override
     public boolean isCrashlyticsEnabled() {
         return RiderApp.getAppContext().getResources().getBoolean(R.bool.is_crashlytics_enabled);
+    }
+
+    @Override
+    public String getApiKey() {
+        return RiderApp.getAppContext().getString(R.string.api_key);
+    }
+
+    /**
+     * A new map on each call, so a caller may change it.
+     */
+    @Override
+    public Map<String, String> getCloudinaryConfig() {
+        Map<String, String> config = new HashMap<>();
+        config.put("cloud_name", RiderApp.getAppContext().getString(R.string.cloudinary_cloud_name));
+        config.put("api_key", RiderApp.getAppContext().getString(R.string.cloudinary_api_key));
+        config.put("api_secret", RiderApp.getAppContext().getString(R.string.cloudinary_api_secret));
+        config.put("upload_prefix", RiderApp.getAppContext().getString(R.string.cloudinary_upload_prefix));
+        return config;
     }
 }

@@ -29,16 +29,16 @@ public class CallbackForBoltTask<T> implements Callback<T> {
         // A requested cancellation wins over a result that arrived anyway; a null token never
         // cancels.
         if (token != null && token.isCancellationRequested()) {
-            tcs.c();
+            tcs.setCancelled();
         } else {
-            tcs.b(t);
+            tcs.setResult(t);
         }
     }
 
     @Override
     public void failure(RetrofitError error) {
         if (token != null && token.isCancellationRequested()) {
-            tcs.c();
+            tcs.setCancelled();
         } else {
             // Use the cause so the task fails with the error handler's exception, such as a
             // DivvyException, instead of the wrapper.
@@ -47,9 +47,9 @@ public class CallbackForBoltTask<T> implements Callback<T> {
                 if (cause instanceof DivvyException) {
                     onDivvyException((DivvyException) cause);
                 }
-                tcs.b((Exception) cause);
+                tcs.setError((Exception) cause);
             } else {
-                tcs.b(error);
+                tcs.setError(error);
             }
         }
     }

@@ -20,7 +20,7 @@ public class DirectionsApiClient {
      * JSONException propagate out of it.
      */
     public static Task<DirectionsResponse> lookupDirections(final LatLng origin, final LatLng destination) {
-        return Task.a(new Callable<DirectionsResponse>() {
+        return Task.callInBackground(new Callable<DirectionsResponse>() {
             @Override
             public DirectionsResponse call() throws IOException, JSONException {
                 JSONObject jsonResponse = DirectionsApiHelper.requestDirections(origin, destination);

@@ -11,8 +11,13 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DirectionsApiHelper {
+public class DirectionsApiHelper {
     private static final String ENDPOINT = "https://maps.googleapis.com/maps/api/directions";
+    /**
+     * Where directions are asked; ENDPOINT unless the start runner or a test points it at the
+     * local backend replacement, e.g. "http://localhost:8765/maps/api/directions".
+     */
+    public static String endpoint = ENDPOINT;
     private static final OkHttpClient sOkHttpClient;
 
     static {
@@ -66,7 +71,7 @@ class DirectionsApiHelper {
      */
     static String composeUrl(LatLng origin, LatLng destination) {
         StringBuilder sb = new StringBuilder();
-        sb.append(ENDPOINT).append("/json?");
+        sb.append(endpoint).append("/json?");
         sb.append("origin=").append(origin.latitude).append(",").append(origin.longitude);
         sb.append("&destination=").append(destination.latitude).append(",").append(destination.longitude);
         return sb.toString();

@@ -73,11 +73,11 @@ public class BlockingDialogFragment extends DialogFragment {
         textView.setText(bundle.getString("ArgsText"));
 
         return new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .a(bundle.getString("ArgsTitle"))
-                .a(GravityEnum.CENTER)
-                .a(dialogContent, false)
-                .b(GravityEnum.CENTER)
-                .b();
+                .cancelable(false)
+                .title(bundle.getString("ArgsTitle"))
+                .titleGravity(GravityEnum.CENTER)
+                .customView(dialogContent, false)
+                .contentGravity(GravityEnum.CENTER)
+                .build();
     }
 }

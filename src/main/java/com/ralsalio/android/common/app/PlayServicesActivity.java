@@ -46,7 +46,7 @@ public abstract class PlayServicesActivity extends BaseActivity
         // Skipped while a resolution is pending. onActivityResult for request 1001 then decides
         // whether to make this call.
         if (!resolvingError) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class PlayServicesActivity extends BaseActivity
         }
 
         super.onStop();
-        apiClient.c();
+        apiClient.disconnect();
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class PlayServicesActivity extends BaseActivity
     @Nullable
     protected LatLng getLastLocation() {
         // Returns null when no location is known; only latitude and longitude are kept.
-        final Location location = LocationServices.b.a(getApiClient());
+        final Location location = LocationServices.FusedLocationApi.getLastLocation(getApiClient());
 
         if (location != null) {
             return new LatLng(location.getLatitude(), location.getLongitude());
@@ -102,7 +102,7 @@ public abstract class PlayServicesActivity extends BaseActivity
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // You can add common logic here that's to be executed whenever connection is established.
     }
 
@@ -114,7 +114,7 @@ public abstract class PlayServicesActivity extends BaseActivity
     }
 
     @Override
-    public void b(int i) {
+    public void onConnectionSuspended(int i) {
         // The connection has been interrupted. Disable any UI components that depend on Google
         // APIs until onConnected() is called.
 
@@ -122,26 +122,26 @@ public abstract class PlayServicesActivity extends BaseActivity
     }
 
     @Override
-    public final void a(ConnectionResult result) {
+    public final void onConnectionFailed(ConnectionResult result) {
         if (resolvingError) {
             // Already attempting to resolve an error.
             return;
         } else {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
                     // Set before starting the resolution so that a failure reported during it is
                     // ignored.
                     resolvingError = true;
                     // Request code 1001 must match the case in onActivityResult.
-                    result.a(this, 1001);
+                    result.startResolutionForResult(this, 1001);
                 } catch (IntentSender.SendIntentException ex) {
                     // Resolution failed. Now call connect() again to reobtain a new result.
-                    apiClient.b();
+                    apiClient.connect();
                 }
             } else {
                 // Show dialog using GooglePlayServicesUtil.showErrorDialogFragment()
                 GooglePlayServicesUtil.showErrorDialogFragment(
-                        result.c(),
+                        result.getErrorCode(),
                         this,
                         1001,
                         new DialogInterface.OnCancelListener() {
@@ -172,8 +172,8 @@ public abstract class PlayServicesActivity extends BaseActivity
                     // Retry connection only if:
                     //      1.) We are not already reconnecting or
                     //      2.) We are not connected
-                    if (!apiClient.e() && !apiClient.d()) {
-                        apiClient.b();
+                    if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+                        apiClient.connect();
                     }
                 }
                 break;

@@ -123,11 +123,11 @@ public class IdentityFragment extends BaseFragment {
     final void updatePhotoView() {
         int size = getResources().getDimensionPixelSize(R.dimen.button_profilePhotoSize);
         (photoHandler.hasPhoto() ? Glide.with(this).load(photoHandler.getPhotoUri()) : Glide.with(this).load(R.drawable.blank_profile))
-                .h()
-                .a(R.drawable.blank_profile)
-                .a(size, size)
-                .a()
-                .a(new CircularImageViewGlideTarget(profilePhotoImage));
+                .asBitmap()
+                .placeholder(R.drawable.blank_profile)
+                .override(size, size)
+                .centerCrop()
+                .into(new CircularImageViewGlideTarget(profilePhotoImage));
     }
 
     /**

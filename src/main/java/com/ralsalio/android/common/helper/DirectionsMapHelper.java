@@ -119,14 +119,14 @@ public class DirectionsMapHelper {
      * is looked up first unless an encoded path is already known.
      */
     public Task<String> showDirections() {
-        map.c().b(zoomControls);
+        map.getUiSettings().setZoomControlsEnabled(zoomControls);
 
         Task<String> result;
         // A lookup happens only while no path is cached. Later calls redraw the cached route even
         // if origin or destination were changed.
         if (TextUtils.isEmpty(encodedPath)) {
             result = DirectionsApiClient.lookupDirections(origin, destination)
-                .c(new DirectionsResponseHandler(this));
+                .onSuccessTask(new DirectionsResponseHandler(this));
         }
         else {
             result = drawRoute();
@@ -137,7 +137,7 @@ public class DirectionsMapHelper {
 
     final Task<String> drawRoute() {
         // Runs RouteDrawer as a bolts task. The task result is the encoded path.
-        return Task.call(new RouteDrawer(this), Task.b);
+        return Task.call(new RouteDrawer(this), Task.UI_THREAD_EXECUTOR);
     }
 
 }

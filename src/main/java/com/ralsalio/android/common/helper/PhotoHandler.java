@@ -142,7 +142,7 @@ public class PhotoHandler {
 
             // APIs lower 19 don't persist file permissions even if they
             // fly and quack like ducks.
-            galleryIntent.addFlags(Intent.FLAG_PERSIST_GRANT_URI_PERMISSION);
+            galleryIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         }
         else {
             galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -327,14 +327,14 @@ public class PhotoHandler {
         // Items are matched by their text in PhotoOptionsCallback, so every array label must equal
         // one of the menu_item_* strings.
         new MaterialDialog.Builder(activity)
-            .a(menuTitle)
-            .c(!hasPhoto()
+            .title(menuTitle)
+            .items(!hasPhoto()
                ? R.array.menu_photoHandlerEmpty
                : showRemoveOption
                  ? R.array.menu_photoHandlerHasPhoto
                  : R.array.menu_photoHandlerEmpty)
             .itemsCallback(new PhotoOptionsCallback(this, listener))
-            .b()
+            .build()
             .show();
     }
 }

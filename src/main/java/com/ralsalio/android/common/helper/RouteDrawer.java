@@ -30,22 +30,22 @@ class RouteDrawer implements Callable<String> {
      * marker.
      */
     public String drawOnMap() {
-        helper.map.b();
+        helper.map.clear();
         // Padding is in pixels around the route bounds. helper.bounds must be non-null at this
         // point.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(helper.bounds, helper.padding);
 
         // animateCamera selects which of the two camera calls is made.
         if (helper.animateCamera) {
-            helper.map.b(cameraUpdate);
+            helper.map.animateCamera(cameraUpdate);
         }
         else {
-            helper.map.a(cameraUpdate);
+            helper.map.moveCamera(cameraUpdate);
         }
 
         helper.map.addPolyline(new PolylineOptions()
-                             .a(true)
-                             .a(helper.lineColor)
+                             .geodesic(true)
+                             .color(helper.lineColor)
                              .addAll(PolyUtil.decode(helper.encodedPath)));
 
         // A custom bitmap, when set, takes precedence over the resource icon. The same applies to

@@ -61,9 +61,9 @@ public class DrawerHeaderView extends RelativeLayout {
         int dimen = getResources().getDimensionPixelSize(R.dimen.drawer_profile_photo_size);
 
         (!TextUtils.isEmpty(photoUrl) ? Glide.with(getContext()).load(photoUrl)
-                : Glide.with(getContext()).load(Integer.valueOf(R.drawable.blank_profile))).h()
-                .a(dimen, dimen).a()
-                .a(new CircularImageViewGlideTarget(profilePhotoView));
+                : Glide.with(getContext()).load(Integer.valueOf(R.drawable.blank_profile))).asBitmap()
+                .override(dimen, dimen).centerCrop()
+                .into(new CircularImageViewGlideTarget(profilePhotoView));
     }
     //endregion
 }

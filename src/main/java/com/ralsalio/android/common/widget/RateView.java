@@ -56,10 +56,10 @@ public class RateView extends LinearLayout {
         if (!TextUtils.isEmpty(profilePictureUrl)) {
             int size = getResources().getDimensionPixelSize(R.dimen.item_profilePhotoSize);
             (!TextUtils.isEmpty(profilePictureUrl)
-                    ? Glide.b(getContext()).a(profilePictureUrl)
-                    : Glide.b(getContext()).a(R.drawable.blank_profile))
-                    .h().a(size, size).a()
-                    .a(new CircularImageViewGlideTarget(this.profilePhoto));
+                    ? Glide.with(getContext()).load(profilePictureUrl)
+                    : Glide.with(getContext()).load(R.drawable.blank_profile))
+                    .asBitmap().override(size, size).centerCrop()
+                    .into(new CircularImageViewGlideTarget(this.profilePhoto));
         }
     }
 

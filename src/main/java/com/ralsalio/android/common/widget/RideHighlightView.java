@@ -78,7 +78,7 @@ public class RideHighlightView extends LinearLayout {
         ridersCountWidget.setCounts(ride.getNumberOfRiders(), maxRiders);
         Spanned whenText = "immediate".equals(ride.getBookingType()) && !ride.isEnded()
                 ? Html.fromHtml("<b>" + getContext().getString(R.string.label_soon).toUpperCase() + "</b>")
-                : Html.fromHtml(DateHelper.formatDateTime(getContext(), ride.getBookingTime()));
+                : Html.fromHtml(DateHelper.formatDateTimeHtml(getContext(), ride.getBookingTime()));
         this.whenView.setText(whenText);
         additionalInfoWidget.setAdditionalInfo(ride.getAdditionalInfo());
 

@@ -66,14 +66,14 @@ public class RalsaLioApiClient extends DivvyApiClient {
 	 * of them changes.
 	 */
 	public static void initialize(Context applicationContext) {
-		String endPoint = Graph.getCurrentEnvironmentManager()
-				.getEndpoint();
+		String endPoint = Graph.currentEnvironmentManager()
+				.getApiUrl();
 
 		String token = Graph
-				.getCurrentRiderManager().getToken();
+				.currentRiderManager().getToken();
 
 		String apiKey = Graph
-				.getCurrentEnvironmentManager()
+				.currentEnvironmentManager()
 				.getApiKey();
 
 		// Swapping the static reference is not synchronized; a request already in flight keeps the

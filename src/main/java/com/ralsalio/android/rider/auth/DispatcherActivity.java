@@ -33,6 +33,7 @@ public class DispatcherActivity extends BaseActivity {
         Intent switchTo = new Intent(DispatcherActivity.this,
                 isSignedIn() ? SplashActivity.class : WelcomeActivity.class);
         startActivity(switchTo);
+        finish();
     }
 
     protected boolean isSignedIn() {

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
  */
 class FacebookLoginHelper implements FacebookCallback<LoginResult> {
 
-    private CallbackManager callbackManager = CallbackManager.Factory.a();
+    private CallbackManager callbackManager = CallbackManager.Factory.create();
 
     /**
      * Only the latest callback is kept. A second login replaces it, and results of an earlier flow
@@ -67,23 +67,23 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
         }
         this.callback = callback;
 
-        AccessToken currentToken = AccessToken.a();
+        AccessToken currentToken = AccessToken.getCurrentAccessToken();
         // With a token already present, the LoginManager branch is skipped and the token goes
         // straight to handleToken.
         if (currentToken != null) {
             handleToken(currentToken);
         } else {
-            LoginManager loginManager = LoginManager.a();
-            loginManager.a(callbackManager, this);
-            loginManager.a(DefaultAudience.FRIENDS);
-            loginManager.a(LoginBehavior.SSO_WITH_FALLBACK);
+            LoginManager loginManager = LoginManager.getInstance();
+            loginManager.registerCallback(callbackManager, this);
+            loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
+            loginManager.setLoginBehavior(LoginBehavior.SSO_WITH_FALLBACK);
             // Only email is requested, because fetchProfile fails when the profile has no email.
             List<String> permissions = new LinkedList<>();
             permissions.add("email");
             if (o instanceof Activity) {
-                loginManager.a((Activity) o, permissions);
+                loginManager.logInWithReadPermissions((Activity) o, permissions);
             } else if (o instanceof Fragment) {
-                loginManager.a((Fragment) o, permissions);
+                loginManager.logInWithReadPermissions((Fragment) o, permissions);
             }
         }
 
@@ -94,64 +94,64 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
         // onProfileLoaded.
         final Capture<SocialProfile> profile = new Capture<>();
         return fetchProfile(token)
-                .c(new Continuation<SocialProfile, Task<AccountExistsCheckResponse>>() {
+                .onSuccessTask(new Continuation<SocialProfile, Task<AccountExistsCheckResponse>>() {
                     @Override
-                    public Task<AccountExistsCheckResponse> a(Task<SocialProfile> task) throws Exception {
-                        SocialProfile socialProfile = task.e();
+                    public Task<AccountExistsCheckResponse> then(Task<SocialProfile> task) throws Exception {
+                        SocialProfile socialProfile = task.getResult();
                         // The Facebook id is put into the path in place of %s. For example, id 123
                         // gives a picture URL ending in /123/picture?type=large.
                         socialProfile.pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=large", socialProfile.id);
-                        profile.a(socialProfile);
+                        profile.set(socialProfile);
 
                         // Only the email is checked; the mobile is sent as an empty string.
                         AccountExistsCheckRequestBody body = new AccountExistsCheckRequestBody(socialProfile.email, "");
                         return RalsaLioApiClient.checkAccountExists3(body);
                     }
                 })
-                .c(new Continuation<AccountExistsCheckResponse, Task<Void>>() {
+                .onSuccessTask(new Continuation<AccountExistsCheckResponse, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<AccountExistsCheckResponse> task) throws Exception {
-                        AccountExistsCheckResponse check = task.e();
+                    public Task<Void> then(Task<AccountExistsCheckResponse> task) throws Exception {
+                        AccountExistsCheckResponse check = task.getResult();
                         // No account with this email: the profile is handed over for sign-up, and
                         // no token is stored.
                         if (!check.isEmailTaken())
-                            return Task.a(new Callable<Void>() {
+                            return Task.call(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
                                     if (callback != null) {
-                                        callback.onProfileLoaded(profile.a());
+                                        callback.onProfileLoaded(profile.get());
                                     }
                                     return null;
                                 }
-                            }, Task.b);
+                            }, Task.UI_THREAD_EXECUTOR);
 
                         // Existing account. setToken runs before getProfile3, and the stored token
                         // stays even if getProfile3 then fails.
-                        return RalsaLioApiClient.facebookConnect(new FacebookConnectBody(token.h(), token.b()))
-                                .c(new Continuation<LoginResponse, Task<Void>>() {
+                        return RalsaLioApiClient.facebookConnect(new FacebookConnectBody(token.getUserId(), token.getToken()))
+                                .onSuccessTask(new Continuation<LoginResponse, Task<Void>>() {
                                     @Override
-                                    public Task<Void> a(Task<LoginResponse> task) throws Exception {
-                                        Graph.currentRiderManager().setToken(task.e().getToken());
+                                    public Task<Void> then(Task<LoginResponse> task) throws Exception {
+                                        Graph.currentRiderManager().saveToken(task.getResult().getToken());
 
                                         return RalsaLioApiClient.getProfile3()
-                                                .b(new Continuation<Rider, Task<Void>>() {
+                                                .continueWithTask(new Continuation<Rider, Task<Void>>() {
                                                     @Override
-                                                    public Task<Void> a(Task<Rider> task) throws Exception {
-                                                        if (task.d()) {
+                                                    public Task<Void> then(Task<Rider> task) throws Exception {
+                                                        if (task.isFaulted()) {
                                                             // The callback is checked at every use because the
                                                             // field is package-visible and is replaced on each
                                                             // login.
                                                             if (callback != null) {
-                                                                callback.onSignInError(task.f());
+                                                                callback.onSignInError(task.getError());
                                                             }
-                                                        } else if (task.b()) {
+                                                        } else if (task.isCompleted()) {
                                                             if (callback != null) {
-                                                                callback.onSignedIn(task.e());
+                                                                callback.onSignedIn(task.getResult());
                                                             }
                                                         }
-                                                        return task.i();
+                                                        return task.makeVoid();
                                                     }
-                                                }, Task.b);
+                                                }, Task.UI_THREAD_EXECUTOR);
 
 
                                     }
@@ -159,13 +159,13 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
 
                     }
                 })
-                .b(new Continuation<Void, Task<Void>>() {
+                .continueWithTask(new Continuation<Void, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<Void> task) throws Exception {
-                        if (task.d() && callback != null) {
-                            callback.onSignInError(task.f());
+                    public Task<Void> then(Task<Void> task) throws Exception {
+                        if (task.isFaulted() && callback != null) {
+                            callback.onSignInError(task.getError());
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
                 });
     }
@@ -176,26 +176,26 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
      * optional and stay null when absent.
      */
     private Task<SocialProfile> fetchProfile(final AccessToken token) {
-        final Task.TaskCompletionSource source = Task.a();
-        GraphRequest request = GraphRequest.a(token, new GraphRequest.GraphJSONObjectCallback() {
+        final Task.TaskCompletionSource source = Task.create();
+        GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, GraphResponse response) {
-                if (response.a() != null) {
-                    source.b(new FacebookException(response.a().e()));
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                if (response.getError() != null) {
+                    source.setError(new FacebookException(response.getError().getErrorMessage()));
                 } else if (object != null) {
 
                     SocialProfile profile = new SocialProfile();
-                    profile.accessToken = token.b();
+                    profile.accessToken = token.getToken();
                     try {
                         profile.id = object.getString("id");
                     } catch (JSONException ignore) {
-                        source.b(new RuntimeException("We didn't received your Facebook Id."));
+                        source.setError(new RuntimeException("We didn't received your Facebook Id."));
                         return;
                     }
                     try {
                         profile.email = object.getString("email");
                     } catch (JSONException ignore) {
-                        source.b(new RuntimeException("Email is required for sign up."));
+                        source.setError(new RuntimeException("Email is required for sign up."));
                         return;
                     }
                     try {
@@ -215,7 +215,7 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
                     } catch (JSONException ignore) {
                     }
 
-                    source.b(profile);
+                    source.setResult(profile);
                 }
             }
         });
@@ -224,10 +224,10 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
         // These field names must cover every key read in the callback above; id and email in
         // particular must stay.
         parameters.putString("fields", "id, email, first_name, last_name, age_range, birthday");
-        request.a(parameters);
-        request.h();
+        request.setParameters(parameters);
+        request.executeAsync();
 
-        return source.a();
+        return source.getTask();
     }
 
 
@@ -236,26 +236,26 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
      * callbackManager, which was handed to LoginManager together with this helper.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(LoginResult loginResult) {
-        handleToken(loginResult.a());
+    public void onSuccess(LoginResult loginResult) {
+        handleToken(loginResult.getAccessToken());
     }
 
     /**
      * Passes a null exception, so onSignInError implementations must accept null.
      */
     @Override
-    public void a() {
+    public void onCancel() {
         if (callback != null) {
             callback.onSignInError((Exception) null);
         }
     }
 
     @Override
-    public void a(FacebookException e) {
+    public void onError(FacebookException e) {
         notifyError(e);
     }
 

@@ -18,13 +18,13 @@ class RequestResetPasswordActivity$3 implements Continuation<DivvyDefaultRespons
 	@Override
 	public Task<Void> then(Task<DivvyDefaultResponse> task) {
 		activity.hideBlockingDialog();
-		if(task.d()) {
-			new MaterialDialog.Builder(activity).b(task.f().getLocalizedMessage()).d(android.R.string.ok).b().show();
-		} else if(task.b()) {
+		if(task.isFaulted()) {
+			new MaterialDialog.Builder(activity).content(task.getError().getLocalizedMessage()).positiveText(android.R.string.ok).build().show();
+		} else if(task.isCompleted()) {
 
 			// Request code 1 must match the case in onActivityResult that reads the returned code.
 			activity.startActivityForResult(MobileVerificationActivity.newIntent(activity), 1);
 		}
-		return task.i();
+		return task.makeVoid();
 	}
 }

@@ -23,14 +23,14 @@ class RequestResetPasswordActivity$4$1 implements Continuation<VerificationToken
 		runnable.activity.hideBlockingDialog();
 		// Neither branch acts on a finishing activity, so no dialog or new screen appears over one
 		// that is closing.
-		if(task.d() && !runnable.activity.isFinishing()) {
-			new MaterialDialog.Builder(runnable.activity).b(R.string.error_incorrectVerificationCode).d(android.R.string.ok).b().show();
-		} else if(task.b() && !runnable.activity.isFinishing()) {
-			String token = task.e().getToken();
+		if(task.isFaulted() && !runnable.activity.isFinishing()) {
+			new MaterialDialog.Builder(runnable.activity).content(R.string.error_incorrectVerificationCode).positiveText(android.R.string.ok).build().show();
+		} else if(task.isCompleted() && !runnable.activity.isFinishing()) {
+			String token = task.getResult().getToken();
 			runnable.activity.startActivity(ResetPasswordActivity.newIntent(runnable.activity, runnable.activity.email, runnable.activity.mobile, token));
 			// Finishing after the start keeps back navigation from returning to the request form.
 			ActivityCompat.finishAfterTransition(runnable.activity);
 		}
-		return task.i();
+		return task.makeVoid();
 	}
 }

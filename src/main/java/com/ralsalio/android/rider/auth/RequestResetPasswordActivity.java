@@ -127,8 +127,8 @@ public class RequestResetPasswordActivity extends BaseActivity {
       mobile = PhoneNumberHelper.stripNonDigits((CharSequence) f_mobile);
       showBlockingDialog(R.string.dialog_please_wait);
 
-      RalsaLioApiClient.requestResetPasswordByMobile3(email, mobile).b(
-          new RequestResetPasswordActivity$3(this), Task.b);
+      RalsaLioApiClient.requestResetPasswordByMobile3(email, mobile).continueWithTask(
+          new RequestResetPasswordActivity$3(this), Task.UI_THREAD_EXECUTOR);
     } else if (viewToFocus != null) {
       viewToFocus.requestFocus();
     }

@@ -22,14 +22,14 @@ class ResetPasswordActivity$3 implements Continuation<DivvyDefaultResponse, Task
 	public Task<Void> then(Task<DivvyDefaultResponse> task) {
 		activity.hideBlockingDialog();
 
-		if(task.d()) {
-			new MaterialDialog.Builder(activity).b(task.f().getLocalizedMessage()).d(android.R.string.ok).b().show();
-		} else if(task.b()) {
+		if(task.isFaulted()) {
+			new MaterialDialog.Builder(activity).content(task.getError().getLocalizedMessage()).positiveText(android.R.string.ok).build().show();
+		} else if(task.isCompleted()) {
 
 			// The toast uses the activity context, so it is created before the activity finishes.
-			Toast.makeText(activity, task.e().getMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, task.getResult().getMessage(), Toast.LENGTH_SHORT).show();
 			ActivityCompat.finishAfterTransition(activity);
 		}
-		return task.i();
+		return task.makeVoid();
 	}
 }

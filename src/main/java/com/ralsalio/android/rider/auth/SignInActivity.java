@@ -43,7 +43,7 @@ public class SignInActivity extends AbsSignInActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         // Set up the signIn form.
         View facebookView = View.inflate(this, R.layout.layout_facebook_connect, null);
@@ -80,38 +80,38 @@ public class SignInActivity extends AbsSignInActivity {
     protected void signIn(String email, String password) {
         showBlockingDialog(R.string.dialog_signing_in);
         RalsaLioApiClient.login3(new LoginRequestBody(email, password))
-                .c(new Continuation<LoginResponse, Task<Rider>>() {
+                .onSuccessTask(new Continuation<LoginResponse, Task<Rider>>() {
                     @Override
-                    public Task<Rider> a(Task<LoginResponse> loginResponseTask) {
+                    public Task<Rider> then(Task<LoginResponse> loginResponseTask) {
                         // Save the token.
-                        Graph.currentRiderManager().setToken(loginResponseTask.e().getToken());
+                        Graph.currentRiderManager().saveToken(loginResponseTask.getResult().getToken());
                         // Fetch the profile via the API.
                         return RalsaLioApiClient.getProfile3();
                     }
                 })
-                .b(new Continuation<Rider, Task<Void>>() {
+                .continueWithTask(new Continuation<Rider, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<Rider> riderTask) {
+                    public Task<Void> then(Task<Rider> riderTask) {
                         hideBlockingDialog();
-                        if (riderTask.d()) {
-                            Exception error = riderTask.f();
+                        if (riderTask.isFaulted()) {
+                            Exception error = riderTask.getError();
                             new MaterialDialog.Builder(SignInActivity.this)
-                                    .a(R.string.title_signInFailed)
-                                    .b(error instanceof DivvyUnauthorizedException ?
+                                    .title(R.string.title_signInFailed)
+                                    .content(error instanceof DivvyUnauthorizedException ?
                                             getString(R.string.error_invalidCredentials) :
                                             error.getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .b()
+                                    .positiveText(android.R.string.ok)
+                                    .build()
                                     .show();
-                        } else if (riderTask.b()) {
+                        } else if (riderTask.isCompleted()) {
                             // The rider is stored before the dispatcher starts, so it is set when
                             // the next screen opens.
-                            Graph.currentRiderManager().setRider(riderTask.e());
+                            Graph.currentRiderManager().saveRider(riderTask.getResult());
                             startActivity(DispatcherActivity.newIntent(SignInActivity.this));
                         }
-                        return riderTask.i();
+                        return riderTask.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -124,7 +124,7 @@ public class SignInActivity extends AbsSignInActivity {
         facebookLoginHelper.login(this, new SocialSignInCallback() {
             @Override
             public void onSignedIn(Rider rider) {
-                Graph.currentRiderManager().setRider(rider);
+                Graph.currentRiderManager().saveRider(rider);
                 startActivity(DispatcherActivity.newIntent(SignInActivity.this));
             }
 
@@ -139,10 +139,10 @@ public class SignInActivity extends AbsSignInActivity {
                 hideBlockingDialog();
                 if (error != null) {
                     new MaterialDialog.Builder(SignInActivity.this)
-                            .a(R.string.title_signInFailed)
-                            .b(error.getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .title(R.string.title_signInFailed)
+                            .content(error.getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
                 }
             }

@@ -73,7 +73,7 @@ public class SignUpActivity extends AbsSignUpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -121,24 +121,24 @@ public class SignUpActivity extends AbsSignUpActivity {
             if (verificationTokens.get(rider.getMobile()) == null) {
                 showBlockingDialog(R.string.dialog_please_wait);
                 RalsaLioApiClient.requestMobileVerification3(rider.getMobile())
-                        .b(new Continuation<DivvyDefaultResponse, Task<Void>>() {
+                        .continueWithTask(new Continuation<DivvyDefaultResponse, Task<Void>>() {
                             @Override
-                            public Task<Void> a(Task<DivvyDefaultResponse> divvyDefaultResponseTask) {
+                            public Task<Void> then(Task<DivvyDefaultResponse> divvyDefaultResponseTask) {
                                 hideBlockingDialog();
-                                if (divvyDefaultResponseTask.d()) {
+                                if (divvyDefaultResponseTask.isFaulted()) {
                                     new MaterialDialog.Builder(SignUpActivity.this)
-                                            .b(divvyDefaultResponseTask.f().getLocalizedMessage())
-                                            .d(android.R.string.ok)
-                                            .b()
+                                            .content(divvyDefaultResponseTask.getError().getLocalizedMessage())
+                                            .positiveText(android.R.string.ok)
+                                            .build()
                                             .show();
-                                } else if (divvyDefaultResponseTask.b()) {
+                                } else if (divvyDefaultResponseTask.isCompleted()) {
                                     // Request code 2 is handled in onActivityResult, which stores
                                     // the token and then advances the step.
                                     startActivityForResult(MobileVerificationActivity.newIntent(SignUpActivity.this), 2);
                                 }
-                                return divvyDefaultResponseTask.i();
+                                return divvyDefaultResponseTask.makeVoid();
                             }
-                        }, Task.b);
+                        }, Task.UI_THREAD_EXECUTOR);
             } else {
                 nextStep();
             }
@@ -169,49 +169,49 @@ public class SignUpActivity extends AbsSignUpActivity {
         final Capture<String> profilePicCapture = new Capture<>(rider.getProfilePic());
         showBlockingDialog(R.string.dialog_signing_up);
         uploadProfilePicture(profilePicCapture.get())
-                .c(new Continuation<String, Task<Object>>() {
+                .onSuccessTask(new Continuation<String, Task<Object>>() {
                     @Override
-                    public Task<Object> a(Task<String> stringTask) {
-                        rider.setProfilePic(stringTask.e());
+                    public Task<Object> then(Task<String> stringTask) {
+                        rider.setProfilePic(stringTask.getResult());
                         String verificationToken = verificationTokens.get(rider.getMobile());
                         return RalsaLioApiClient.register3(rider, verificationToken);
                     }
                 })
-                .c(new Continuation<Object, Task<LoginResponse>>() {
+                .onSuccessTask(new Continuation<Object, Task<LoginResponse>>() {
                     @Override
-                    public Task<LoginResponse> a(Task<Object> registrationTask) {
+                    public Task<LoginResponse> then(Task<Object> registrationTask) {
                         return RalsaLioApiClient.login3(new LoginRequestBody(rider.getEmail(), rider.getPassword()));
                     }
                 })
-                .c(new Continuation<LoginResponse, Task<Rider>>() {
+                .onSuccessTask(new Continuation<LoginResponse, Task<Rider>>() {
                     @Override
-                    public Task<Rider> a(Task<LoginResponse> loginResponseTask) {
+                    public Task<Rider> then(Task<LoginResponse> loginResponseTask) {
                         // Save the token.
-                        Graph.currentRiderManager().setToken(loginResponseTask.e().getToken());
+                        Graph.currentRiderManager().saveToken(loginResponseTask.getResult().getToken());
                         // Fetch the profile via the API.
                         return RalsaLioApiClient.getProfile3();
                     }
                 })
-                .b(new Continuation<Rider, Task<Void>>() {
+                .continueWithTask(new Continuation<Rider, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<Rider> riderTask) {
+                    public Task<Void> then(Task<Rider> riderTask) {
                         hideBlockingDialog();
-                        if (riderTask.d()) {
+                        if (riderTask.isFaulted()) {
                             // Restores the original source after a failure, so a later retry
                             // uploads from it again.
                             rider.setProfilePic(profilePicCapture.get());
                             new MaterialDialog.Builder(SignUpActivity.this)
-                                    .a(R.string.title_signUpFailed)
-                                    .b(riderTask.f().getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .c();
-                        } else if (riderTask.b()) {
-                            Graph.currentRiderManager().setRider(riderTask.e());
+                                    .title(R.string.title_signUpFailed)
+                                    .content(riderTask.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .show();
+                        } else if (riderTask.isCompleted()) {
+                            Graph.currentRiderManager().saveRider(riderTask.getResult());
                             // Request code 1 opens the dispatcher in onActivityResult whatever the
                             // result code.
                             startActivityForResult(AddPaymentActivity.newIntent(SignUpActivity.this, true), 1);
                         }
-                        return riderTask.i();
+                        return riderTask.makeVoid();
                     }
                 });
     }
@@ -221,7 +221,7 @@ public class SignUpActivity extends AbsSignUpActivity {
      * for Cloudinary to fetch. Anything else is opened as a content URI.
      */
     private Task<String> uploadProfilePicture(final String picSource) {
-        return Task.a(new Callable<String>() {
+        return Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws IOException {
                 String urlString;
@@ -264,30 +264,30 @@ public class SignUpActivity extends AbsSignUpActivity {
                         public void run() {
                             showBlockingDialog(R.string.dialog_verifying);
                             RalsaLioApiClient.getRegistrationToken3(rider.getMobile(), verificationCode)
-                                    .b(new Continuation<VerificationTokenResponse, Task<Void>>() {
+                                    .continueWithTask(new Continuation<VerificationTokenResponse, Task<Void>>() {
                                         @Override
-                                        public Task<Void> a(Task<VerificationTokenResponse> verificationTokenResponseTask) {
+                                        public Task<Void> then(Task<VerificationTokenResponse> verificationTokenResponseTask) {
                                             hideBlockingDialog();
-                                            if (verificationTokenResponseTask.d()) {
+                                            if (verificationTokenResponseTask.isFaulted()) {
                                                 // Skips the dialog and the token store once the
                                                 // activity is finishing.
                                                 if (!isFinishing()) {// Still attached
                                                     new MaterialDialog.Builder(SignUpActivity.this)
-                                                            .b(R.string.error_incorrectVerificationCode)
-                                                            .b()
+                                                            .content(R.string.error_incorrectVerificationCode)
+                                                            .build()
                                                             .show();
                                                 }
-                                            } else if (verificationTokenResponseTask.b()) {
+                                            } else if (verificationTokenResponseTask.isCompleted()) {
                                                 if (!isFinishing()) {// Still attached
                                                     // The token is keyed by the mobile number at the
                                                     // moment the result arrives.
-                                                    verificationTokens.put(rider.getMobile(), verificationTokenResponseTask.e().token);
+                                                    verificationTokens.put(rider.getMobile(), verificationTokenResponseTask.getResult().token);
                                                     nextStep();
                                                 }
                                             }
-                                            return verificationTokenResponseTask.i();
+                                            return verificationTokenResponseTask.makeVoid();
                                         }
-                                    }, Task.b);
+                                    }, Task.UI_THREAD_EXECUTOR);
                         }
                     });
                 }

@@ -88,7 +88,7 @@ public class SignUpCredentialsFragment extends AbsSignUpCredentialsFragment {
         facebookLoginHelper.login(this, new SocialSignInCallback() {
             @Override
             public void onSignedIn(Rider rider) {
-                Graph.currentRiderManager().setRider(rider);
+                Graph.currentRiderManager().saveRider(rider);
                 startActivity(DispatcherActivity.newIntent(getActivity()));
             }
 
@@ -103,10 +103,10 @@ public class SignUpCredentialsFragment extends AbsSignUpCredentialsFragment {
                 hideBlockingDialog();
                 if (error != null) {
                     new MaterialDialog.Builder(getActivity())
-                            .a(R.string.title_signUpFailed)
-                            .b(error.getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .title(R.string.title_signUpFailed)
+                            .content(error.getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
                 }
             }
@@ -130,25 +130,25 @@ public class SignUpCredentialsFragment extends AbsSignUpCredentialsFragment {
         data.putString("email", email);
         data.putString("password", password);
         data.putString("mobile", mobile);
-        submitStepData(data);
+        notifyStepCompleted(data);
     }
 
     @Override
     protected void onCredentialsSubmit(final String email, final String mobile, final String password) {
         showBlockingDialog(R.string.dialog_validating);
         RalsaLioApiClient.checkAccountExists3(new AccountExistsCheckRequestBody(email, mobile))
-                .a(new Continuation<AccountExistsCheckResponse, Object>() {
+                .continueWith(new Continuation<AccountExistsCheckResponse, Object>() {
                     @Override
-                    public Object a(Task<AccountExistsCheckResponse> task) {
+                    public Object then(Task<AccountExistsCheckResponse> task) {
                         hideBlockingDialog();
-                        if (task.d()) {
+                        if (task.isFaulted()) {
                             new MaterialDialog.Builder(getActivity())
-                                    .b(task.f().getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .b()
+                                    .content(task.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .build()
                                     .show();
-                        } else if (task.b()) {
-                            AccountExistsCheckResponse accountExistsCheckResponse = task.e();
+                        } else if (task.isCompleted()) {
+                            AccountExistsCheckResponse accountExistsCheckResponse = task.getResult();
                             // When both are taken, both errors are shown. The step is submitted
                             // only when neither is taken.
                             if (accountExistsCheckResponse.isEmailTaken() || accountExistsCheckResponse.isMobileTaken()) {
@@ -162,8 +162,8 @@ public class SignUpCredentialsFragment extends AbsSignUpCredentialsFragment {
                                 onCredentialsUpdated(email, password, mobile);
                             }
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

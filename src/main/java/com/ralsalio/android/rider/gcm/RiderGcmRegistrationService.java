@@ -46,12 +46,12 @@ public class RiderGcmRegistrationService extends GcmRegistrationService {
         udpatedRiderProfile.setAndroidDeviceToken(token);
 
         return RalsaLioApiClient.updateRiderProfile3(udpatedRiderProfile)
-                .c(new Continuation<Object, Task<Void>>() {
+                .onSuccessTask(new Continuation<Object, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<Object> riderProfileTask) throws Exception {
                         // Writes back the stored rider, whose token was already set above.
-                        Graph.currentRiderManager().setRider(rider);
-                        return riderProfileTask.i();
+                        Graph.currentRiderManager().saveRider(rider);
+                        return riderProfileTask.makeVoid();
                     }
                 });
     }

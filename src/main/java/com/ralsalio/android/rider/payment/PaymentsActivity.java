@@ -98,21 +98,21 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
      * or deleted, so the list and default card follow the server.
      */
     protected void loadPaymentMethods() {
-        RalsaLioApiClient.getPaymentMethods3().a(new Continuation<PaymentMethodsResponse, Object>() {
+        RalsaLioApiClient.getPaymentMethods3().continueWith(new Continuation<PaymentMethodsResponse, Object>() {
             @Override
-            public Object a(Task<PaymentMethodsResponse> task) {
+            public Object then(Task<PaymentMethodsResponse> task) {
 
-                // One branch shows the localized message of task.f() in a dialog. The other stores
+                // One branch shows the localized message of task.getError() in a dialog. The other stores
                 // the default card and fills the list.
-                if (task.d()) {
+                if (task.isFaulted()) {
                     new MaterialDialog.Builder(PaymentsActivity.this)
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
                 }
-                else if (task.b()) {
-                    PaymentMethodsResponse paymentMethods = task.e();
+                else if (task.isCompleted()) {
+                    PaymentMethodsResponse paymentMethods = task.getResult();
                     // Keeping this current lets onCardSelected and onBackPressed compare against,
                     // and return, the latest default.
                     defaultCard = paymentMethods.getDefaultCard();
@@ -120,9 +120,9 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
                 }
 
 
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

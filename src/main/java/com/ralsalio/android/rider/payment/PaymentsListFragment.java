@@ -94,11 +94,11 @@ public class PaymentsListFragment extends BaseFragment {
         public boolean onLongClick(final View view) {
             final int position = (int)view.getTag();
             new MaterialDialog.Builder(getActivity())
-                    .a(2131165538)
-                    .a(new CharSequence[]{getString(2131165277)})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(2131165538)
+                    .items(new CharSequence[]{getString(2131165277)})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             // Only one option is offered, so index 0 is the delete entry.
                             switch (which) {
                                 case 0:
@@ -107,7 +107,7 @@ public class PaymentsListFragment extends BaseFragment {
                             }
                         }
                     })
-                    .c();
+                    .show();
             return true;
         }
     }
@@ -234,16 +234,16 @@ public class PaymentsListFragment extends BaseFragment {
     final void confirmDelete(final int position) {
         Card card = cards.get(position);
         new MaterialDialog.Builder(getActivity())
-                .b(getString(2131165330,card.getLast4()))
-                .d(2131165277)
-                .e(R.string.button_cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(getString(2131165330,card.getLast4()))
+                .positiveText(2131165277)
+                .negativeText(R.string.button_cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         deleteCard(position);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -253,24 +253,24 @@ public class PaymentsListFragment extends BaseFragment {
     final void deleteCard(int position) {
         final Card card = cards.get(position);
         showProgressDialog(2131165331);
-        RalsaLioApiClient.removePaymentMethod3(card.getId()).b(new Continuation<Object, Task<Void>>() {
+        RalsaLioApiClient.removePaymentMethod3(card.getId()).continueWithTask(new Continuation<Object, Task<Void>>() {
             @Override
-            public Task<Void> a(Task<Object> task) {
+            public Task<Void> then(Task<Object> task) {
                 // Hidden first so that no progress dialog is left behind an error dialog.
                 hideProgressDialog();
 
-                if (task.d()) {
+                if (task.isFaulted()) {
                     new MaterialDialog.Builder(getActivity())
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .c();
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .show();
                 }
-                else if(task.b()) {
+                else if(task.isCompleted()) {
                     listener.onCardDeleted(card);
                 }
 
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

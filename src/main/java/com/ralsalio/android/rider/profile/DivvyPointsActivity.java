@@ -67,25 +67,25 @@ public class DivvyPointsActivity extends BaseActivity {
 
     private void loadPoints() {
         RalsaLioApiClient.getMyPoints3()
-                .b(new Continuation<MyPointsResponse, Task<Void>>() {
+                .continueWithTask(new Continuation<MyPointsResponse, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<MyPointsResponse> task) {
-                        if (task.d()) {
+                    public Task<Void> then(Task<MyPointsResponse> task) {
+                        if (task.isFaulted()) {
                             new MaterialDialog.Builder(DivvyPointsActivity.this)
-                                    .b(task.f().getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .b()
+                                    .content(task.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .build()
                                     .show();
-                        } else if (task.b()) {
-                            MyPointsResponse myPointsResponse = task.e();
+                        } else if (task.isCompleted()) {
+                            MyPointsResponse myPointsResponse = task.getResult();
                             // "%.0f" shows the balance with no decimals, rounding half up, so 12.5
                             // shows as "13".
                             mTextViewDivvyPoints.setText(
                                     String.format("%.0f", myPointsResponse.getBalance()));
                         }
 
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

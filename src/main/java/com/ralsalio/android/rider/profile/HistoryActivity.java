@@ -58,25 +58,25 @@ public class HistoryActivity extends BaseActivity implements RidesListFragment.O
 
     protected void loadHistory() {
         RalsaLioApiClient.getHistory3()
-                .a(new Continuation<List<Ride>, Object>() {
+                .continueWith(new Continuation<List<Ride>, Object>() {
                     @Override
-                    public Object a(Task<List<Ride>> task) {
-                        if (task.d()) {
+                    public Object then(Task<List<Ride>> task) {
+                        if (task.isFaulted()) {
                             new MaterialDialog.Builder(HistoryActivity.this)
-                                    .b(task.f().getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .b()
+                                    .content(task.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .build()
                                     .show();
-                        } else if (task.b()) {
+                        } else if (task.isCompleted()) {
                             // label_no_history is handed to the fragment together with the rides.
                             ridesFragment.setRidesWithMessage(
-                                    task.e(),
+                                    task.getResult(),
                                     R.string.label_no_history
                             );
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.cloudinary.Cloudinary;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.ralsalio.android.common.R;
 import com.ralsalio.android.common.api.DivvyDefaultResponse;
 import com.ralsalio.android.common.app.BaseActivity;
@@ -198,7 +199,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void populateFields() {
-        rider = Graph.getRiderStore().getRider();
+        rider = Graph.currentRiderManager().getRider();
 
         assert rider != null;
 
@@ -214,7 +215,7 @@ public class ProfileActivity extends BaseActivity {
         // Both setText calls below fire the change watchers, which is why populateFields clears
         // the flags at its end.
         mEditTextMobile.setText("");
-        mEditTextMobile.setText(PhoneNumberHelper.format(rider.getMobile()));
+        mEditTextMobile.setText(PhoneNumberHelper.formatNumber(rider.getMobile(), Locale.US.getCountry(), PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
 
         // Riders with a Facebook id have no password row.
         if (rider.getFacebookId() != null) {
@@ -370,15 +371,15 @@ public class ProfileActivity extends BaseActivity {
     private void discardEdits() {
         if (hasChanges) {
             new MaterialDialog.Builder(this)
-                .b(R.string.dialog_discardChanges)
-                .d(R.string.button_discard)
-                .e(R.string.button_cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.dialog_discardChanges)
+                .positiveText(R.string.button_discard)
+                .negativeText(R.string.button_cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         showViewMode();
                     }
-                }).b().show();
+                }).build().show();
         } else {
             showViewMode();
         }
@@ -397,11 +398,11 @@ public class ProfileActivity extends BaseActivity {
                 final String currentPassword = mEditTextPassword.getText().toString();
 
                 new MaterialDialog.Builder(this)
-                    .a(R.string.title_confirmPassword)
-                    .b(R.string.dialog_confirmPassword)
-                    .d(R.string.button_confirm)
-                    .e(R.string.button_cancel)
-                    .f(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                    .title(R.string.title_confirmPassword)
+                    .content(R.string.dialog_confirmPassword)
+                    .positiveText(R.string.button_confirm)
+                    .negativeText(R.string.button_cancel)
+                    .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .input(null, null, false, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -413,7 +414,7 @@ public class ProfileActivity extends BaseActivity {
                                 saveProfile();
                             }
                         }
-                    }).b().show();
+                    }).build().show();
             } else {
                 validateAndSubmit();
             }
@@ -533,38 +534,38 @@ public class ProfileActivity extends BaseActivity {
         showBlockingDialog(R.string.dialog_please_wait);
 
         // Sends the trimmed number as shown in the field, formatting included.
-        RalsaLioApiClient.requestMobileVerification3(mobile).b(new Continuation<DivvyDefaultResponse, Task<Void>>() {
+        RalsaLioApiClient.requestMobileVerification3(mobile).continueWithTask(new Continuation<DivvyDefaultResponse, Task<Void>>() {
             @Override
             public Task<Void> then(@NonNull final Task<DivvyDefaultResponse> task) {
                 hideBlockingDialog();
 
-                if (task.d()) {
+                if (task.isFaulted()) {
                     new MaterialDialog.Builder(ProfileActivity.this)
-                        .b(task.f().getLocalizedMessage())
-                        .d(android.R.string.ok)
-                        .b().show();
-                } else if (task.b()) {
+                        .content(task.getError().getLocalizedMessage())
+                        .positiveText(android.R.string.ok)
+                        .build().show();
+                } else if (task.isCompleted()) {
                     // The result comes back to onActivityResult under REQUEST_CODE_VERIFY_MOBILE.
                     startActivityForResult(MobileVerificationActivity.newIntent(ProfileActivity.this), REQUEST_CODE_VERIFY_MOBILE);
                 }
 
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void updateProfile() {
         showBlockingDialog(R.string.dialog_updating);
 
         // Yields null when the photo is unchanged and an empty URL when it was removed
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // Each upload gets a fresh random public_id, so a new photo never reuses an
                 // earlier name.
                 if (photoChanged) {
                     if (photoHandler.hasPhoto()) {
-                        Cloudinary cloudinary = new Cloudinary(Graph.getAppConfig().getCloudinaryConfig());
+                        Cloudinary cloudinary = new Cloudinary(Graph.currentEnvironmentManager().getCloudinaryConfig());
 
                         InputStream inputStream = getContentResolver().openInputStream(photoHandler.getPhotoUri());
                         Map<String, String> params = new HashMap<>();
@@ -577,37 +578,37 @@ public class ProfileActivity extends BaseActivity {
                     return null;
                 }
             }
-        }).c(new Continuation<String, Task<Object>>() {
+        }).onSuccessTask(new Continuation<String, Task<Object>>() {
             @Override
             public Task<Object> then(@NonNull Task<String> task) {
                 // Leaves the profile picture out of the update unless it was changed or removed.
                 if (photoChanged) {
-                    updatedRider.setProfilePic(task.e());
+                    updatedRider.setProfilePic(task.getResult());
                 }
 
                 return RalsaLioApiClient.updateRiderProfile3(updatedRider);
             }
-        }).b(new Continuation<Object, Task<Void>>() {
+        }).continueWithTask(new Continuation<Object, Task<Void>>() {
             @Override
             public Task<Void> then(@NonNull final Task<Object> task) {
                 hideBlockingDialog();
 
-                if (task.d()) {
+                if (task.isFaulted()) {
                     new MaterialDialog.Builder(ProfileActivity.this)
-                        .a(R.string.title_profileUpdateFailed)
-                        .b(task.f().getLocalizedMessage())
-                        .d(android.R.string.ok)
-                        .b().show();
-                } else if (task.b()) {
+                        .title(R.string.title_profileUpdateFailed)
+                        .content(task.getError().getLocalizedMessage())
+                        .positiveText(android.R.string.ok)
+                        .build().show();
+                } else if (task.isCompleted()) {
                     // The local rider is stored only after the server accepts the update.
-                    Graph.getRiderStore().setRider(rider);
+                    Graph.currentRiderManager().saveRider(rider);
 
                     showViewMode();
                 }
 
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -667,9 +668,9 @@ public class ProfileActivity extends BaseActivity {
             request = requestManager.load(Integer.valueOf(2130837584));
         }
 
-        request.h()
-            .a(photoSize, photoSize)
-            .a()
+        request.asBitmap()
+            .override(photoSize, photoSize)
+            .centerCrop()
             .into(new CircularImageViewGlideTarget(mImageViewProfilePhoto));
     }
 }

@@ -78,41 +78,41 @@ public class PromotionsActivity extends BaseActivity {
             // first step.
             showBlockingDialog(R.string.dialog_please_wait);
             RalsaLioApiClient.applyPromotionCode3(enteredCode)
-                    .b(new Continuation<ApplyCodeResponse, Task<Void>>() {
+                    .continueWithTask(new Continuation<ApplyCodeResponse, Task<Void>>() {
                         @Override
-                        public Task<Void> a(Task<ApplyCodeResponse> task) {
+                        public Task<Void> then(Task<ApplyCodeResponse> task) {
                             // Hidden before any branch runs, so the dialog goes away on error, on
                             // success and on any other outcome.
                             hideBlockingDialog();
-                            if (task.d()) {
-                                Exception error = task.f();
+                            if (task.isFaulted()) {
+                                Exception error = task.getError();
                                 new MaterialDialog.Builder(PromotionsActivity.this)
-                                        .b(error.getLocalizedMessage())
-                                        .d(android.R.string.ok)
-                                        .b()
+                                        .content(error.getLocalizedMessage())
+                                        .positiveText(android.R.string.ok)
+                                        .build()
                                         .show();
-                            } else if (task.b()) {
-                                ApplyCodeResponse result = task.e();
+                            } else if (task.isCompleted()) {
+                                ApplyCodeResponse result = task.getResult();
                                 new MaterialDialog.Builder(PromotionsActivity.this)
-                                        .a(R.string.label_congratulations)
-                                        .b(false)
-                                        .b(result.getPromoMessage())
-                                        .d(android.R.string.ok)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .title(R.string.label_congratulations)
+                                        .autoDismiss(false)
+                                        .content(result.getPromoMessage())
+                                        .positiveText(android.R.string.ok)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 dialog.dismiss();
                                                 // The dialog is dismissed before finishing so it is
                                                 // not left attached to a finishing activity.
                                                 ActivityCompat.finishAfterTransition(PromotionsActivity.this);
                                             }
                                         })
-                                        .b()
+                                        .build()
                                         .show();
                             }
-                            return task.i();
+                            return task.makeVoid();
                         }
-                    }, Task.b);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

@@ -76,24 +76,24 @@ public class ReferralActivity extends BaseActivity {
 
     private void loadReferral() {
         RalsaLioApiClient.getReferralCode3()
-                .b(new Continuation<Referral, Task<Void>>() {
+                .continueWithTask(new Continuation<Referral, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<Referral> task) {
-                        if (task.d()) {
+                    public Task<Void> then(Task<Referral> task) {
+                        if (task.isFaulted()) {
                             new MaterialDialog.Builder(ReferralActivity.this)
-                                    .b(task.f().getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .b()
+                                    .content(task.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .build()
                                     .show();
-                        } else if (task.b()) {
+                        } else if (task.isCompleted()) {
                             // Stored before it is displayed, so sharing uses the same code the
                             // screen shows.
-                            referral = task.e();
+                            referral = task.getResult();
                             mTextViewReferralCode.setText(referral.getCode());
                         }
 
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -49,10 +49,10 @@ public class DriversNearbyThread extends Thread {
                 if (tier != null) {
                     try {
                         Task<NearbyDriverPosition[]> task = RalsaLioApiClient.getDriversAtLocation3(location, 25, tier.getCode());
-                        task.g();
-                        if (!task.d()) {
-                            if (task.b()) {
-                                final NearbyDriverPosition[] positions = task.e();
+                        task.waitForCompletion();
+                        if (!task.isFaulted()) {
+                            if (task.isCompleted()) {
+                                final NearbyDriverPosition[] positions = task.getResult();
                                 if (positions != null) {
                                     // Check to see if we're looking at the same tier
                                     if (TextUtils.equals(this.tier.getCode(), tier.getCode())) {

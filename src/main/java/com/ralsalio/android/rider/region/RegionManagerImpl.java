@@ -103,35 +103,35 @@ public class RegionManagerImpl implements RegionManager {
         // Besides returning the region, this updates the region field: a success stores it and
         // error code 205 sets it to null.
         return RalsaLioApiClient.getCurrentRegion3(location)
-            .b(new Continuation<Region, Task<Region>>() {
+            .continueWithTask(new Continuation<Region, Task<Region>>() {
                 @Override
                 public Task<Region> then(Task<Region> task) throws Exception {
                     Task<Region> result;
 
-                    if (task.d()) {
+                    if (task.isFaulted()) {
                         // Some error occurred
-                        Exception error = task.f();
+                        Exception error = task.getError();
                         if (error instanceof DivvyException) {
                             // Check to see if this was the region 205 error (right now location is too far from closest region)
                             DivvyException divvyException = (DivvyException) error;
                             if (divvyException.getCode() == 205) {
                                 region = null;
-                                result = Task.a((Region) null);
+                                result = Task.forResult((Region) null);
                             } else {
-                                result = Task.a(error);
+                                result = Task.forError(error);
                             }
                         } else {
-                            result = Task.a(error);
+                            result = Task.forError(error);
                         }
-                    } else if (task.b()) {
-                        region = task.e();
-                        result = Task.a(region);
+                    } else if (task.isCompleted()) {
+                        region = task.getResult();
+                        result = Task.forResult(region);
                     } else {
-                        result = Task.h();
+                        result = Task.cancelled();
                     }
                     return result;
                 }
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -228,11 +228,11 @@ public class RegionManagerImpl implements RegionManager {
         // read would see the new value.
         final Region previousRegion = region;
 
-        findRegion(location).c(new Continuation<Region, Task<Void>>() {
+        findRegion(location).onSuccessTask(new Continuation<Region, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Region> task) throws Exception {
                 Task<Void> result;
-                Region region = task.e();
+                Region region = task.getResult();
 
                 if (region != null) {
                     // A refetch that returns a region of the same name stays silent.
@@ -249,10 +249,10 @@ public class RegionManagerImpl implements RegionManager {
                     }
                 }
 
-                result = task.i();
+                result = task.makeVoid();
                 return result;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 }

@@ -273,10 +273,10 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             resetRide();
         }
 
-        RalsaLioApiClient.getCurrentState3().c(new Continuation<ActiveRideState, Object>() {
+        RalsaLioApiClient.getCurrentState3().onSuccess(new Continuation<ActiveRideState, Object>() {
             @Override
             public Object then(Task<ActiveRideState> task) throws Exception {
-                ActiveRideState result = task.e();
+                ActiveRideState result = task.getResult();
                 // A server state counts as an active ride only when ride, driver and invoice info
                 // are all present. An existing active screen is updated in place. Otherwise the
                 // screen relaunches as a new task in active-ride mode, without a transition
@@ -293,9 +293,9 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                         ActivityCompat.finishAfterTransition(CreateRideActivity.this);
                     }
                 }
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
     @Override
     public void onNearbyDriversChanged(NearbyDriverPosition[] drivers, RideTier rideTier) {
         if (googleMap != null) {
-            googleMap.b();
+            googleMap.clear();
             if (drivers != null) {
                 // One icon is generated per update and shared by all driver markers. A null array
                 // leaves no driver markers drawn.
@@ -454,11 +454,11 @@ public class CreateRideActivity extends AbsDivvyMapActivity
     public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
 
         // center the map on the initial position if one is available
         if (mapCenter != null) {
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(mapCenter, 14f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, 14f));
         }
 
         // Only state -1 (home) and state 0 (search) set a mode here. Any other stored state leaves
@@ -496,7 +496,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                 break;
             case R.id.nav_history:
                 // start activity ride history
-                startActivity(HistoryActivity.createIntent(this));
+                startActivity(HistoryActivity.newIntent(this));
                 break;
             case R.id.nav_account:
                 // start activity manage Profile
@@ -529,42 +529,42 @@ public class CreateRideActivity extends AbsDivvyMapActivity
 
     void setupLayoutTransitions() {
         new MaterialDialog.Builder(this)
-                .b(R.string.dialog_signOutConfirmation)
-                .d(R.string.button_signOut)
-                .e(R.string.button_cancel)
+                .content(R.string.dialog_signOutConfirmation)
+                .positiveText(R.string.button_signOut)
+                .negativeText(R.string.button_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         createLayoutTransition();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
     void createLayoutTransition() {
         showBlockingDialog(R.string.dialog_signing_out);
-        RalsaLioApiClient.logout3().b(new Continuation<DivvyDefaultResponse, Object>() {
+        RalsaLioApiClient.logout3().continueWith(new Continuation<DivvyDefaultResponse, Object>() {
             @Override
             public Object then(Task<DivvyDefaultResponse> task) throws Exception {
                 // The blocking dialog is hidden before either outcome is handled. One branch shows
                 // the error message, and the other clears the rider and returns to
                 // DispatcherActivity.
                 hideBlockingDialog();
-                if (task.d()) {
+                if (task.isFaulted()) {
                     new MaterialDialog.Builder(CreateRideActivity.this)
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
-                } else if (task.b()) {
-                    Graph.currentRiderManager().clear();
+                } else if (task.isCompleted()) {
+                    Graph.currentRiderManager().clearSession();
                     startActivity(DispatcherActivity.newIntent(CreateRideActivity.this));
                     ActivityCompat.finishAfterTransition(CreateRideActivity.this);
                 }
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -612,7 +612,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             }
             googleMap.setPadding(0, 0, 0, padding);
             if (mapCenter != null) {
-                googleMap.a(CameraUpdateFactory.newLatLng(mapCenter));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(mapCenter));
             }
         }
     }
@@ -651,7 +651,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
      * widget's text. A null second position draws the first marker only.
      */
     private void showRouteMarkers(LatLng source, @Nullable LatLng destination) {
-        googleMap.b();
+        googleMap.clear();
         googleMap.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.to_black))
                 .position(source));
@@ -668,8 +668,8 @@ public class CreateRideActivity extends AbsDivvyMapActivity
 
     private void startLocationUpdates() {
         LocationRequest req = LocationRequest.create()
-                .a(TimeUnit.SECONDS.toMillis(5))
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                .setInterval(TimeUnit.SECONDS.toMillis(5))
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), req, this);
     }
 
@@ -713,7 +713,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
 
     private void startRideRequest() {
         // stores the current ride and starts the request ride activity
-        Graph.currentLocalStorage().put(CURRENT_RIDE, currentRide);
+        Graph.currentLocalStorage().save(CURRENT_RIDE, currentRide);
         startActivityForResult(RequestRideActivity.createIntent(this, currentRide),
                 RC_REQUEST_RIDE);
     }
@@ -722,7 +722,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         if (isPickupMode) {
             LatLng lastLocation = getLastLocation();
             if (lastLocation != null) {
-                googleMap.b(CameraUpdateFactory.newLatLng(lastLocation));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(lastLocation));
             }
         }
     }
@@ -736,7 +736,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             // search pickup (start search activity)
             Intent searchIntent = new PlaceSearchActivity.IntentBuilder()
                     .setHint(R.string.hint_pickup)
-                    .setBounds2(new LatLngBounds.Builder().include(googleMap.a().target).build())
+                    .setBounds(new LatLngBounds.Builder().include(googleMap.getCameraPosition().target).build())
                     .build(this);
             startActivityForResult(searchIntent, RC_SEARCH_PICKUP);
         } else {
@@ -755,7 +755,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             // search destination (start search activity)
             Intent searchIntent = new PlaceSearchActivity.IntentBuilder()
                     .setHint(R.string.hint_destination)
-                    .setBounds2(new LatLngBounds.Builder().include(googleMap.a().target).build())
+                    .setBounds(new LatLngBounds.Builder().include(googleMap.getCameraPosition().target).build())
                     .build(this);
             startActivityForResult(searchIntent, RC_SEARCH_DESTINATION);
         } else {
@@ -785,7 +785,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
     }
 
     void cancelDestination() {
-        googleMap.b();
+        googleMap.clear();
         currentRide.setDestination(null);
         showHomeMode();
     }
@@ -796,23 +796,23 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         // slide again, and the error is shown. On the other, the screen relaunches in the creation
         // flow.
         RalsaLioApiClient.cancelRide3(activeRideState.getRideInfo().getId())
-                .b(new Continuation<Object, Object>() {
+                .continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) throws Exception {
                         hideBlockingDialog();
-                        if (task.d()) {
+                        if (task.isFaulted()) {
                             mActiveRideView.reset();
                             new MaterialDialog.Builder(CreateRideActivity.this)
-                                    .b(task.f().getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .b()
+                                    .content(task.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .build()
                                     .show();
-                        } else if (task.b()) {
+                        } else if (task.isCompleted()) {
                             startActivity(CreateRideActivity.createIntent(
                                     CreateRideActivity.this, true, mapCenter, null, defaultCard));
                             ActivityCompat.finishAfterTransition(CreateRideActivity.this);
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
                 });
     }
@@ -878,16 +878,16 @@ public class CreateRideActivity extends AbsDivvyMapActivity
 
         if (googleMap != null) {
             googleMap.setOnCameraChangeListener(pinLocationChangeListener);
-            googleMap.a(false);
+            googleMap.setMyLocationEnabled(false);
             enableMapScroll();
             pinLocationChangeListener.markPendingUpdate();
 
             // The new camera shifts longitude by 0.005 degrees and passes the read value plus one
             // as zoom. For example, 14 becomes 15.
-            float zoom = googleMap.a().b + 1f;
+            float zoom = googleMap.getCameraPosition().zoom + 1f;
             LatLng latLng = new LatLng(
-                    googleMap.a().target.a,
-                    googleMap.a().target.b + 0.005);
+                    googleMap.getCameraPosition().target.latitude,
+                    googleMap.getCameraPosition().target.longitude + 0.005);
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom),
                     300, null);
         }
@@ -926,10 +926,10 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         if (googleMap != null) {
-            googleMap.b();
+            googleMap.clear();
             googleMap.setOnCameraChangeListener(pinLocationChangeListener);
             enableMapScroll();
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
 
             if (moveTo) {
                 LatLng latLng;
@@ -937,7 +937,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                     latLng = currentRide.getPickupLocation().getLatLng();
                     pinLocationChangeListener.markPendingUpdate();
                 } else {
-                    latLng = googleMap.a().target;
+                    latLng = googleMap.getCameraPosition().target;
                 }
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f), 300, null);
             }
@@ -1011,7 +1011,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
 
     private void showPickupMarkers() {
         mPinWidgetAdvanced.setPinResource(R.drawable.to_white);
-        googleMap.b();
+        googleMap.clear();
         com.ralsalio.android.common.model.Location location = currentRide.getPickupLocation();
         if (location != null) {
             googleMap.addMarker(new MarkerOptions()
@@ -1021,13 +1021,13 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         location = currentRide.getDestination();
         if (location != null) {
             pinLocationChangeListener.markPendingUpdate();
-            googleMap.a(CameraUpdateFactory.newLatLng(location.getLatLng()));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(location.getLatLng()));
         }
     }
 
     private void showDestinationMarkers() {
         mPinWidgetAdvanced.setPinResource(R.drawable.from_white);
-        googleMap.b();
+        googleMap.clear();
         com.ralsalio.android.common.model.Location location = currentRide.getDestination();
         if (location != null) {
             googleMap.addMarker(new MarkerOptions()
@@ -1037,7 +1037,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         location = currentRide.getPickupLocation();
         if (location != null) {
             pinLocationChangeListener.markPendingUpdate();
-            googleMap.a(CameraUpdateFactory.newLatLng(location.getLatLng()));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(location.getLatLng()));
         }
     }
 
@@ -1064,7 +1064,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             default:
                 throw new RuntimeException();
         }
-        Projection projection = googleMap.d();
+        Projection projection = googleMap.getProjection();
         return projection.fromScreenLocation(mapCenterPosition);
     }
 
@@ -1092,7 +1092,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                         applyDestination(location);
                     }
                     pinLocationChangeListener.markPendingUpdate();
-                    googleMap.a(CameraUpdateFactory.newLatLng(location.getLatLng()));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(location.getLatLng()));
                 }
                 break;
             case RC_REQUEST_RIDE:
@@ -1102,23 +1102,23 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                     currentRide = data.getParcelableExtra("ResultRide");
                     assert currentRide != null;
                     if ("immediate".equals(currentRide.getBookingType())) {
-                        Graph.currentLocalStorage().put(CURRENT_RIDE, currentRide);
+                        Graph.currentLocalStorage().save(CURRENT_RIDE, currentRide);
                         enterRideSearch();
                     } else {
                         resetCurrentRide();
                         showHomeMode();
                         new MaterialDialog.Builder(CreateRideActivity.this)
-                                .a(R.string.dialog_schedulingSuccess)
-                                .b(R.string.label_schedulingSuccess)
-                                .d(R.string.button_view)
-                                .e(R.string.button_close)
+                                .title(R.string.dialog_schedulingSuccess)
+                                .content(R.string.label_schedulingSuccess)
+                                .positiveText(R.string.button_view)
+                                .negativeText(R.string.button_close)
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         startActivity(ReservationsActivity.createIntent(CreateRideActivity.this));
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     }
                 }
@@ -1153,12 +1153,12 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         if (googleMap != null) {
             // The camera listener is removed and scrolling disabled, so the pickup cannot move
             // while a driver is being searched for.
-            googleMap.b();
+            googleMap.clear();
             googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
             disableMapScroll();
             pinLocationChangeListener.markPendingUpdate();
             assert currentRide.getPickupLocation() != null;
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(currentRide.getPickupLocation().getLatLng(), 15f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentRide.getPickupLocation().getLatLng(), 15f));
         }
 
         getToolbar().setNavigationIcon(R.drawable.ic_menu_white_24dp);
@@ -1237,11 +1237,11 @@ public class CreateRideActivity extends AbsDivvyMapActivity
     }
 
     private void enableMapScroll() {
-        googleMap.c().b(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
     }
 
     private void disableMapScroll() {
-        googleMap.c().b(false);
+        googleMap.getUiSettings().setScrollGesturesEnabled(false);
     }
 
     @OnClick(R.id.buttonCancelRideRequest)
@@ -1249,21 +1249,21 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         showBlockingDialog(R.string.dialog_canceling);
         // Cancels the pending request using the id of the ride returned by RequestRideActivity. On
         // success the screen returns to home mode.
-        RalsaLioApiClient.cancelRide3(currentRide.getId()).b(new Continuation<Object, Object>() {
+        RalsaLioApiClient.cancelRide3(currentRide.getId()).continueWith(new Continuation<Object, Object>() {
             @Override public Object then(Task<Object> task) throws Exception {
                 hideBlockingDialog();
-                if (task.d()) {
+                if (task.isFaulted()) {
                     new MaterialDialog.Builder(CreateRideActivity.this)
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
-                } else if (task.b()) {
+                } else if (task.isCompleted()) {
                     resetRide();
                 }
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     final void resetRide() {
@@ -1279,10 +1279,10 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         if (currentRide.getState() == 0) {
             resetRide();
             new MaterialDialog.Builder(this)
-                    .a(R.string.dialog_requestCanceled_title)
-                    .b(R.string.dialog_requestCanceled_message)
-                    .d(android.R.string.ok)
-                    .b()
+                    .title(R.string.dialog_requestCanceled_title)
+                    .content(R.string.dialog_requestCanceled_message)
+                    .positiveText(android.R.string.ok)
+                    .build()
                     .show();
         }
     }
@@ -1344,7 +1344,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                 mapCenter = latLng;
                 reverseGeocode(latLng);
             }
-            float zoom = googleMap.a().b;
+            float zoom = googleMap.getCameraPosition().zoom;
             regionManager.updateLocation(latLng, zoom);
             // Only home mode toggles nearby drivers by zoom. For example, below zoom 9 (such as
             // 8.5) they stop, and at 9 or more they resume.

@@ -40,10 +40,10 @@ public class DriverLocationThread extends Thread {
                 Task<DriverLocationResponse> task = RalsaLioApiClient.getDriverLocationByRideId3(
                         driverId
                 );
-                task.g();
-                if (!task.d()) {
-                    if (task.b()) {
-                        DriverLocationResponse response = task.e();
+                task.waitForCompletion();
+                if (!task.isFaulted()) {
+                    if (task.isCompleted()) {
+                        DriverLocationResponse response = task.getResult();
                         if (response.getLocation() != null) {
                             // There's a location result!
                             location = response.getLocation();

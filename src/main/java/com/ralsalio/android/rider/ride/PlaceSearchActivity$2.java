@@ -33,9 +33,9 @@ class PlaceSearchActivity$2
         // At most 10 predictions are kept, even if more are returned.
         while (iterator.hasNext() && results.size() < 10) {
             AutocompletePrediction prediction = iterator.next();
-            results.add(new Location(prediction.b(), null, prediction.a()));
+            results.add(new Location(prediction.getPlaceId(), null, prediction.getDescription()));
         }
-        predictions.a_();
+        predictions.release();
         activity.showSearchResults();
         // Results replace the old list rather than merge with it, and any long-press selection is
         // cleared before the refresh.

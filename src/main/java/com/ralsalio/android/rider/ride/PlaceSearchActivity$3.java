@@ -31,8 +31,8 @@ class PlaceSearchActivity$3
     @Override
     public void onResult(PlaceBuffer places) {
 
-        LatLng latLng = places.b(0).a();
-        places.a_();
+        LatLng latLng = places.get(0).getLatLng();
+        places.release();
 
         // This mutates the same Location object held in searchResults.
         location.setLatLng(latLng);

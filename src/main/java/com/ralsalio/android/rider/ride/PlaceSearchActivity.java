@@ -127,7 +127,7 @@ public class PlaceSearchActivity
         bounds = (LatLngBounds) getIntent().getParcelableExtra("ExtraBounds");
 
 
-        rider = Graph.currentRiderManager().currentRegionManager();
+        rider = Graph.currentRiderManager().getRider();
         assert rider != null;
         bookmarks = rider.getBookmarks();
         // Bookmarks are made non-null here so the adapters and saveBookmark can use them without
@@ -184,7 +184,7 @@ public class PlaceSearchActivity
         return new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi(Places.c)
+                .addApi(Places.GEO_DATA_API)
                 .build();
     }
 
@@ -315,7 +315,7 @@ public class PlaceSearchActivity
      */
     void saveBookmarks() {
 
-        Graph.currentRiderManager().setCurrentRider(rider);
+        Graph.currentRiderManager().saveRider(rider);
         Rider riderUpdate = new Rider();
         riderUpdate.setBookmarks(bookmarks);
 
@@ -384,10 +384,10 @@ public class PlaceSearchActivity
 
             View dialogView = LayoutInflater.from(PlaceSearchActivity.this).inflate(R.layout.bookmark_dialog, null);
             MaterialDialog dialog = new MaterialDialog.Builder(PlaceSearchActivity.this)
-                    .a(R.string.title_set_bookmark)
+                    .title(R.string.title_set_bookmark)
                     .customView(dialogView, false)
-                    .b(true)
-                    .b();
+                    .autoDismiss(true)
+                    .build();
 
             View.OnClickListener listener = v -> {
                 switch (v.getId()) {

@@ -132,13 +132,13 @@ public class RequestRideActivity extends BaseActivity {
 
                 // When the directions call finishes, its result is saved as the ride's calculated
                 // path and the map container's foreground is cleared.
-                mapHelper.build().showDirections().c(new Continuation<String, Task<Void>>() {
-                    @Override public Task<Void> a(Task<String> task) {
-                        ride.setCalculatedPath(task.e());
+                mapHelper.build().showDirections().onSuccessTask(new Continuation<String, Task<Void>>() {
+                    @Override public Task<Void> then(Task<String> task) {
+                        ride.setCalculatedPath(task.getResult());
                         mViewGroupMapContainer.setForeground(null);
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -273,13 +273,13 @@ public class RequestRideActivity extends BaseActivity {
 
         RalsaLioApiClient
                 .bookRide3(new BookRideBody(ride))
-                .a(new Continuation<BookRideResponse, Object>() {
-                    @Override public Object a(Task<BookRideResponse> task) {
+                .continueWith(new Continuation<BookRideResponse, Object>() {
+                    @Override public Object then(Task<BookRideResponse> task) {
                         // The blocking dialog is hidden before either branch, so it never stays up
                         // after the call ends.
                         hideBlockingDialog();
-                        if (task.d()) {
-                            Exception e = task.f();
+                        if (task.isFaulted()) {
+                            Exception e = task.getError();
                             String errorMessage = e.getLocalizedMessage();
                             if (e instanceof DivvyException) {
                                 switch (((DivvyException) e).getCode()) {
@@ -289,15 +289,15 @@ public class RequestRideActivity extends BaseActivity {
                             }
 
                             new MaterialDialog.Builder(RequestRideActivity.this)
-                                    .a(R.string.title_oops)
-                                    .b(errorMessage)
-                                    .d(android.R.string.ok)
-                                    .b()
+                                    .title(R.string.title_oops)
+                                    .content(errorMessage)
+                                    .positiveText(android.R.string.ok)
+                                    .build()
                                     .show();
                         } else {
                             // The booked ride replaces the local one before it is returned to the
                             // caller.
-                            ride = task.e().getRideInfo();
+                            ride = task.getResult().getRideInfo();
                             Intent intent = new Intent();
                             intent.putExtra(RESULT_RIDE, ride);
                             setResult(RESULT_RIDE_REQUEST_CONFIRMED, intent);
@@ -305,9 +305,9 @@ public class RequestRideActivity extends BaseActivity {
                             // not supported it simply finishes.
                             ActivityCompat.finishAfterTransition(RequestRideActivity.this);
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -52,21 +52,21 @@ public class ReservationsActivity extends BaseActivity implements RidesListFragm
     protected void loadReservations() {
         // One outcome shows the error's localized message in a dialog. The other passes the rides
         // to the list, with the no-reservations label as its message.
-        RalsaLioApiClient.getReservations3().a(new Continuation<List<Ride>, Object>() {
-            @Override public Object a(Task<List<Ride>> task) {
-                if (task.d()) {
+        RalsaLioApiClient.getReservations3().continueWith(new Continuation<List<Ride>, Object>() {
+            @Override public Object then(Task<List<Ride>> task) {
+                if (task.isFaulted()) {
                     // error
                     new MaterialDialog.Builder(ReservationsActivity.this)
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
-                } else if (task.b()) {
-                    ridesListFragment.setRidesWithMessage(task.e(), R.string.label_no_reservations);
+                } else if (task.isCompleted()) {
+                    ridesListFragment.setRidesWithMessage(task.getResult(), R.string.label_no_reservations);
                 }
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {

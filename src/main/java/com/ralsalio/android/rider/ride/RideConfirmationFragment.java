@@ -60,10 +60,10 @@ public class RideConfirmationFragment extends RequestRideStepFragment {
                         ride.getRideType(),
                         ride.getRideTier().getCode(),
                         ride.getNumberOfRiders()))
-                .b(new Continuation<QuoteRideResponse, Task<Void>>() {
-                    @Override public Task<Void> a(Task<QuoteRideResponse> task) {
-                        if (!task.d() && task.b()) {
-                            QuoteRideResponse.QuoteData data = task.e().getData();
+                .continueWithTask(new Continuation<QuoteRideResponse, Task<Void>>() {
+                    @Override public Task<Void> then(Task<QuoteRideResponse> task) {
+                        if (!task.isFaulted() && task.isCompleted()) {
+                            QuoteRideResponse.QuoteData data = task.getResult().getData();
                             // "private" shows one price with 0.0 as the second bound. "shared"
                             // shows a range from the not-found price to the shared price. Other
                             // ride types leave the price unset.
@@ -73,8 +73,8 @@ public class RideConfirmationFragment extends RequestRideStepFragment {
                                 mRideHighlightView.setPriceRange(data.getSharedNotFoundPrice(), data.getSharedPrice());
                             }
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -142,15 +142,15 @@ public class RideDetailsActivity extends PlayServicesActivity implements
                                           .setPadding(getResources().getDimensionPixelSize(R.dimen.default_padding))
                                           .setZoomControls(false)
                                           .build().showDirections()
-                                          .c(new Continuation<String, Task<Void>>() {
+                                          .onSuccessTask(new Continuation<String, Task<Void>>() {
                                               @Override
                                               public Task<Void> then(Task<String> task) {
                                                   // Drops the container's foreground once the
                                                   // continuation on showDirections runs.
                                                   mViewGroupMapContainer.setForeground(null);
-                                                  return task.i();
+                                                  return task.makeVoid();
                                               }
-                                          }, Task.b);
+                                          }, Task.UI_THREAD_EXECUTOR);
                               }
                           }
                 );
@@ -195,16 +195,16 @@ public class RideDetailsActivity extends PlayServicesActivity implements
     void onCancelReservation() {
         // Ask for confirmation; cancelRide runs only from the dialog callback.
         new MaterialDialog.Builder(this)
-                .a(R.string.title_warning)
-                .b(R.string.message_cancel_ride)
-                .d(R.string.button_cancel_ride)
-                .e(R.string.button_dismiss)
+                .title(R.string.title_warning)
+                .content(R.string.message_cancel_ride)
+                .positiveText(R.string.button_cancel_ride)
+                .negativeText(R.string.button_dismiss)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         cancelRide();
                     }
-                }).b().show();
+                }).build().show();
     }
 
     @Override
@@ -268,8 +268,8 @@ public class RideDetailsActivity extends PlayServicesActivity implements
         (!TextUtils.isEmpty(photoUrl) ?
                 Glide.with(this).load(photoUrl)
                 : Glide.with(this).load(R.drawable.default_avatar_circle_white_36dp))
-                .h().a(circleSize, circleSize).a()
-                .a(new CircularImageViewGlideTarget(mImageViewProfilePhoto));
+                .asBitmap().override(circleSize, circleSize).centerCrop()
+                .into(new CircularImageViewGlideTarget(mImageViewProfilePhoto));
         // With no driver yet, show a placeholder name and hide the rating.
         if (driver != null) {
             mTextViewDriverName.setText(driver.getFullName().getFormatted());
@@ -292,11 +292,11 @@ public class RideDetailsActivity extends PlayServicesActivity implements
             if (tip > 0) {
                 // Gratuity is a fraction of the fare. A total of 20 with a tip of 0.15 shows 23.0,
                 // labelled "15".
-                mRideHighlightView.setPriceSummary(ridePrice + (ridePrice * tip),
+                mRideHighlightView.setPriceDetails(ridePrice + (ridePrice * tip),
                         getString(R.string.label_including_gratuity, String.format("%.0f", tip * 100)),
                         null, 0, null);
             } else {
-                mRideHighlightView.setPriceSummary(ridePrice, getString(R.string.label_fare_without_gratuity),
+                mRideHighlightView.setPriceDetails(ridePrice, getString(R.string.label_fare_without_gratuity),
                         null, 0, null);
             }
         } else {
@@ -305,7 +305,7 @@ public class RideDetailsActivity extends PlayServicesActivity implements
             if ("shared".equals(ride.getRideType())) {
                 requestQuote();
             } else {
-                mRideHighlightView.setPrices(ridePrice, 0);
+                mRideHighlightView.setPriceRange(ridePrice, 0);
             }
         }
 
@@ -318,17 +318,17 @@ public class RideDetailsActivity extends PlayServicesActivity implements
         // continuation, whatever the result.
         showBlockingDialog(R.string.dialog_canceling);
         RalsaLioApiClient.cancelRide3(ride.getId())
-                .a(new Continuation<Object, Object>() {
+                .continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) {
                         hideBlockingDialog();
 
-                        if (task.d()) {
+                        if (task.isFaulted()) {
                             new MaterialDialog.Builder(RideDetailsActivity.this)
-                                    .b(task.f().getLocalizedMessage())
-                                    .d(android.R.string.ok)
-                                    .b().show();
-                        } else if (task.b()) {
+                                    .content(task.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .build().show();
+                        } else if (task.isCompleted()) {
                             // Sends the Ride back so the caller can tell which ride was canceled.
                             Intent intent = new Intent();
                             intent.putExtra(ARGS_RIDE, ride);
@@ -337,9 +337,9 @@ public class RideDetailsActivity extends PlayServicesActivity implements
                             // Finishes with the exit transition where the platform supports one.
                             ActivityCompat.finishAfterTransition(RideDetailsActivity.this);
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void requestQuote() {
@@ -353,24 +353,24 @@ public class RideDetailsActivity extends PlayServicesActivity implements
         );
 
         RalsaLioApiClient.quoteRide3(quoteRideBody)
-                .b(new Continuation<QuoteRideResponse, Task<Void>>() {
+                .continueWithTask(new Continuation<QuoteRideResponse, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<QuoteRideResponse> task) {
-                        if (!task.d()) {
-                            if (task.b()) {
-                                QuoteRideResponse.QuoteData quoteData = task.e().getData();
+                        if (!task.isFaulted()) {
+                            if (task.isCompleted()) {
+                                QuoteRideResponse.QuoteData quoteData = task.getResult().getData();
                                 // The shared price is shown next to the price used when no match
                                 // is found.
                                 if ("shared".equals(ride.getRideType())) {
-                                    mRideHighlightView.setPrices(quoteData.getSharedNotFoundPrice(),
+                                    mRideHighlightView.setPriceRange(quoteData.getSharedNotFoundPrice(),
                                             quoteData.getSharedPrice());
                                 }
                             }
                         }
-                        return task.i();
+                        return task.makeVoid();
                     }
 
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class RideDetailsActivity extends PlayServicesActivity implements
     }
 
     private boolean isFavoriteDriver() {
-        final Rider rider = Graph.currentRiderManager().getCurrentRider();
+        final Rider rider = Graph.currentRiderManager().getRider();
         assert rider != null;
 
         // Needs a current rider and a driver on the ride. A null favorites list means no
@@ -454,32 +454,32 @@ public class RideDetailsActivity extends PlayServicesActivity implements
                 getString(R.string.message_driver_removed_from_favorites, driverName)
                 :
                 getString(R.string.message_driver_added_to_favorites, driverName);
-        request.c(new Continuation<DivvyDefaultResponse, Task<Rider>>() {
+        request.onSuccessTask(new Continuation<DivvyDefaultResponse, Task<Rider>>() {
             @Override
             public Task<Rider> then(Task<DivvyDefaultResponse> task) {
                 // Reloads the profile so that the favorite ids include the change just made.
                 return RalsaLioApiClient.getProfile3();
             }
-        }).b(new Continuation<Rider, Task<Void>>() {
+        }).continueWithTask(new Continuation<Rider, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Rider> task) {
                 hideBlockingDialog();
 
-                if (task.d()) {
+                if (task.isFaulted()) {
                     new MaterialDialog.Builder(RideDetailsActivity.this)
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b().show();
-                } else if (task.b()) {
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build().show();
+                } else if (task.isCompleted()) {
                     // Stores the fresh rider before redrawing, because isFavoriteDriver reads the
                     // stored rider.
-                    Graph.currentRiderManager().setCurrentRider(task.e());
+                    Graph.currentRiderManager().saveRider(task.getResult());
                     // Uses the current app bar state, which may have changed while the request
                     // ran.
                     updateFavoriteMenuItem(appBarExpanded);
                     Toast.makeText(RideDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                 }
-                return task.i();
+                return task.makeVoid();
             }
         });
     }

@@ -86,7 +86,7 @@ public class RideSummaryActivity extends BaseActivity {
     }
 
     private boolean isFavoriteDriver() {
-        final Rider rider = Graph.currentRiderManager().get();
+        final Rider rider = Graph.currentRiderManager().getRider();
         assert rider != null;
         final String[] ids = rider.getFavoriteDriverIds();
         final String driverId = activeRideState.getDriverInfo().getId();
@@ -107,32 +107,32 @@ public class RideSummaryActivity extends BaseActivity {
         // The current favorite state decides add or remove; the profile is then fetched again, so
         // the stored rider carries the favorites as the server now has them.
         final Task<Rider> apiTask = (isFavoriteDriver() ? RalsaLioApiClient.removeDriverFromFavorites3(driverId) : RalsaLioApiClient.addDriverToFavorites3(driverId))
-                .c(new Continuation<DivvyDefaultResponse, Task<Rider>>() {
+                .onSuccessTask(new Continuation<DivvyDefaultResponse, Task<Rider>>() {
                     @Override
-                    public Task<Rider> a(final Task<DivvyDefaultResponse> task) throws Exception {
+                    public Task<Rider> then(final Task<DivvyDefaultResponse> task) throws Exception {
                         return RalsaLioApiClient.getProfile3();
                     }
                 });
-        apiTask.b(new Continuation<Rider, Task<Void>>() {
+        apiTask.continueWithTask(new Continuation<Rider, Task<Void>>() {
             @Override
-            public Task<Void> a(final Task<Rider> task) throws Exception {
+            public Task<Void> then(final Task<Rider> task) throws Exception {
                 // The wait dialog is hidden here on every outcome, error or not.
                 hideBlockingDialog();
-                if (task.d()) {
+                if (task.isFaulted()) {
                     // show error dialog
                     new MaterialDialog.Builder(RideSummaryActivity.this)
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
-                } else if (task.b()){
+                } else if (task.isCompleted()){
                     // update the current rider
-                    Graph.currentRiderManager().set(task.e());
+                    Graph.currentRiderManager().saveRider(task.getResult());
                     // This must follow the rider update, because the label is read from the stored
                     // rider.
                     updateFavoriteButton();
                 }
-                return task.i();
+                return task.makeVoid();
             }
         });
     }
@@ -158,9 +158,9 @@ public class RideSummaryActivity extends BaseActivity {
 
     void showRatingMissingDialog() {
         new MaterialDialog.Builder(this)
-                .b(R.string.dialog_rating_missing)
-                .d(android.R.string.ok)
-                .b()
+                .content(R.string.dialog_rating_missing)
+                .positiveText(android.R.string.ok)
+                .build()
                 .show();
     }
 
@@ -172,7 +172,7 @@ public class RideSummaryActivity extends BaseActivity {
         }
         final float rating = mRateView.getRating();
         final String comments = mRateView.getComments();
-        final Rider rider = Graph.currentRiderManager().get();
+        final Rider rider = Graph.currentRiderManager().getRider();
         assert rider != null;
         final Rate rate = new Rate();
         rate.setRateType("r2d");
@@ -187,33 +187,33 @@ public class RideSummaryActivity extends BaseActivity {
 
         showBlockingDialog(R.string.dialog_please_wait);
         RalsaLioApiClient.rateDriver3(activeRideState.getRideInfo().getId(), rate)
-                .c(new Continuation<Object, Task<Invoice>>() {
+                .onSuccessTask(new Continuation<Object, Task<Invoice>>() {
                     @Override
-                    public Task<Invoice> a(Task<Object> task) throws Exception {
+                    public Task<Invoice> then(Task<Object> task) throws Exception {
                         // Payment is sent only after the rating call and uses gratuityRate as it
                         // stands when this runs.
                         return RalsaLioApiClient.payInvoice3(activeRideState.getInvoiceInfo().getId(),
                                         new PayInvoiceRequestBody(gratuityRate));
                     }
                 })
-                .b(new Continuation<Invoice, Task<Void>>() {
+                .continueWithTask(new Continuation<Invoice, Task<Void>>() {
             @Override
-            public Task<Void> a(Task<Invoice> task) throws Exception {
+            public Task<Void> then(Task<Invoice> task) throws Exception {
                 hideBlockingDialog();
-                if (task.d()) {
+                if (task.isFaulted()) {
                     // show error dialog
                     new MaterialDialog.Builder(RideSummaryActivity.this)
-                            .b(task.f().getLocalizedMessage())
-                            .d(android.R.string.ok)
-                            .b()
+                            .content(task.getError().getLocalizedMessage())
+                            .positiveText(android.R.string.ok)
+                            .build()
                             .show();
-                } else if (task.b()){
+                } else if (task.isCompleted()){
                     // RESULT_OK is set only when both the rating and the payment went through.
                     setResult(RESULT_OK);
                     ActivityCompat.finishAfterTransition(RideSummaryActivity.this);
                 }
-                return task.i();
+                return task.makeVoid();
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -131,8 +131,8 @@ public class PhoneNumberFormattingTextWatcher implements TextWatcher {
 
     private String inputDigit(char nonSeparator, boolean hasCursor) {
         return hasCursor ?
-                formatter.b(nonSeparator) :
-                formatter.a(nonSeparator);
+                formatter.inputDigitAndRememberPosition(nonSeparator) :
+                formatter.inputDigit(nonSeparator);
     }
 
     private void resetFormatter() {

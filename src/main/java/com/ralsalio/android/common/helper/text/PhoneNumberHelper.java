@@ -20,7 +20,7 @@ public class PhoneNumberHelper {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             // Unlike formatNumber, the input is stripped to digits and '+' before parsing.
-            result = phoneUtil.b(phoneUtil.a(stripNonDigits(phoneNumber), regionCode));
+            result = phoneUtil.isValidNumber(phoneUtil.parse(stripNonDigits(phoneNumber), regionCode));
         } catch (NumberParseException e) {
             result = false;
         }
@@ -47,7 +47,7 @@ public class PhoneNumberHelper {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         try {
-            result = phoneUtil.format(phoneUtil.a(phoneNumber, regionCode), format);
+            result = phoneUtil.format(phoneUtil.parse(phoneNumber, regionCode), format);
         } catch (NumberParseException e) {
             // Unparseable input is returned as given, so the result is not always in the requested
             // format.

@@ -42,7 +42,7 @@ public class CreditCardHelper {
     public static boolean isValidExpiry(Integer month, Integer year) {
         // A null part or a month outside 1 to 12 is invalid before the past-date checks run.
         return (month != null) && (year != null) && (month >= 1) && (month <= 12)
-                && !DateHelper.isPastYear(year) && !DateHelper.isPastMonth(year, month);
+                && !DateHelper.isBeforeCurrentYear(year) && !DateHelper.isExpired(year, month);
     }
 
 }

@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class AccountExistsCheckResponse extends DivvyDefaultResponse {
 
-    @SerializedName(a = "email")
+    @SerializedName(value = "email")
     public boolean emailTaken;
-    @SerializedName(a = "mobile")
+    @SerializedName(value = "mobile")
     public boolean mobileTaken;
 
     public boolean isEmailTaken() {

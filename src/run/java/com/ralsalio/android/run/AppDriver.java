@@ -1,0 +1,397 @@
+package com.ralsalio.android.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralsalio.android.common.api.DirectionsApiHelper;
+import com.ralsalio.stubs.server.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app as Android would under Robolectric: starts the launcher activity, follows every activity and
+ * service that the app starts, hands results back to the activity that asked for them, and lets a caller tap,
+ * type, pick menu items and press back. Used by the start runner and by the tests.
+ */
+public class AppDriver {
+    /** The backend replacement of stubs/server, on the port of the app's api_url. */
+    public final BackendServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    /** Starts (or takes the running) backend replacement with fresh state and points the directions client at it. */
+    public AppDriver() {
+        try {
+            server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        server.reset();
+        DirectionsApiHelper.endpoint = server.baseUrl() + "/maps/api/directions";
+    }
+
+    /** Starts the launcher activity of the app and follows what it starts. */
+    public AppDriver start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch, -1);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> type) {
+        Activity activity = current();
+        if (!type.isInstance(activity)) {
+            throw new AssertionError("showing " + (activity == null ? "nothing" : activity.getClass().getName())
+                    + ", not " + type.getName());
+        }
+        return (T) activity;
+    }
+
+    public View view(String idName) {
+        int id = id(idName);
+        Dialog dialog = dialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = current().findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view @id/" + idName + " on " + current().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public AppDriver tap(String idName) {
+        View view = view(idName);
+        if (!view.performClick()) {
+            view.callOnClick();
+        }
+        settle();
+        return this;
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        settle();
+        return this;
+    }
+
+    /** Picks an options-menu item or a drawer item by its id name or title. */
+    public AppDriver menu(String name) {
+        Activity activity = current();
+        NavigationView navigation = findNavigation(activity.getWindow().getDecorView());
+        if (navigation != null) {
+            MenuItem item = find(navigation.getMenu(), name);
+            if (item != null) {
+                NavigationView.OnNavigationItemSelectedListener listener = navigationListener(navigation);
+                listener.onNavigationItemSelected(item);
+                settle();
+                return this;
+            }
+        }
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        MenuItem item = menu == null ? null : find(menu, name);
+        if (item == null) {
+            throw new AssertionError("no menu item " + name + " on " + activity.getClass().getSimpleName());
+        }
+        activity.onOptionsItemSelected(item);
+        settle();
+        return this;
+    }
+
+    public AppDriver back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    /** The dialog that is showing, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The text of the latest toast, or null. */
+    public String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper until the app and its network calls are quiet, then follows started activities. */
+    public AppDriver settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= followServices();
+            busy |= followActivities();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return this;
+    }
+
+    private boolean followActivities() {
+        boolean changed = false;
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                open(next.intent, next.requestCode);
+                return true;
+            }
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            Activity activity = finished.get();
+            finished.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                if (requestCode >= 0) {
+                    shadowOf(below.get()).receiveResult(activity.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                below.restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                requestCodes.remove(requestCodes.size() - 1);
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        controller.setup();
+    }
+
+    private boolean followServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        startService(intent);
+        return true;
+    }
+
+    /** Runs a service as Android would for the intent: an IntentService handles it, another service gets onStartCommand. */
+    public void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            if (service instanceof IntentService) {
+                Method own = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                own.setAccessible(true);
+                own.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public int id(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            throw new AssertionError("no id named " + idName);
+        }
+        return id;
+    }
+
+    private static MenuItem find(Menu menu, String name) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            String idName = null;
+            try {
+                idName = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(item.getItemId());
+            } catch (Resources.NotFoundException ignored) {
+                // an item without an id is found by its title
+            }
+            if (name.equals(idName) || (item.getTitle() != null && name.equalsIgnoreCase(item.getTitle().toString()))) {
+                return item;
+            }
+            if (item.hasSubMenu()) {
+                MenuItem inner = find(item.getSubMenu(), name);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static NavigationView findNavigation(View view) {
+        if (view instanceof NavigationView) {
+            return (NavigationView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                NavigationView found = findNavigation(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static NavigationView.OnNavigationItemSelectedListener navigationListener(NavigationView navigation) {
+        try {
+            java.lang.reflect.Field field = NavigationView.class.getDeclaredField("listener");
+            field.setAccessible(true);
+            return (NavigationView.OnNavigationItemSelectedListener) field.get(navigation);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the screen shows: the activity, its visible views with ids and texts, an open dialog and the last toast. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        out.append("=== ").append(activity == null ? "(no activity)" : activity.getClass().getName()).append('\n');
+        if (activity != null) {
+            dump(activity.getWindow().getDecorView(), "  ", out);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("=== dialog ").append(dialog.getClass().getSimpleName()).append('\n');
+            dump(dialog.getWindow().getDecorView(), "  ", out);
+        }
+        if (toast() != null) {
+            out.append("=== toast \"").append(toast()).append("\"\n");
+        }
+        return out.toString();
+    }
+
+    private static void dump(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" @id/").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                line.append(" #").append(Integer.toHexString(view.getId()));
+            }
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                line.append(" \"").append(text.getText()).append('"');
+            }
+            if (text.getHint() != null) {
+                line.append(" hint=\"").append(text.getHint()).append('"');
+            }
+            if (text.getError() != null) {
+                line.append(" error=\"").append(text.getError()).append('"');
+            }
+        }
+        out.append(line).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    /** Saves a PNG of the screen (and of an open dialog over it) under the screenshot folder; needs GraphicsMode NATIVE. */
+    public File screenshot(String name) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View dialogDecor = dialog.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(0x99, 0, 0, 0));
+            canvas.translate((bitmap.getWidth() - dialogDecor.getWidth()) / 2f,
+                    (bitmap.getHeight() - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+        }
+        File dir = new File(System.getProperty("screenshot.dir", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,25 @@
+package com.ralsalio.android.run;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The app's start: runs the app under Robolectric (its Android host) with the backend replacement of stubs/,
+ * from the launcher activity, then the steps given as one argument, separated by ';':
+ * {@code tap ID}, {@code type ID TEXT}, {@code menu ID-or-title}, {@code back}, {@code wait SECONDS}, {@code push}.
+ * After the start and after each step it prints what the screen shows and saves a PNG under target/screens.
+ */
+public final class Start {
+    private Start() {
+    }
+
+    public static void main(String[] args) {
+        System.setProperty("steps", args.length > 0 ? args[0] : "");
+        Result result = new JUnitCore().run(StartScreens.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

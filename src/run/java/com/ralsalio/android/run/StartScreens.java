@@ -1,0 +1,60 @@
+package com.ralsalio.android.run;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a test (surefire's includes skip it): the start of the app that {@link Start} runs, screen by screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartScreens {
+
+    @Test
+    public void start() throws Exception {
+        AppDriver app = new AppDriver().start();
+        show(app, "00-start");
+        String[] steps = System.getProperty("steps", "").split(";");
+        int number = 0;
+        for (String step : steps) {
+            String[] words = step.trim().split("\\s+", 3);
+            if (words[0].isEmpty()) {
+                continue;
+            }
+            System.out.println("=== step: " + step.trim());
+            switch (words[0]) {
+                case "tap":
+                    app.tap(words[1]);
+                    break;
+                case "type":
+                    app.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "menu":
+                    app.menu(step.trim().substring(5).trim());
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                case "wait":
+                    Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
+                    app.settle();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            number++;
+            show(app, String.format("%02d-%s", number, words[0]));
+        }
+    }
+
+    private static void show(AppDriver app, String name) throws Exception {
+        System.out.print(app.describe());
+        if (app.current() != null) {
+            System.out.println("=== screenshot: " + app.screenshot(name).getPath());
+        }
+    }
+}
