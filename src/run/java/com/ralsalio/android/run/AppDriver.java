@@ -5,9 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -23,7 +24,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralsalio.android.common.R;
 import com.ralsalio.android.common.api.DirectionsApiHelper;
+import com.ralsalio.android.common.api.DivvyApiClient;
+import com.ralsalio.android.common.model.Rider;
+import com.ralsalio.android.rider.Graph;
+import com.ralsalio.android.rider.gcm.RiderGcmListenerService;
 import com.ralsalio.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -36,9 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app as Android would under Robolectric: starts the launcher activity, follows every activity and
@@ -50,6 +63,8 @@ public class AppDriver {
     public final BackendServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The session token of the rider that {@link #signedIn} signed in. */
+    public String token;
 
     /** Starts (or takes the running) backend replacement with fresh state and points the directions client at it. */
     public AppDriver() {
@@ -69,6 +84,90 @@ public class AppDriver {
         open(launch, -1);
         settle();
         return this;
+    }
+
+    /**
+     * Registers a rider on the backend replacement the way sign-up does (mobile code, registration token, register),
+     * signs it in, and keeps its session and profile in the app the way SignInActivity does.
+     */
+    public AppDriver signedIn(String email, String password, String mobile) {
+        call("GET", "/public/requestMobileVerification/" + mobile, null, null);
+        String code = server.lastSmsCode(mobile);
+        String registration = call("GET", "/public/getRegistrationToken/" + mobile + "/" + code, null, null)
+                .get("token").getAsString();
+        call("POST", "/riders/register/" + registration, "{\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"mobile\":\"" + mobile + "\",\"fullName\":{\"firstName\":\"Alex\",\"lastName\":\"Rider\"}}", null);
+        token = call("POST", "/riders/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null)
+                .get("token").getAsString();
+        JsonObject profile = call("GET", "/riders/profile", null, token);
+        Graph.currentRiderManager().saveToken(token);
+        Graph.currentRiderManager().saveRider(DivvyApiClient.buildGson().fromJson(profile, Rider.class));
+        return this;
+    }
+
+    /** Adds a card to the signed-in rider on the backend replacement, as the payment screen does. */
+    public AppDriver withCard(String number) {
+        call("POST", "/riders/payments/add/" + server.createCardToken(number, 12, 2035, "123"), null, token);
+        return this;
+    }
+
+    /** Sets the device's position, as Android's location providers would report it. */
+    public AppDriver at(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location location = new android.location.Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+        return this;
+    }
+
+    /** Hands the pushes that the backend replacement queued for the app's device token to the app, as the host would. */
+    public AppDriver deliverPushes() {
+        String deviceToken;
+        try {
+            deviceToken = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(null, null, null);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        for (Map<String, String> push : server.takePushes(deviceToken)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiderGcmListenerService.class);
+            intent.putExtra("from", RuntimeEnvironment.getApplication().getString(R.string.senderId));
+            for (Map.Entry<String, String> entry : push.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
+            startService(intent);
+        }
+        settle();
+        return this;
+    }
+
+    /** Calls the backend replacement over HTTP as a client would; answers the JSON object it sends. */
+    public JsonObject call(String method, String path, String json, String accessToken) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (accessToken != null) {
+                connection.setRequestProperty("accessToken", accessToken);
+            }
+            if (json != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() >= 300) {
+                throw new AssertionError(method + " " + path + " answered " + connection.getResponseCode());
+            }
+            try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(reader).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Activity current() {
@@ -244,19 +343,12 @@ public class AppDriver {
         return true;
     }
 
-    /** Runs a service as Android would for the intent: an IntentService handles it, another service gets onStartCommand. */
+    /** Runs a service as Android would for the intent: created, then handed the intent through onStartCommand. */
     public void startService(Intent intent) {
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type, intent).create().get();
-            if (service instanceof IntentService) {
-                Method own = type.getDeclaredMethod("onHandleIntent", Intent.class);
-                own.setAccessible(true);
-                own.invoke(service, intent);
-            } else {
-                service.onStartCommand(intent, 0, 1);
-            }
-        } catch (ReflectiveOperationException e) {
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
