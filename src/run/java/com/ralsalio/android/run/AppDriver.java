@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,6 +51,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -111,7 +114,7 @@ public class AppDriver {
         return this;
     }
 
-    /** Sets the device's position, as Android's location providers would report it. */
+    /** Sets the device's position, as Android's location providers would report it (also to their listeners). */
     public AppDriver at(double latitude, double longitude) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -121,7 +124,7 @@ public class AppDriver {
             location.setLongitude(longitude);
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).setProviderEnabled(provider, true);
-            shadowOf(manager).setLastKnownLocation(provider, location);
+            shadowOf(manager).simulateLocation(location);
         }
         return this;
     }
@@ -130,7 +133,8 @@ public class AppDriver {
     public AppDriver deliverPushes() {
         String deviceToken;
         try {
-            deviceToken = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(null, null, null);
+            deviceToken = InstanceID.getInstance(RuntimeEnvironment.getApplication())
+                    .getToken(RuntimeEnvironment.getApplication().getString(R.string.senderId), "GCM", null);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -208,6 +212,27 @@ public class AppDriver {
 
     public AppDriver type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
+        settle();
+        return this;
+    }
+
+    /**
+     * Drags a finger across the view from its start to its end, as on a slide-to-confirm control, then lets the
+     * screen's animations run their course (one second of the app's clock).
+     */
+    public AppDriver slide(String idName) {
+        View view = view(idName);
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float[] xs = {0.05f, 0.08f, 0.12f, 0.5f, 0.9f, 0.99f};
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() * xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE,
+                    view.getWidth() * xs[i], y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + xs.length * 20, MotionEvent.ACTION_UP,
+                view.getWidth() * xs[xs.length - 1], y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         return this;
     }
@@ -304,6 +329,8 @@ public class AppDriver {
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 below.restart().resume();
+                // What the resumed activity started on the result (and so whether it finishes) is looked at next.
+                return true;
             }
             changed = true;
         }
