@@ -278,12 +278,16 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             public Object then(Task<ActiveRideState> task) throws Exception {
                 ActiveRideState result = task.getResult();
                 // A server state counts as an active ride only when ride, driver and invoice info
-                // are all present. An existing active screen is updated in place. Otherwise the
-                // screen relaunches as a new task in active-ride mode, without a transition
-                // animation.
+                // are all present. An existing active screen is updated in place when the ride's
+                // state changed (a screen just launched with this state shows it already; state 9
+                // would open the summary twice). Otherwise the screen relaunches as a new task in
+                // active-ride mode, without a transition animation.
                 if (result.getRideInfo() != null && result.getDriverInfo() != null
                         && result.getInvoiceInfo() != null) {
                     if (activeRideState != null) {
+                        if (activeRideState.getRideInfo().getState() == result.getRideInfo().getState()) {
+                            return task.makeVoid();
+                        }
                         activeRideState = result;
                         showRideState();
                     } else {
@@ -636,6 +640,13 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                                 .createIntent(this, activeRideState),
                         RC_START_RIDE_SUMMARY);
                 break;
+            // States 4 and 5 follow the device's own position from here too when the state changed
+            // in place; a client not yet connected starts them in onConnected.
+            case 4:
+            case 5:
+                if (getApiClient().isConnected()) {
+                    startLocationUpdates();
+                }
             default:
                 stopDriverTracking();
                 yourLocationWidget.setLocationTitle(R.string.label_your_location);
@@ -830,9 +841,9 @@ public class CreateRideActivity extends AbsDivvyMapActivity
 
     @Override
     public void onGeocoded(int context, GeoServices.Location location) {
-        // All results are ignored while there is no current region, including context 3 during an
-        // active ride.
-        if (currentRegion != null) {
+        // Pickup and destination results are ignored while there is no current region; context 3,
+        // the location label of an active ride, is shown without one.
+        if (currentRegion != null || context == 3) {
             com.ralsalio.android.common.model.Location loc =
                     new com.ralsalio.android.common.model.Location(location.name, location.latLng,
                             location.formattedAddress);
