@@ -1,0 +1,73 @@
+package com.ralsalio.android.rider.ride;
+
+import static com.ralsalio.android.rider.ride.ActiveRideTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ralsalio.android.run.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReservationsTest {
+
+    @Test
+    public void reservationIsListedShownAndCancelled() {
+        AppDriver app = Rides.rider();
+        String rideId = Rides.book(app, "shared", "2031-05-01T10:00:00.000+0000").get("_id").getAsString();
+        JsonObject quote = app.call("POST", "/riders/bookings/quote", "{\"rideType\":\"shared\",\"rideTier\":\"economy\","
+                + "\"numberOfRiders\":1,\"pickupLocation\":{\"latLng\":[51.5074,-0.1278]},"
+                + "\"destination\":{\"latLng\":[51.5194,-0.1270]}}", app.token).getAsJsonObject("data");
+        app.start().menu("nav_reservation");
+        app.current(ReservationsActivity.class);
+        assertEquals("British Museum, London", text(app, "textView_to"));
+
+        openRow(app, 0);
+        app.current(RideDetailsActivity.class);
+        assertEquals("Economy", text(app, "rideTier"));
+        assertEquals("Driver", text(app, "driverName"));
+        assertEquals(String.format("$%.2f", quote.get("sharedNotFoundPrice").getAsDouble()), text(app, "textView_price"));
+        assertEquals(String.format("$%.2f", quote.get("sharedPrice").getAsDouble()), text(app, "textView_price2"));
+
+        app.tap("cancel");
+        assertEquals("Do you really want to cancel this ride?", text(app, "content"));
+        app.tap("buttonDefaultPositive");
+        app.current(ReservationsActivity.class);
+        assertEquals("You have no reservations.", text(app, "textView_emptyMessage"));
+        assertEquals(10, app.server.ride(rideId).get("state").getAsInt());
+    }
+
+    @Test
+    public void driverOfAnEndedRideBecomesAFavouriteFromItsDetails() {
+        AppDriver app = Rides.rider();
+        String rideId = Rides.accepted(app);
+        app.server.startRide(rideId);
+        JsonObject invoice = app.server.endRide(rideId).getAsJsonObject("invoice");
+        app.call("POST", "/riders/payments/payInvoice/" + invoice.get("_id").getAsString(), "{\"gratuity\":0.1}", app.token);
+        String driverId = app.server.ride(rideId).getAsJsonObject("driver").get("_id").getAsString();
+        app.start().menu("nav_history");
+        openRow(app, 0);
+
+        app.current(RideDetailsActivity.class);
+        assertEquals(Rides.DRIVER, text(app, "driverName"));
+        assertEquals(String.format("$%.2f", invoice.get("total").getAsDouble() * 1.1), text(app, "textView_price"));
+        assertEquals("Including 10% gratuity", text(app, "textView_priceNotice"));
+        app.tap("action_toggle_favorite");
+        assertEquals(Rides.DRIVER + " was added to your favorite drivers.", app.toast());
+        assertTrue(app.call("GET", "/riders/profile", null, app.token).toString().contains(driverId));
+        app.tap("action_toggle_favorite");
+        assertEquals(Rides.DRIVER + " was removed from your favorite drivers.", app.toast());
+        assertFalse(app.call("GET", "/riders/profile", null, app.token).toString().contains(driverId));
+    }
+
+    private static void openRow(AppDriver app, int position) {
+        ((RecyclerView) app.view("recyclerView_ridesList")).findViewHolderForAdapterPosition(position).itemView.performClick();
+        app.settle();
+    }
+}
