@@ -130,7 +130,8 @@ public class AppDriver {
     public AppDriver deliverPushes() {
         String deviceToken;
         try {
-            deviceToken = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(null, null, null);
+            deviceToken = InstanceID.getInstance(RuntimeEnvironment.getApplication())
+                    .getToken(RuntimeEnvironment.getApplication().getString(R.string.senderId), "GCM", null);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
