@@ -66,8 +66,25 @@ public class AppDriver {
     /** The session token of the rider that {@link #signedIn} signed in. */
     public String token;
 
-    /** Starts (or takes the running) backend replacement with fresh state and points the directions client at it. */
+    /** The driver of the previous run in this JVM, whose screens are closed when a new run begins. */
+    private static AppDriver last;
+
+    /**
+     * Closes the screens of a previous run (static registrations such as local broadcast receivers outlive a test),
+     * starts (or takes the running) backend replacement with fresh state and points the directions client at it.
+     */
     public AppDriver() {
+        if (last != null) {
+            while (!last.stack.isEmpty()) {
+                ActivityController<? extends Activity> controller = last.stack.remove(last.stack.size() - 1);
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen of the previous run may already be gone with its application
+                }
+            }
+        }
+        last = this;
         try {
             server = BackendServer.start(BackendServer.DEFAULT_PORT);
         } catch (IOException e) {
