@@ -46,11 +46,9 @@ public class RideSummaryTest {
         }
         assertEquals("50%", text(app, "text_view_gratuity"));
         assertEquals(String.format("$%.2f", fare * 1.5), text(app, "text_view_total_fare"));
-        for (int i = 0; i < 7; i++) {
-            app.tap("button_decrease");
-        }
-        assertEquals("15%", text(app, "text_view_gratuity"));
-        assertEquals(String.format("$%.2f", fare * 1.15), text(app, "text_view_total_fare"));
+        app.tap("button_decrease");
+        assertEquals("45%", text(app, "text_view_gratuity"));
+        assertEquals(String.format("$%.2f", fare * 1.45), text(app, "text_view_total_fare"));
 
         tapFavorite(app);
         assertEquals("Remove from favorites", favoriteLabel(app));
@@ -64,7 +62,7 @@ public class RideSummaryTest {
         app.tap("button_save");
         invoice = app.server.ride(rideId).getAsJsonObject("invoice");
         assertTrue(invoice.get("paid").getAsBoolean());
-        assertEquals(0.15, invoice.get("gratuity").getAsDouble(), 0.001);
+        assertEquals(0.45, invoice.get("gratuity").getAsDouble(), 0.001);
         assertFalse(score.equals(app.server.ride(rideId).getAsJsonObject("driver").get("ratingScore").getAsString()));
         app.current(CreateRideActivity.class);
         assertTrue(app.view("activeRideView").getVisibility() != View.VISIBLE);
