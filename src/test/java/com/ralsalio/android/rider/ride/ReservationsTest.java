@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
+import com.ralsalio.android.common.R;
 import com.ralsalio.android.run.AppDriver;
 
 import org.junit.Test;
@@ -29,7 +32,11 @@ public class ReservationsTest {
         assertEquals("British Museum, London", text(app, "textView_to"));
 
         openRow(app, 0);
-        app.current(RideDetailsActivity.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) app.current(RideDetailsActivity.class).getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(ready -> map[0] = ready);
+        app.settle();
+        assertEquals(1, map[0].getPolylines().size());
         assertEquals("Economy", text(app, "rideTier"));
         assertEquals("Driver", text(app, "driverName"));
         assertEquals(String.format("$%.2f", quote.get("sharedNotFoundPrice").getAsDouble()), text(app, "textView_price"));
