@@ -38,6 +38,7 @@ import com.ralsalio.stubs.server.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -226,6 +227,11 @@ public class AppDriver {
             }
         }
         Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            // an onCreateOptionsMenu that does not call super leaves the shadow without the menu: build it again
+            menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+        }
         MenuItem item = menu == null ? null : find(menu, name);
         if (item == null) {
             throw new AssertionError("no menu item " + name + " on " + activity.getClass().getSimpleName());
