@@ -100,7 +100,7 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
                         SocialProfile socialProfile = task.getResult();
                         // The Facebook id is put into the path in place of %s. For example, id 123
                         // gives a picture URL ending in /123/picture?type=large.
-                        socialProfile.pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=large", socialProfile.id);
+                        socialProfile.pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=large", socialProfile.facebookId);
                         profile.set(socialProfile);
 
                         // Only the email is checked; the mobile is sent as an empty string.
@@ -186,8 +186,10 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
 
                     SocialProfile profile = new SocialProfile();
                     profile.accessToken = token.getToken();
+                    // Sign-up hides the password field and registers, then signs in, with this one.
+                    profile.password = token.getToken();
                     try {
-                        profile.id = object.getString("id");
+                        profile.facebookId = object.getString("id");
                     } catch (JSONException ignore) {
                         source.setError(new RuntimeException("We didn't received your Facebook Id."));
                         return;

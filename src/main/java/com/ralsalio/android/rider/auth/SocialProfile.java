@@ -9,10 +9,6 @@ import android.os.Parcelable;
  */
 public class SocialProfile implements Parcelable {
 
-    /**
-     * The person's id at the social network.
-     */
-    public String id;
     public String facebookId;
     public String accessToken;
     public String email;
@@ -37,7 +33,6 @@ public class SocialProfile implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.id);
         dest.writeString(this.facebookId);
         dest.writeString(this.accessToken);
         dest.writeString(this.email);
@@ -50,7 +45,6 @@ public class SocialProfile implements Parcelable {
     }
 
     protected SocialProfile(Parcel in) {
-        this.id = in.readString();
         this.facebookId = in.readString();
         this.accessToken = in.readString();
         this.email = in.readString();
