@@ -213,7 +213,7 @@ public class SignUpActivity extends AbsSignUpActivity {
                         }
                         return riderTask.makeVoid();
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -71,7 +71,7 @@ public class SignUpPersonalInfoFragment extends SignUpUserProfileLoaderFragment 
             }
         });
 
-        view.findViewById(R.id.button_next).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.button_signUp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
