@@ -21,9 +21,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -65,6 +67,8 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The session token of the rider that {@link #signedIn} signed in. */
     public String token;
+    /** The intents the app started for other apps (share, gallery, camera), which no activity of the app takes. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts (or takes the running) backend replacement with fresh state and points the directions client at it. */
     public AppDriver() {
@@ -235,6 +239,26 @@ public class AppDriver {
         return this;
     }
 
+    /** Picks the item with this text from the list of the open dialog. */
+    public AppDriver pick(String text) {
+        ListView list = ((MaterialDialog) dialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return this;
+            }
+        }
+        throw new AssertionError("no item " + text + " in the dialog");
+    }
+
+    /** Answers the latest intent that the app started for another app for a result, as that app would. */
+    public AppDriver answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        settle();
+        return this;
+    }
+
     public AppDriver back() {
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -312,6 +336,10 @@ public class AppDriver {
 
     private void open(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
+        if (component == null) {
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = Class.forName(component.getClassName()).asSubclass(Activity.class);

@@ -584,6 +584,7 @@ public class ProfileActivity extends BaseActivity {
                 // Leaves the profile picture out of the update unless it was changed or removed.
                 if (photoChanged) {
                     updatedRider.setProfilePic(task.getResult());
+                    rider.setProfilePic(task.getResult());
                 }
 
                 return RalsaLioApiClient.updateRiderProfile3(updatedRider);

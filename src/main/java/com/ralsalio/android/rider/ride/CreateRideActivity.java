@@ -64,6 +64,7 @@ import com.ralsalio.android.rider.profile.DivvyPointsActivity;
 import com.ralsalio.android.rider.profile.HistoryActivity;
 import com.ralsalio.android.rider.profile.ProfileActivity;
 import com.ralsalio.android.rider.profile.PromotionsActivity;
+import com.ralsalio.android.rider.profile.ReferralActivity;
 import com.ralsalio.android.rider.region.NearbyDriversListener;
 import com.ralsalio.android.rider.region.RegionListener;
 import com.ralsalio.android.rider.region.RegionManager;
@@ -513,6 +514,9 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             case R.id.nav_divvy_points:
                 // start DivvyPointsActivity
                 startActivity(DivvyPointsActivity.newIntent(this));
+                break;
+            case R.id.nav_referral:
+                startActivity(new Intent(this, ReferralActivity.class));
                 break;
             // Shows the sign-out confirmation. Confirming it calls createLayoutTransition, which
             // performs the logout.
