@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -203,6 +204,10 @@ public class AppDriver {
 
     public AppDriver tap(String idName) {
         View view = view(idName);
+        if (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+            // a touch on a wrapper that takes no clicks itself lands on the one child that fills it
+            view = ((ViewGroup) view).getChildAt(0);
+        }
         if (!view.performClick()) {
             view.callOnClick();
         }
@@ -235,6 +240,13 @@ public class AppDriver {
             throw new AssertionError("no menu item " + name + " on " + activity.getClass().getSimpleName());
         }
         activity.onOptionsItemSelected(item);
+        settle();
+        return this;
+    }
+
+    /** Taps the row at this position of a RecyclerView, as a finger on that row would. */
+    public AppDriver tapRow(String listIdName, int position) {
+        ((RecyclerView) view(listIdName)).findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
         return this;
     }

@@ -84,7 +84,6 @@ public class ProfileTest {
         app.type("mobile_verification_code_input", app.server.lastSmsCode("2015550123"));
         app.tap("mobile_verification_code_done");
 
-        app.current(ProfileActivity.class);
         assertEquals("Profile", app.current(ProfileActivity.class).getSupportActionBar().getTitle());
         JsonObject profile = app.call("GET", "/riders/profile", null, app.token);
         assertEquals("Sam", profile.getAsJsonObject("fullName").get("firstName").getAsString());
