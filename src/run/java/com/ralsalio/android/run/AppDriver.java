@@ -17,15 +17,18 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -69,6 +72,8 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The session token of the rider that {@link #signedIn} signed in. */
     public String token;
+    /** The intents the app started for other apps (share, gallery, camera), which no activity of the app takes. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** The driver of the previous run in this JVM, whose screens are closed when a new run begins. */
     private static AppDriver last;
@@ -89,6 +94,8 @@ public class AppDriver {
             }
         }
         last = this;
+        // The app keeps its session in static state that outlives one test's Application: each start is signed out.
+        Graph.currentRiderManager().clearSession();
         try {
             server = BackendServer.start(BackendServer.DEFAULT_PORT);
         } catch (IOException e) {
@@ -221,6 +228,10 @@ public class AppDriver {
 
     public AppDriver tap(String idName) {
         View view = view(idName);
+        if (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+            // a touch on a wrapper that takes no clicks itself lands on the one child that fills it
+            view = ((ViewGroup) view).getChildAt(0);
+        }
         if (!view.performClick()) {
             view.callOnClick();
         }
@@ -283,6 +294,33 @@ public class AppDriver {
         return this;
     }
 
+    /** Taps the row at this position of a RecyclerView, as a finger on that row would. */
+    public AppDriver tapRow(String listIdName, int position) {
+        ((RecyclerView) view(listIdName)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+        return this;
+    }
+
+    /** Picks the item with this text from the list of the open dialog. */
+    public AppDriver pick(String text) {
+        ListView list = ((MaterialDialog) dialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return this;
+            }
+        }
+        throw new AssertionError("no item " + text + " in the dialog");
+    }
+
+    /** Answers the latest intent that the app started for another app for a result, as that app would. */
+    public AppDriver answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        settle();
+        return this;
+    }
+
     public AppDriver back() {
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -330,6 +368,31 @@ public class AppDriver {
         return this;
     }
 
+    /**
+     * Lets the app's clock run with the real one for the given seconds (Robolectric's paused main-looper clock does
+     * not run by itself), so delayed work falls due as it would on a device, then settles.
+     */
+    public AppDriver later(double seconds) {
+        long last = System.currentTimeMillis();
+        long end = last + (long) (seconds * 1000);
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            followServices();
+            followActivities();
+            if (now >= end) {
+                return settle();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return settle();
+            }
+        }
+    }
+
     private boolean followActivities() {
         boolean changed = false;
         Activity top = current();
@@ -362,6 +425,10 @@ public class AppDriver {
 
     private void open(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
+        if (component == null) {
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = Class.forName(component.getClassName()).asSubclass(Activity.class);
