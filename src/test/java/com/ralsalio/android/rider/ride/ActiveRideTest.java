@@ -2,9 +2,7 @@ package com.ralsalio.android.rider.ride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,8 +19,6 @@ import com.ralsalio.android.run.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiveRideTest {
@@ -58,8 +54,7 @@ public class ActiveRideTest {
 
         app.server.noDriver(requested.get("_id").getAsString());
         app.deliverPushes();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        app.settle();
+        app.later(0.3);
         assertEquals("No driver found", text(app, "title"));
         app.tap("buttonDefaultPositive");
         assertEquals("Set pickup", text(app, "button_action"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
@@ -31,7 +29,7 @@ public class ReservationsTest {
         app.current(ReservationsActivity.class);
         assertEquals("British Museum, London", text(app, "textView_to"));
 
-        openRow(app, 0);
+        app.tapRow("recyclerView_ridesList", 0);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) app.current(RideDetailsActivity.class).getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(ready -> map[0] = ready);
@@ -59,7 +57,7 @@ public class ReservationsTest {
         app.call("POST", "/riders/payments/payInvoice/" + invoice.get("_id").getAsString(), "{\"gratuity\":0.1}", app.token);
         String driverId = app.server.ride(rideId).getAsJsonObject("driver").get("_id").getAsString();
         app.start().menu("nav_history");
-        openRow(app, 0);
+        app.tapRow("recyclerView_ridesList", 0);
 
         app.current(RideDetailsActivity.class);
         assertEquals(Rides.DRIVER, text(app, "driverName"));
@@ -71,10 +69,5 @@ public class ReservationsTest {
         app.tap("action_toggle_favorite");
         assertEquals(Rides.DRIVER + " was removed from your favorite drivers.", app.toast());
         assertFalse(app.call("GET", "/riders/profile", null, app.token).toString().contains(driverId));
-    }
-
-    private static void openRow(AppDriver app, int position) {
-        ((RecyclerView) app.view("recyclerView_ridesList")).findViewHolderForAdapterPosition(position).itemView.performClick();
-        app.settle();
     }
 }

@@ -50,10 +50,10 @@ public class RideSummaryTest {
         assertEquals("45%", text(app, "text_view_gratuity"));
         assertEquals(String.format("$%.2f", fare * 1.45), text(app, "text_view_total_fare"));
 
-        tapFavorite(app);
+        app.tap("favorite_button_layout");
         assertEquals("Remove from favorites", favoriteLabel(app));
         assertTrue(app.call("GET", "/riders/profile", null, app.token).toString().contains(driverId));
-        tapFavorite(app);
+        app.tap("favorite_button_layout");
         assertEquals("Add to favorites", favoriteLabel(app));
         assertFalse(app.call("GET", "/riders/profile", null, app.token).toString().contains(driverId));
 
@@ -77,11 +77,6 @@ public class RideSummaryTest {
         assertEquals("Please rate your driver first.", text(app, "content"));
         assertFalse(app.server.ride(rideId).getAsJsonObject("invoice").get("paid").getAsBoolean());
         app.current(RideSummaryActivity.class);
-    }
-
-    private static void tapFavorite(AppDriver app) {
-        ((MaterialButtonLayout) app.view("favorite_button_layout")).getButton().performClick();
-        app.settle();
     }
 
     private static String favoriteLabel(AppDriver app) {
