@@ -3,6 +3,8 @@ package com.ralsalio.android.rider.ride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,9 +21,28 @@ import com.ralsalio.android.run.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ActiveRideTest.CoordinatesGeocoder.class)
 public class ActiveRideTest {
+
+    /** Android's geocoder on this host: a position's address is its coordinates. */
+    @Implements(Geocoder.class)
+    public static class CoordinatesGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, String.format(Locale.US, "%.4f %.4f", latitude, longitude));
+            return Collections.singletonList(address);
+        }
+    }
 
     @Test
     public void acceptedRideShowsTheActiveRideAndFollowsTheDriver() {
@@ -38,9 +59,11 @@ public class ActiveRideTest {
         assertEquals("Driver's location", text(app, "locationWidget_title"));
         assertTrue(waitForMarker(app, screen, new LatLng(51.5194, -0.1270), true));
         assertTrue(waitForMarker(app, screen, new LatLng(51.5101, -0.1340), false));
+        assertEquals("51.5101 -0.1340", text(app, "locationWidget_address"));
 
         app.server.moveDriver(driverId, 51.5090, -0.1300);
         assertTrue(waitForMarker(app, screen, new LatLng(51.5090, -0.1300), false));
+        assertEquals("51.5090 -0.1300", text(app, "locationWidget_address"));
     }
 
     @Test
@@ -70,6 +93,8 @@ public class ActiveRideTest {
         app.deliverPushes();
         assertEquals("Your ride has started", text(app, "textView_rideState"));
         assertEquals("Your location", text(app, "locationWidget_title"));
+        app.at(51.5150, -0.1290).settle();
+        assertEquals("51.5150 -0.1290", text(app, "locationWidget_address"));
     }
 
     @Test
