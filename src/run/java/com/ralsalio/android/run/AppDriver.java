@@ -49,6 +49,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,7 @@ public class AppDriver {
             throw new AssertionError(e);
         }
         server.reset();
+        DeviceGeocoder.answer();
         DirectionsApiHelper.endpoint = server.baseUrl() + "/maps/api/directions";
     }
 
@@ -280,6 +282,31 @@ public class AppDriver {
             }
         }
         return this;
+    }
+
+    /**
+     * Lets the app's clock run with the real one for the given seconds (Robolectric's paused main-looper clock does
+     * not run by itself), so delayed work falls due as it would on a device, then settles.
+     */
+    public AppDriver later(double seconds) {
+        long last = System.currentTimeMillis();
+        long end = last + (long) (seconds * 1000);
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            followServices();
+            followActivities();
+            if (now >= end) {
+                return settle();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return settle();
+            }
+        }
     }
 
     private boolean followActivities() {
