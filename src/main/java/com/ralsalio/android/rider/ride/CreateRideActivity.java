@@ -64,6 +64,7 @@ import com.ralsalio.android.rider.profile.DivvyPointsActivity;
 import com.ralsalio.android.rider.profile.HistoryActivity;
 import com.ralsalio.android.rider.profile.ProfileActivity;
 import com.ralsalio.android.rider.profile.PromotionsActivity;
+import com.ralsalio.android.rider.profile.ReferralActivity;
 import com.ralsalio.android.rider.region.NearbyDriversListener;
 import com.ralsalio.android.rider.region.RegionListener;
 import com.ralsalio.android.rider.region.RegionManager;
@@ -513,6 +514,9 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             case R.id.nav_divvy_points:
                 // start DivvyPointsActivity
                 startActivity(DivvyPointsActivity.newIntent(this));
+                break;
+            case R.id.nav_referral:
+                startActivity(new Intent(this, ReferralActivity.class));
                 break;
             // Shows the sign-out confirmation. Confirming it calls createLayoutTransition, which
             // performs the logout.
@@ -1288,13 +1292,15 @@ public class CreateRideActivity extends AbsDivvyMapActivity
     }
 
     /**
-     * A new region discards the current ride and re-enters home mode without moving the camera.
+     * A new region discards the current ride and re-enters home mode without moving the camera;
+     * the pin's position, not geocoded while no region was known, is geocoded as the pickup.
      */
     @Override
     public void onRegionChanged(@Nullable Region region) {
         this.currentRegion = region;
         resetCurrentRide();
         enterHomeMode(false);
+        reverseGeocode(mapCenter);
     }
 
     @Bind(R.id.blastView) BlastView mBlastView;
