@@ -1,0 +1,100 @@
+package com.ralsalio.android.rider.ride;
+
+import static org.junit.Assert.assertTrue;
+
+import android.location.Address;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.ralsalio.android.run.AppDriver;
+import com.ralsalio.android.run.DeviceGeocoder;
+
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/** Steps the ride tests share: a signed-in rider on the map in London, map moves, views found by text. */
+final class Rides {
+    static final double LAT = 51.5074;
+    static final double LNG = -0.1278;
+
+    private Rides() {
+    }
+
+    /** Starts the app for a signed-in rider (with or without a card) and waits until the pickup is set. */
+    static AppDriver startInLondon(boolean withCard) {
+        AppDriver app = new AppDriver();
+        DeviceGeocoder.answer(address("1 Trafalgar Sq"));
+        app.signedIn("alex@example.com", "secret123", "+15550100000");
+        if (withCard) {
+            app.withCard("4242424242424242");
+        }
+        app.at(LAT, LNG).start();
+        until(app, () -> "1 Trafalgar Sq".equals(text(app, "locationWidget_address")));
+        return app;
+    }
+
+    static GoogleMap map(AppDriver app) {
+        return app.current(CreateRideActivity.class).googleMap;
+    }
+
+    /** Moves the map as a rider's drag does and waits past the pin's one-second pause. */
+    static void moveMap(AppDriver app, double lat, double lng) {
+        map(app).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
+        app.later(1.5);
+    }
+
+    /** Confirms the pickup, drags the destination pin onto "Strand" and taps "Ride now" or "Schedule". */
+    static void requestRide(AppDriver app, String bookingType) {
+        app.tap("button_action");
+        app.later(0.5);
+        DeviceGeocoder.answer(address("Strand"));
+        moveMap(app, 51.5105, -0.1200);
+        withText(app, bookingType).performClick();
+        app.later(1);
+    }
+
+    static Address address(String line) {
+        Address address = new Address(Locale.UK);
+        address.setAddressLine(0, line);
+        address.setAddressLine(1, "London");
+        return address;
+    }
+
+    static String text(AppDriver app, String idName) {
+        return ((TextView) app.view(idName)).getText().toString();
+    }
+
+    static void until(AppDriver app, BooleanSupplier condition) {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            app.later(0.5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The visible view showing exactly this text on the current screen, or null. */
+    static TextView withText(AppDriver app, String text) {
+        return withText(app.current().getWindow().getDecorView(), text);
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
