@@ -38,6 +38,7 @@ import com.ralsalio.stubs.server.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -67,8 +68,25 @@ public class AppDriver {
     /** The session token of the rider that {@link #signedIn} signed in. */
     public String token;
 
-    /** Starts (or takes the running) backend replacement with fresh state and points the directions client at it. */
+    /** The driver of the previous run in this JVM, whose screens are closed when a new run begins. */
+    private static AppDriver last;
+
+    /**
+     * Closes the screens of a previous run (static registrations such as local broadcast receivers outlive a test),
+     * starts (or takes the running) backend replacement with fresh state and points the directions client at it.
+     */
     public AppDriver() {
+        if (last != null) {
+            while (!last.stack.isEmpty()) {
+                ActivityController<? extends Activity> controller = last.stack.remove(last.stack.size() - 1);
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen of the previous run may already be gone with its application
+                }
+            }
+        }
+        last = this;
         try {
             server = BackendServer.start(BackendServer.DEFAULT_PORT);
         } catch (IOException e) {
@@ -132,7 +150,8 @@ public class AppDriver {
     public AppDriver deliverPushes() {
         String deviceToken;
         try {
-            deviceToken = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(null, null, null);
+            deviceToken = InstanceID.getInstance(RuntimeEnvironment.getApplication())
+                    .getToken(RuntimeEnvironment.getApplication().getString(R.string.senderId), "GCM", null);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -228,6 +247,11 @@ public class AppDriver {
             }
         }
         Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            // an onCreateOptionsMenu that does not call super leaves the shadow without the menu: build it again
+            menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+        }
         MenuItem item = menu == null ? null : find(menu, name);
         if (item == null) {
             throw new AssertionError("no menu item " + name + " on " + activity.getClass().getSimpleName());
