@@ -77,7 +77,7 @@ public class GraphRequest {
                         + account.getProperty("last_name", "")).trim());
             } else if (field.equals("picture")) {
                 me.put("picture", new JSONObject().put("data", new JSONObject()
-                        .put("url", "https://graph.facebook.com/" + id + "/picture")));
+                        .put("url", account.getProperty("picture_url"))));
             } else if (!field.isEmpty() && !field.equals("access_token")
                     && account.getProperty(field) != null) {
                 // Fields the account does not have are left out, as the Graph API does.

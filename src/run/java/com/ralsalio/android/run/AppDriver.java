@@ -16,14 +16,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,6 +70,8 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The session token of the rider that {@link #signedIn} signed in. */
     public String token;
+    /** The intents the app started for other apps (share, gallery, camera), which no activity of the app takes. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** The driver of the previous run in this JVM, whose screens are closed when a new run begins. */
     private static AppDriver last;
@@ -87,6 +92,8 @@ public class AppDriver {
             }
         }
         last = this;
+        // The app keeps its session in static state that outlives one test's Application: each start is signed out.
+        Graph.currentRiderManager().clearSession();
         try {
             server = BackendServer.start(BackendServer.DEFAULT_PORT);
         } catch (IOException e) {
@@ -220,6 +227,10 @@ public class AppDriver {
 
     public AppDriver tap(String idName) {
         View view = view(idName);
+        if (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+            // a touch on a wrapper that takes no clicks itself lands on the one child that fills it
+            view = ((ViewGroup) view).getChildAt(0);
+        }
         if (!view.performClick()) {
             view.callOnClick();
         }
@@ -257,6 +268,33 @@ public class AppDriver {
             throw new AssertionError("no menu item " + name + " on " + activity.getClass().getSimpleName());
         }
         activity.onOptionsItemSelected(item);
+        settle();
+        return this;
+    }
+
+    /** Taps the row at this position of a RecyclerView, as a finger on that row would. */
+    public AppDriver tapRow(String listIdName, int position) {
+        ((RecyclerView) view(listIdName)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+        return this;
+    }
+
+    /** Picks the item with this text from the list of the open dialog. */
+    public AppDriver pick(String text) {
+        ListView list = ((MaterialDialog) dialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return this;
+            }
+        }
+        throw new AssertionError("no item " + text + " in the dialog");
+    }
+
+    /** Answers the latest intent that the app started for another app for a result, as that app would. */
+    public AppDriver answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
         settle();
         return this;
     }
@@ -363,6 +401,10 @@ public class AppDriver {
 
     private void open(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
+        if (component == null) {
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = Class.forName(component.getClassName()).asSubclass(Activity.class);
