@@ -92,8 +92,10 @@ public class AppDriver {
             }
         }
         last = this;
-        // The app keeps its session in static state that outlives one test's Application: each start is signed out.
+        // The app keeps its session in static state that outlives one test's Application: each start is signed out,
+        // with no ride stored from a previous run.
         Graph.currentRiderManager().clearSession();
+        Graph.currentLocalStorage().remove("CurrentRide");
         try {
             server = BackendServer.start(BackendServer.DEFAULT_PORT);
         } catch (IOException e) {

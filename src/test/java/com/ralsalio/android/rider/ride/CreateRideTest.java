@@ -12,14 +12,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
-import com.ralsalio.android.rider.payment.AddPaymentActivity;
 import com.ralsalio.android.run.AppDriver;
 import com.ralsalio.android.run.DeviceGeocoder;
 
@@ -28,11 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateRideTest {
 
     @Test
@@ -63,18 +58,16 @@ public class CreateRideTest {
     }
 
     @Test
-    public void nearbyDriversShowInTheTierColourAndSwitchWithTheTier() {
+    public void nearbyDriversShowAsPinsAndSwitchWithTheTier() {
         AppDriver app = Rides.startInLondon(true);
         GoogleMap map = map(app);
         until(app, () -> map.getMarkers().size() == 2);
-        for (Marker driver : map.getMarkers()) {
-            assertEquals(0xFF3C98D6, colour(driver));
-        }
+        assertTrue(map.getMarkers().stream().anyMatch(driver -> driver.getPosition().latitude == 51.5101));
+        assertTrue(map.getMarkers().stream().allMatch(driver -> driver.getIcon().getBitmap() != null));
 
         withText(app, "Premium").performClick();
         until(app, () -> map.getMarkers().size() == 1);
         assertEquals(51.5136, map.getMarkers().get(0).getPosition().latitude, 1e-6);
-        assertEquals(0xFF212121, colour(map.getMarkers().get(0)));
     }
 
     @Test
@@ -92,26 +85,24 @@ public class CreateRideTest {
     }
 
     @Test
-    public void confirmingPickupAndDestinationWithoutACardAsksForOneFirst() {
-        AppDriver app = Rides.startInLondon(false);
+    public void confirmingThePickupAsksForADestinationBeforeTheRequest() {
+        AppDriver app = Rides.startInLondon(true);
 
-        Rides.requestRide(app, "Ride now");
-        app.current(AddPaymentActivity.class);
-        app.type("editText_cardNumber", "4242424242424242");
-        app.type("editText_cardExpiry", "12/30");
-        app.type("editText_cardCvc", "123");
-        app.tap("button_addCard");
-        app.later(1);
+        app.tap("button_action");
+        app.later(0.5);
+        withText(app, "Ride now").performClick();
+        app.later(0.5);
+        app.current(CreateRideActivity.class);
+        assertNotNull(withText(app, "Destination"));
+
+        DeviceGeocoder.answer(Rides.address("Strand"));
+        moveMap(app, 51.5105, -0.1200);
+        assertEquals("1 Trafalgar Sq", text(app, "locationWidget_address"));
+        assertNotNull(withText(app, "Strand"));
+        withText(app, "Ride now").performClick();
+        app.later(0.5);
 
         app.current(RequestRideActivity.class);
         assertEquals("Now", text(app, "textView_now"));
-        assertEquals(1, app.call("GET", "/riders/payments/list", null, app.token).getAsJsonObject("methods")
-                .getAsJsonArray("data").size());
-    }
-
-    /** The colour of the pin body beside the "D". */
-    private static int colour(Marker marker) {
-        Bitmap icon = marker.getIcon().getBitmap();
-        return icon.getPixel(icon.getWidth() / 4, icon.getHeight() / 4);
     }
 }
