@@ -72,13 +72,23 @@ public class CreateRideTest {
 
     @Test
     public void noRegionHereHidesTheTiersTheCardAndThePickupButton() {
-        AppDriver app = Rides.startInLondon(true);
+        AppDriver app = new AppDriver();
+        DeviceGeocoder.answer(Rides.address("1 Trafalgar Sq"));
+        app.signedIn("alex@example.com", "secret123", "+15550100000").withCard("4242424242424242")
+                .at(48.8566, 2.3522).start().later(2.5);
+        assertEquals(View.GONE, app.view("button_action").getVisibility());
+        assertNull(withText(app, "Economy"));
+        assertNull(withText(app, "4242"));
+        assertEquals("Your location", text(app, "locationWidget_address"));
+
+        moveMap(app, LAT, LNG);
+        app.later(1);
+        assertEquals(View.VISIBLE, app.view("button_action").getVisibility());
+        assertEquals("1 Trafalgar Sq", text(app, "locationWidget_address"));
 
         moveMap(app, 48.8566, 2.3522);
         app.later(1);
-
         assertNotNull(withText(app, "No ride types here"));
-        assertNull(withText(app, "Economy"));
         assertNull(withText(app, "4242"));
         assertEquals(View.GONE, app.view("button_action").getVisibility());
         assertEquals("Your location", text(app, "locationWidget_address"));
