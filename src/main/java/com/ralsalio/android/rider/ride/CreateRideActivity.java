@@ -1292,13 +1292,15 @@ public class CreateRideActivity extends AbsDivvyMapActivity
     }
 
     /**
-     * A new region discards the current ride and re-enters home mode without moving the camera.
+     * A new region discards the current ride and re-enters home mode without moving the camera;
+     * the pin's position, not geocoded while no region was known, is geocoded as the pickup.
      */
     @Override
     public void onRegionChanged(@Nullable Region region) {
         this.currentRegion = region;
         resetCurrentRide();
         enterHomeMode(false);
+        reverseGeocode(mapCenter);
     }
 
     @Bind(R.id.blastView) BlastView mBlastView;

@@ -1,0 +1,118 @@
+package com.ralsalio.android.rider.ride;
+
+import static com.ralsalio.android.rider.ride.Rides.LAT;
+import static com.ralsalio.android.rider.ride.Rides.LNG;
+import static com.ralsalio.android.rider.ride.Rides.map;
+import static com.ralsalio.android.rider.ride.Rides.moveMap;
+import static com.ralsalio.android.rider.ride.Rides.text;
+import static com.ralsalio.android.rider.ride.Rides.until;
+import static com.ralsalio.android.rider.ride.Rides.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.android.gms.iid.InstanceID;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.ralsalio.android.run.AppDriver;
+import com.ralsalio.android.run.DeviceGeocoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
+public class CreateRideTest {
+
+    @Test
+    public void signedInStartOpensTheMapAtMyPositionWithTheDefaultCard() {
+        AppDriver app = Rides.startInLondon(true);
+
+        LatLng target = map(app).getCameraPosition().target;
+        assertEquals(LAT, target.latitude, 1e-6);
+        assertEquals(LNG, target.longitude, 1e-6);
+        assertNotNull(withText(app, "4242"));
+        assertTrue(app.call("GET", "/riders/profile", null, app.token).get("androidDeviceToken").getAsString()
+                .startsWith(InstanceID.getInstance(RuntimeEnvironment.getApplication()).getId() + ":"));
+    }
+
+    @Test
+    public void movingTheMapSetsThePickupAndCentringReturnsToMyLocation() {
+        AppDriver app = Rides.startInLondon(true);
+        assertNotNull(withText(app, "Economy"));
+        assertNotNull(withText(app, "Premium"));
+
+        DeviceGeocoder.answer(Rides.address("Strand"));
+        moveMap(app, 51.5105, -0.1200);
+        assertEquals("Strand", text(app, "locationWidget_address"));
+
+        app.tap("locationWidget_iconEnd");
+        assertEquals(LAT, map(app).getCameraPosition().target.latitude, 1e-6);
+        assertEquals(LNG, map(app).getCameraPosition().target.longitude, 1e-6);
+    }
+
+    @Test
+    public void nearbyDriversShowAsPinsAndSwitchWithTheTier() {
+        AppDriver app = Rides.startInLondon(true);
+        GoogleMap map = map(app);
+        until(app, () -> map.getMarkers().size() == 2);
+        assertTrue(map.getMarkers().stream().anyMatch(driver -> driver.getPosition().latitude == 51.5101));
+        assertTrue(map.getMarkers().stream().allMatch(driver -> driver.getIcon().getBitmap() != null));
+
+        withText(app, "Premium").performClick();
+        until(app, () -> map.getMarkers().size() == 1);
+        assertEquals(51.5136, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void noRegionHereHidesTheTiersTheCardAndThePickupButton() {
+        AppDriver app = new AppDriver();
+        DeviceGeocoder.answer(Rides.address("1 Trafalgar Sq"));
+        app.signedIn("alex@example.com", "secret123", "+15550100000").withCard("4242424242424242")
+                .at(48.8566, 2.3522).start().later(2.5);
+        assertEquals(View.GONE, app.view("button_action").getVisibility());
+        assertNull(withText(app, "Economy"));
+        assertNull(withText(app, "4242"));
+        assertEquals("Your location", text(app, "locationWidget_address"));
+
+        moveMap(app, LAT, LNG);
+        app.later(1);
+        assertEquals(View.VISIBLE, app.view("button_action").getVisibility());
+        assertEquals("1 Trafalgar Sq", text(app, "locationWidget_address"));
+
+        moveMap(app, 48.8566, 2.3522);
+        app.later(1);
+        assertNotNull(withText(app, "No ride types here"));
+        assertNull(withText(app, "4242"));
+        assertEquals(View.GONE, app.view("button_action").getVisibility());
+        assertEquals("Your location", text(app, "locationWidget_address"));
+    }
+
+    @Test
+    public void confirmingThePickupAsksForADestinationBeforeTheRequest() {
+        AppDriver app = Rides.startInLondon(true);
+
+        app.tap("button_action");
+        app.later(0.5);
+        withText(app, "Ride now").performClick();
+        app.later(0.5);
+        app.current(CreateRideActivity.class);
+        assertNotNull(withText(app, "Destination"));
+
+        DeviceGeocoder.answer(Rides.address("Strand"));
+        moveMap(app, 51.5105, -0.1200);
+        assertEquals("1 Trafalgar Sq", text(app, "locationWidget_address"));
+        assertNotNull(withText(app, "Strand"));
+        withText(app, "Ride now").performClick();
+        app.later(0.5);
+
+        app.current(RequestRideActivity.class);
+        assertEquals("Now", text(app, "textView_now"));
+    }
+}
