@@ -18,6 +18,8 @@ import java.util.List;
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
     private static final List<Address> answer = new ArrayList<>();
+    /** Set by the start runner: with no answer set, a reverse geocode names the position itself. */
+    static boolean namesPositions;
 
     /** Every reverse geocode answers these addresses (none: no address found). */
     public static void answer(Address... addresses) {
@@ -27,6 +29,13 @@ public class DeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        if (answer.isEmpty() && namesPositions) {
+            Address address = new Address(java.util.Locale.getDefault());
+            address.setAddressLine(0, String.format(java.util.Locale.US, "%.5f, %.5f", latitude, longitude));
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return new ArrayList<>(Arrays.asList(address));
+        }
         return new ArrayList<>(answer.subList(0, Math.min(maxResults, answer.size())));
     }
 }

@@ -11,12 +11,13 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceGeocoder.class)
 public class StartScreens {
 
     @Test
     public void start() throws Exception {
-        AppDriver app = new AppDriver().start();
+        DeviceGeocoder.namesPositions = true;
+        AppDriver app = new AppDriver().at(51.5074, -0.1278).start();
         show(app, "00-start");
         String[] steps = System.getProperty("steps", "").split(";");
         int number = 0;
