@@ -1,54 +1,34 @@
 package com.ralsalio.android.rider.ride;
 
+import static com.ralsalio.android.rider.ride.Rides.text;
+import static com.ralsalio.android.rider.ride.Rides.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonObject;
 import com.ralsalio.android.common.R;
-import com.ralsalio.android.common.api.DivvyApiClient;
-import com.ralsalio.android.common.model.Ride;
-import com.ralsalio.android.rider.Graph;
 import com.ralsalio.android.run.AppDriver;
+import com.ralsalio.android.run.DeviceGeocoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActiveRideTest.CoordinatesGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class ActiveRideTest {
-
-    /** Android's geocoder on this host: a position's address is its coordinates. */
-    @Implements(Geocoder.class)
-    public static class CoordinatesGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, String.format(Locale.US, "%.4f %.4f", latitude, longitude));
-            return Collections.singletonList(address);
-        }
-    }
 
     @Test
     public void acceptedRideShowsTheActiveRideAndFollowsTheDriver() {
         AppDriver app = Rides.rider();
         String rideId = Rides.accepted(app);
         String driverId = app.server.ride(rideId).getAsJsonObject("driver").get("_id").getAsString();
+        DeviceGeocoder.answer(Rides.address("Whitcomb St"));
         app.start();
 
         CreateRideActivity screen = app.current(CreateRideActivity.class);
@@ -57,25 +37,27 @@ public class ActiveRideTest {
         assertEquals("Your driver is on the way", text(app, "textView_rideState"));
         assertEquals("British Museum", text(app, "textView_destination"));
         assertEquals("Driver's location", text(app, "locationWidget_title"));
-        assertTrue(waitForMarker(app, screen, new LatLng(51.5194, -0.1270), true));
-        assertTrue(waitForMarker(app, screen, new LatLng(51.5101, -0.1340), false));
-        assertEquals("51.5101 -0.1340", text(app, "locationWidget_address"));
+        assertTrue(hasMarker(screen, new LatLng(51.5194, -0.1270), true));
+        until(app, () -> hasMarker(screen, new LatLng(51.5101, -0.1340), false));
+        until(app, () -> "Whitcomb St".equals(text(app, "locationWidget_address")));
 
+        // The driver's position is polled every 10 s.
+        DeviceGeocoder.answer(Rides.address("Leicester Sq"));
         app.server.moveDriver(driverId, 51.5090, -0.1300);
-        assertTrue(waitForMarker(app, screen, new LatLng(51.5090, -0.1300), false));
-        assertEquals("51.5090 -0.1300", text(app, "locationWidget_address"));
+        until(app, () -> hasMarker(screen, new LatLng(51.5090, -0.1300), false));
+        until(app, () -> "Leicester Sq".equals(text(app, "locationWidget_address")));
     }
 
     @Test
     public void ridePushesChangeTheScreen() {
-        AppDriver app = Rides.rider();
-        JsonObject requested = Rides.book(app, "private", null);
-        // Stored as CreateRideActivity stores a ride that RequestRideActivity booked: the screen waits for a driver.
-        Graph.currentLocalStorage().save("CurrentRide", DivvyApiClient.buildGson().fromJson(requested, Ride.class));
-        app.start();
+        AppDriver app = Rides.startInLondon(true);
+        Rides.requestRide(app, "Ride now");
+        app.tap("buttonNext");
+        app.tap("buttonConfirmRequest");
+        app.later(0.5);
         assertEquals(View.VISIBLE, app.view("buttonCancelRideRequest").getVisibility());
 
-        app.server.noDriver(requested.get("_id").getAsString());
+        app.server.noDriver(app.server.lastRideId());
         app.deliverPushes();
         app.later(0.3);
         assertEquals("No driver found", text(app, "title"));
@@ -93,8 +75,9 @@ public class ActiveRideTest {
         app.deliverPushes();
         assertEquals("Your ride has started", text(app, "textView_rideState"));
         assertEquals("Your location", text(app, "locationWidget_title"));
-        app.at(51.5150, -0.1290).settle();
-        assertEquals("51.5150 -0.1290", text(app, "locationWidget_address"));
+        DeviceGeocoder.answer(Rides.address("Gower St"));
+        app.at(51.5150, -0.1290);
+        until(app, () -> "Gower St".equals(text(app, "locationWidget_address")));
     }
 
     @Test
@@ -126,23 +109,14 @@ public class ActiveRideTest {
         assertEquals(0, slider.getProgress());
     }
 
-    static String text(AppDriver app, String idName) {
-        return ((TextView) app.view(idName)).getText().toString();
-    }
-
-    /** Waits (the driver's position is polled every 10 s) until the map shows the destination or a driver pin there. */
-    private static boolean waitForMarker(AppDriver app, CreateRideActivity screen, LatLng position, boolean destination) {
-        long deadline = System.currentTimeMillis() + 15000;
-        do {
-            for (Marker marker : screen.googleMap.getMarkers()) {
-                if (marker.getPosition().equals(position)
-                        && (destination ? marker.getIcon().getResourceId() == R.drawable.to_black
-                        : marker.getIcon().getBitmap() != null)) {
-                    return true;
-                }
+    /** Whether the map shows the destination marker, or a driver pin, at this position. */
+    private static boolean hasMarker(CreateRideActivity screen, LatLng position, boolean destination) {
+        for (Marker marker : screen.googleMap.getMarkers()) {
+            if (marker.getPosition().equals(position) && (destination
+                    ? marker.getIcon().getResourceId() == R.drawable.to_black : marker.getIcon().getBitmap() != null)) {
+                return true;
             }
-            app.settle();
-        } while (System.currentTimeMillis() < deadline);
+        }
         return false;
     }
 }

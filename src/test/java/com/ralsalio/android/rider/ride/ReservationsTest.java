@@ -1,6 +1,6 @@
 package com.ralsalio.android.rider.ride;
 
-import static com.ralsalio.android.rider.ride.ActiveRideTest.text;
+import static com.ralsalio.android.rider.ride.Rides.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
