@@ -31,7 +31,7 @@ public class DeviceGeocoder {
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         if (answer.isEmpty() && namesPositions) {
             Address address = new Address(java.util.Locale.getDefault());
-            address.setAddressLine(0, String.format(java.util.Locale.US, "%.5f, %.5f", latitude, longitude));
+            address.setAddressLine(0, String.format(java.util.Locale.US, "%.5f %.5f", latitude, longitude));
             address.setLatitude(latitude);
             address.setLongitude(longitude);
             return new ArrayList<>(Arrays.asList(address));

@@ -1,5 +1,7 @@
 package com.ralsalio.android.run;
 
+import com.ralsalio.android.rider.Graph;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,9 +42,26 @@ public class StartScreens {
                 case "back":
                     app.back();
                     break;
+                case "account":
+                    account(app, step.trim().split("\\s+"));
+                    break;
+                case "sms":
+                    app.type(words[1], app.server.lastSmsCode(words[2]));
+                    break;
+                case "pick":
+                    app.pick(step.trim().substring(5).trim());
+                    break;
+                case "slide":
+                    app.slide(words[1]);
+                    break;
+                case "push":
+                    app.deliverPushes();
+                    break;
+                case "driver":
+                    driver(app, words[1]);
+                    break;
                 case "wait":
-                    Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
-                    app.settle();
+                    app.later(Double.parseDouble(words[1]));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -50,6 +69,37 @@ public class StartScreens {
             number++;
             show(app, String.format("%02d-%s", number, words[0]));
         }
+    }
+
+    /** Registers an account on the backend replacement, as a sign-up on another device would; the app stays signed out. */
+    private static void account(AppDriver app, String[] words) {
+        app.signedIn(words[1], words[2], words[3]);
+        Graph.currentRiderManager().clearSession();
+    }
+
+    /** The driver's side of the latest ride, as the backend replacement plays it; the pushes it sends are delivered. */
+    private static void driver(AppDriver app, String action) {
+        String ride = app.server.lastRideId();
+        switch (action) {
+            case "accept":
+                app.server.acceptRide(ride);
+                break;
+            case "arrived":
+                app.server.driverArrived(ride);
+                break;
+            case "start":
+                app.server.startRide(ride);
+                break;
+            case "end":
+                app.server.endRide(ride);
+                break;
+            case "no_driver":
+                app.server.noDriver(ride);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown driver action: " + action);
+        }
+        app.deliverPushes();
     }
 
     private static void show(AppDriver app, String name) throws Exception {
