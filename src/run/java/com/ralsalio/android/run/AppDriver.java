@@ -229,6 +229,11 @@ public class AppDriver {
         return view;
     }
 
+    /** The text that the view shows. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
     public AppDriver tap(String idName) {
         View view = view(idName);
         if (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {

@@ -3,7 +3,6 @@ package com.ralsalio.android.rider.profile;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.ralsalio.android.common.R;
 import com.ralsalio.android.common.model.Ride;
@@ -24,7 +23,7 @@ public class HistoryTest {
         app.menu("nav_history");
         app.current(HistoryActivity.class);
         assertEquals(View.VISIBLE, app.view("textView_emptyMessage").getVisibility());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_no_history), text(app, "textView_emptyMessage"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_no_history), app.text("textView_emptyMessage"));
     }
 
     @Test
@@ -44,14 +43,11 @@ public class HistoryTest {
         app.at(51.5074, -0.1278).start();
         app.menu("nav_history");
         assertEquals(View.GONE, app.view("textView_emptyMessage").getVisibility());
-        assertEquals("Tower Bridge, London", text(app, "textView_to"));
+        assertEquals("Tower Bridge, London", app.text("textView_to"));
 
         app.tapRow("recyclerView_ridesList", 0);
         assertEquals(rideId, app.current(RideDetailsActivity.class).getIntent().<Ride>getParcelableExtra("ArgsRide").getId());
-        assertEquals("Tower Bridge, London", text(app, "textView_to"));
+        assertEquals("Tower Bridge, London", app.text("textView_to"));
     }
 
-    private static String text(AppDriver app, String idName) {
-        return ((TextView) app.view(idName)).getText().toString();
-    }
 }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.support.design.widget.TextInputLayout;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
@@ -48,9 +47,6 @@ public class ProfileTest {
         return app;
     }
 
-    private static String text(AppDriver app, String idName) {
-        return ((TextView) app.view(idName)).getText().toString();
-    }
 
     private static void confirm(AppDriver app, String input) {
         ((MaterialDialog) app.dialog()).getInputEditText().setText(input);
@@ -60,9 +56,9 @@ public class ProfileTest {
     @Test
     public void editAndSaveProfileWithPhotoPasswordAndVerifiedMobile() {
         AppDriver app = openProfile();
-        assertEquals("Alex", text(app, "editText_firstName"));
-        assertEquals("(201) 555-0100", text(app, "editText_mobile"));
-        assertEquals("**********", text(app, "editText_password"));
+        assertEquals("Alex", app.text("editText_firstName"));
+        assertEquals("(201) 555-0100", app.text("editText_mobile"));
+        assertEquals("**********", app.text("editText_password"));
         assertEquals(View.GONE, app.view("viewGroup_personalInfo").getVisibility());
 
         app.menu("menu_item_editProfile");
@@ -94,7 +90,7 @@ public class ProfileTest {
         Rider stored = Graph.currentRiderManager().getRider();
         assertEquals("Sam", stored.getFullName().getFirstName());
         assertEquals(profile.get("profilePic").getAsString(), stored.getProfilePic());
-        assertEquals("30", text(app, "editText_age"));
+        assertEquals("30", app.text("editText_age"));
     }
 
     @Test
@@ -109,7 +105,7 @@ public class ProfileTest {
 
         app.menu("menu_item_saveProfile");
         confirm(app, "abd");
-        assertEquals(string(R.string.title_confirmPassword), text(app, "title"));
+        assertEquals(string(R.string.title_confirmPassword), app.text("title"));
         confirm(app, "abc");
         assertNull(app.dialog());
         assertEquals(string(R.string.error_firstNameRequired), error(app, "I_didntRegister"));
@@ -120,10 +116,10 @@ public class ProfileTest {
                 .getAsJsonObject("fullName").get("firstName").getAsString());
 
         app.back();
-        assertEquals(string(R.string.dialog_discardChanges), text(app, "content"));
+        assertEquals(string(R.string.dialog_discardChanges), app.text("content"));
         app.tap("buttonDefaultPositive");
-        assertEquals("Alex", text(app, "editText_firstName"));
-        assertEquals("(201) 555-0100", text(app, "editText_mobile"));
+        assertEquals("Alex", app.text("editText_firstName"));
+        assertEquals("(201) 555-0100", app.text("editText_mobile"));
         assertEquals("Profile", app.current(ProfileActivity.class).getSupportActionBar().getTitle());
     }
 
@@ -143,8 +139,8 @@ public class ProfileTest {
         app.menu("menu_item_saveProfile");
         app.type("mobile_verification_code_input", app.server.lastSmsCode("2015550199"));
         app.tap("mobile_verification_code_done");
-        assertEquals(string(R.string.title_profileUpdateFailed), text(app, "title"));
-        assertEquals("Another account uses this e-mail or mobile", text(app, "content"));
+        assertEquals(string(R.string.title_profileUpdateFailed), app.text("title"));
+        assertEquals("Another account uses this e-mail or mobile", app.text("content"));
         assertEquals("2015550100", app.call("GET", "/riders/profile", null, app.token).get("mobile").getAsString());
         assertEquals("2015550100", Graph.currentRiderManager().getRider().getMobile());
     }
@@ -158,7 +154,7 @@ public class ProfileTest {
         openProfile(app);
         assertEquals(View.GONE, app.view("geek").getVisibility());
         assertEquals(View.GONE, app.view("editText_age").getVisibility());
-        assertEquals("1 Main St", text(app, "editText_address"));
+        assertEquals("1 Main St", app.text("editText_address"));
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

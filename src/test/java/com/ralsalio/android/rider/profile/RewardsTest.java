@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ralsalio.android.common.R;
 import com.ralsalio.android.rider.ride.CreateRideActivity;
@@ -23,9 +22,6 @@ public class RewardsTest {
         return new AppDriver().signedIn("sam@example.com", "secret12", "2015550100").at(51.5074, -0.1278).start();
     }
 
-    private static String text(AppDriver app, String idName) {
-        return ((TextView) app.view(idName)).getText().toString();
-    }
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
@@ -41,7 +37,7 @@ public class RewardsTest {
         app.call("POST", "/riders/promotions/applyCode/RIDE25", null, app.token);
         app.menu("nav_divvy_points");
         app.current(DivvyPointsActivity.class);
-        assertEquals("25", text(app, "textview_divvy_points"));
+        assertEquals("25", app.text("textview_divvy_points"));
     }
 
     @Test
@@ -50,8 +46,8 @@ public class RewardsTest {
         app.menu("nav_promotion");
         app.type("edittext_promo_code", " welcome10 ");
         app.tap("button_apply");
-        assertEquals(string(R.string.label_congratulations), text(app, "title"));
-        assertEquals("Welcome! 10 points were added to your balance.", text(app, "content"));
+        assertEquals(string(R.string.label_congratulations), app.text("title"));
+        assertEquals("Welcome! 10 points were added to your balance.", app.text("content"));
         app.tap("buttonDefaultPositive");
         app.current(CreateRideActivity.class);
         assertEquals(10, points(app));
@@ -67,7 +63,7 @@ public class RewardsTest {
 
         app.type("edittext_promo_code", "NOPE");
         app.tap("button_apply");
-        assertEquals("The code NOPE is not valid", text(app, "content"));
+        assertEquals("The code NOPE is not valid", app.text("content"));
         app.tap("buttonDefaultPositive");
         app.current(PromotionsActivity.class);
         assertEquals(0, points(app));
@@ -78,7 +74,7 @@ public class RewardsTest {
         AppDriver app = signedInOnMap();
         String code = app.call("GET", "/riders/referralCode", null, app.token).get("code").getAsString();
         app.menu("nav_referral");
-        assertEquals(code, text(app, "textview_referral_code"));
+        assertEquals(code, app.text("textview_referral_code"));
         app.tap("button_share_code");
         Intent share = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -93,11 +89,11 @@ public class RewardsTest {
         String unauthorized = string(R.string.error_serverAccessUnauthorized);
         for (String item : new String[] {"nav_divvy_points", "nav_history"}) {
             app.menu(item);
-            assertEquals(unauthorized, text(app, "content"));
+            assertEquals(unauthorized, app.text("content"));
             app.back().back();
         }
         app.menu("nav_referral");
-        assertEquals(unauthorized, text(app, "content"));
+        assertEquals(unauthorized, app.text("content"));
         app.back().tap("button_share_code");
         assertTrue(app.outside.isEmpty());
     }

@@ -1,6 +1,5 @@
 package com.ralsalio.android.rider.ride;
 
-import static com.ralsalio.android.rider.ride.Rides.text;
 import static com.ralsalio.android.rider.ride.Rides.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,19 +32,19 @@ public class ActiveRideTest {
 
         CreateRideActivity screen = app.current(CreateRideActivity.class);
         assertEquals(View.VISIBLE, app.view("activeRideView").getVisibility());
-        assertEquals(Rides.DRIVER, text(app, "textView_driverName"));
-        assertEquals("Your driver is on the way", text(app, "textView_rideState"));
-        assertEquals("British Museum", text(app, "textView_destination"));
-        assertEquals("Driver's location", text(app, "locationWidget_title"));
+        assertEquals(Rides.DRIVER, app.text("textView_driverName"));
+        assertEquals("Your driver is on the way", app.text("textView_rideState"));
+        assertEquals("British Museum", app.text("textView_destination"));
+        assertEquals("Driver's location", app.text("locationWidget_title"));
         assertTrue(hasMarker(screen, new LatLng(51.5194, -0.1270), true));
         until(app, () -> hasMarker(screen, new LatLng(51.5101, -0.1340), false));
-        until(app, () -> "Whitcomb St".equals(text(app, "locationWidget_address")));
+        until(app, () -> "Whitcomb St".equals(app.text("locationWidget_address")));
 
         // The driver's position is polled every 10 s.
         DeviceGeocoder.answer(Rides.address("Leicester Sq"));
         app.server.moveDriver(driverId, 51.5090, -0.1300);
         until(app, () -> hasMarker(screen, new LatLng(51.5090, -0.1300), false));
-        until(app, () -> "Leicester Sq".equals(text(app, "locationWidget_address")));
+        until(app, () -> "Leicester Sq".equals(app.text("locationWidget_address")));
     }
 
     @Test
@@ -60,24 +59,24 @@ public class ActiveRideTest {
         app.server.noDriver(app.server.lastRideId());
         app.deliverPushes();
         app.later(0.3);
-        assertEquals("No driver found", text(app, "title"));
+        assertEquals("No driver found", app.text("title"));
         app.tap("buttonDefaultPositive");
-        assertEquals("Set pickup", text(app, "button_action"));
+        assertEquals("Set pickup", app.text("button_action"));
 
         String rideId = Rides.accepted(app);
         app.deliverPushes();
         assertEquals(View.VISIBLE, app.current(CreateRideActivity.class).findViewById(R.id.activeRideView).getVisibility());
-        assertEquals("Your driver is on the way", text(app, "textView_rideState"));
+        assertEquals("Your driver is on the way", app.text("textView_rideState"));
         app.server.driverArrived(rideId);
         app.deliverPushes();
-        assertEquals("Your driver has arrived", text(app, "textView_rideState"));
+        assertEquals("Your driver has arrived", app.text("textView_rideState"));
         app.server.startRide(rideId);
         app.deliverPushes();
-        assertEquals("Your ride has started", text(app, "textView_rideState"));
-        assertEquals("Your location", text(app, "locationWidget_title"));
+        assertEquals("Your ride has started", app.text("textView_rideState"));
+        assertEquals("Your location", app.text("locationWidget_title"));
         DeviceGeocoder.answer(Rides.address("Gower St"));
         app.at(51.5150, -0.1290);
-        until(app, () -> "Gower St".equals(text(app, "locationWidget_address")));
+        until(app, () -> "Gower St".equals(app.text("locationWidget_address")));
     }
 
     @Test
@@ -89,7 +88,7 @@ public class ActiveRideTest {
         app.slide("slideButton_cancelRide");
         assertEquals(10, app.server.ride(rideId).get("state").getAsInt());
         assertTrue(app.view("activeRideView").getVisibility() != View.VISIBLE);
-        assertEquals("Set pickup", text(app, "button_action"));
+        assertEquals("Set pickup", app.text("button_action"));
     }
 
     @Test
@@ -100,7 +99,7 @@ public class ActiveRideTest {
         app.start();
 
         app.slide("slideButton_cancelRide");
-        assertEquals("The ride is in state 4", text(app, "content"));
+        assertEquals("The ride is in state 4", app.text("content"));
         assertEquals(4, app.server.ride(rideId).get("state").getAsInt());
         app.tap("buttonDefaultPositive");
         View slideButton = app.view("slideButton_cancelRide");

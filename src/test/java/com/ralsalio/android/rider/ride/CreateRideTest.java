@@ -4,7 +4,6 @@ import static com.ralsalio.android.rider.ride.Rides.LAT;
 import static com.ralsalio.android.rider.ride.Rides.LNG;
 import static com.ralsalio.android.rider.ride.Rides.map;
 import static com.ralsalio.android.rider.ride.Rides.moveMap;
-import static com.ralsalio.android.rider.ride.Rides.text;
 import static com.ralsalio.android.rider.ride.Rides.until;
 import static com.ralsalio.android.rider.ride.Rides.withText;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +49,7 @@ public class CreateRideTest {
 
         DeviceGeocoder.answer(Rides.address("Strand"));
         moveMap(app, 51.5105, -0.1200);
-        assertEquals("Strand", text(app, "locationWidget_address"));
+        assertEquals("Strand", app.text("locationWidget_address"));
 
         app.tap("locationWidget_iconEnd");
         assertEquals(LAT, map(app).getCameraPosition().target.latitude, 1e-6);
@@ -79,19 +78,19 @@ public class CreateRideTest {
         assertEquals(View.GONE, app.view("button_action").getVisibility());
         assertNull(withText(app, "Economy"));
         assertNull(withText(app, "4242"));
-        assertEquals("Your location", text(app, "locationWidget_address"));
+        assertEquals("Your location", app.text("locationWidget_address"));
 
         moveMap(app, LAT, LNG);
         app.later(1);
         assertEquals(View.VISIBLE, app.view("button_action").getVisibility());
-        assertEquals("1 Trafalgar Sq", text(app, "locationWidget_address"));
+        assertEquals("1 Trafalgar Sq", app.text("locationWidget_address"));
 
         moveMap(app, 48.8566, 2.3522);
         app.later(1);
         assertNotNull(withText(app, "No ride types here"));
         assertNull(withText(app, "4242"));
         assertEquals(View.GONE, app.view("button_action").getVisibility());
-        assertEquals("Your location", text(app, "locationWidget_address"));
+        assertEquals("Your location", app.text("locationWidget_address"));
     }
 
     @Test
@@ -107,12 +106,12 @@ public class CreateRideTest {
 
         DeviceGeocoder.answer(Rides.address("Strand"));
         moveMap(app, 51.5105, -0.1200);
-        assertEquals("1 Trafalgar Sq", text(app, "locationWidget_address"));
+        assertEquals("1 Trafalgar Sq", app.text("locationWidget_address"));
         assertNotNull(withText(app, "Strand"));
         withText(app, "Ride now").performClick();
         app.later(0.5);
 
         app.current(RequestRideActivity.class);
-        assertEquals("Now", text(app, "textView_now"));
+        assertEquals("Now", app.text("textView_now"));
     }
 }

@@ -1,6 +1,5 @@
 package com.ralsalio.android.rider.ride;
 
-import static com.ralsalio.android.rider.ride.Rides.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +30,7 @@ public class DrawerTest {
     @Test
     public void drawerShowsTheRiderOpensEachScreenAndSignsOut() {
         AppDriver app = Rides.startInLondon(true);
-        assertEquals("Alex Rider", text(app, "textView_fullName"));
+        assertEquals("Alex Rider", app.text("textView_fullName"));
         assertNotNull(((ImageView) app.view("imageView_profilePhoto")).getDrawable());
 
         Object[][] items = {{"nav_reservation", ReservationsActivity.class}, {"nav_history", HistoryActivity.class},

@@ -1,6 +1,5 @@
 package com.ralsalio.android.rider.ride;
 
-import static com.ralsalio.android.rider.ride.Rides.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -29,7 +28,7 @@ public class PlaceSearchTest {
         app.type("editText_search", "Waterloo");
         row(app, "recycler_view_search_results", 1).performClick();
         app.later(0.5);
-        assertEquals("Waterloo Station", text(app, "locationWidget_address"));
+        assertEquals("Waterloo Station", app.text("locationWidget_address"));
         assertEquals(-0.11318, Rides.map(app).getCameraPosition().target.longitude, 1e-6);
 
         app.tap("viewGroup_container");
@@ -43,7 +42,7 @@ public class PlaceSearchTest {
 
         row(app, "recycler_view_bookmarks", 1).performClick();
         app.later(0.5);
-        assertEquals("Covent Garden Market", text(app, "locationWidget_address"));
+        assertEquals("Covent Garden Market", app.text("locationWidget_address"));
 
         app.tap("viewGroup_container");
         View home = row(app, "recycler_view_bookmarks", 1);

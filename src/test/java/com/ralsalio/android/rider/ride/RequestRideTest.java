@@ -1,6 +1,5 @@
 package com.ralsalio.android.rider.ride;
 
-import static com.ralsalio.android.rider.ride.Rides.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +33,7 @@ public class RequestRideTest {
 
         app.tap("button_increaseRiders");
         app.tap("buttonNext");
-        assertTrue(text(app, "textView_price").startsWith("$"));
+        assertTrue(app.text("textView_price").startsWith("$"));
         app.tap("button_overflow");
         app.tap("button_plus");
         app.tap("switch_wheelchair");
@@ -78,7 +77,7 @@ public class RequestRideTest {
         app.tap("buttonConfirmRequest");
         app.later(0.5);
 
-        assertEquals("Ride scheduled", text(app, "title"));
+        assertEquals("Ride scheduled", app.text("title"));
         app.tap("buttonDefaultPositive");
         app.current(ReservationsActivity.class);
         assertEquals("scheduled", app.server.ride(app.server.lastRideId()).get("bookingType").getAsString());
@@ -94,7 +93,7 @@ public class RequestRideTest {
         app.tap("buttonConfirmRequest");
 
         app.current(RequestRideActivity.class);
-        assertEquals("Oops", text(app, "title"));
-        assertEquals("You have a ride in progress already", text(app, "content"));
+        assertEquals("Oops", app.text("title"));
+        assertEquals("You have a ride in progress already", app.text("content"));
     }
 }

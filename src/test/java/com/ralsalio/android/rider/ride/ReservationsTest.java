@@ -1,6 +1,5 @@
 package com.ralsalio.android.rider.ride;
 
-import static com.ralsalio.android.rider.ride.Rides.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,7 @@ public class ReservationsTest {
                 + "\"destination\":{\"latLng\":[51.5194,-0.1270]}}", app.token).getAsJsonObject("data");
         app.start().menu("nav_reservation");
         app.current(ReservationsActivity.class);
-        assertEquals("British Museum, London", text(app, "textView_to"));
+        assertEquals("British Museum, London", app.text("textView_to"));
 
         app.tapRow("recyclerView_ridesList", 0);
         GoogleMap[] map = new GoogleMap[1];
@@ -35,16 +34,16 @@ public class ReservationsTest {
                 .getMapAsync(ready -> map[0] = ready);
         app.settle();
         assertEquals(1, map[0].getPolylines().size());
-        assertEquals("Economy", text(app, "rideTier"));
-        assertEquals("Driver", text(app, "driverName"));
-        assertEquals(String.format("$%.2f", quote.get("sharedNotFoundPrice").getAsDouble()), text(app, "textView_price"));
-        assertEquals(String.format("$%.2f", quote.get("sharedPrice").getAsDouble()), text(app, "textView_price2"));
+        assertEquals("Economy", app.text("rideTier"));
+        assertEquals("Driver", app.text("driverName"));
+        assertEquals(String.format("$%.2f", quote.get("sharedNotFoundPrice").getAsDouble()), app.text("textView_price"));
+        assertEquals(String.format("$%.2f", quote.get("sharedPrice").getAsDouble()), app.text("textView_price2"));
 
         app.tap("cancel");
-        assertEquals("Do you really want to cancel this ride?", text(app, "content"));
+        assertEquals("Do you really want to cancel this ride?", app.text("content"));
         app.tap("buttonDefaultPositive");
         app.current(ReservationsActivity.class);
-        assertEquals("You have no reservations.", text(app, "textView_emptyMessage"));
+        assertEquals("You have no reservations.", app.text("textView_emptyMessage"));
         assertEquals(10, app.server.ride(rideId).get("state").getAsInt());
     }
 
@@ -60,9 +59,9 @@ public class ReservationsTest {
         app.tapRow("recyclerView_ridesList", 0);
 
         app.current(RideDetailsActivity.class);
-        assertEquals(Rides.DRIVER, text(app, "driverName"));
-        assertEquals(String.format("$%.2f", invoice.get("total").getAsDouble() * 1.1), text(app, "textView_price"));
-        assertEquals("Including 10% gratuity", text(app, "textView_priceNotice"));
+        assertEquals(Rides.DRIVER, app.text("driverName"));
+        assertEquals(String.format("$%.2f", invoice.get("total").getAsDouble() * 1.1), app.text("textView_price"));
+        assertEquals("Including 10% gratuity", app.text("textView_priceNotice"));
         app.tap("action_toggle_favorite");
         assertEquals(Rides.DRIVER + " was added to your favorite drivers.", app.toast());
         assertTrue(app.call("GET", "/riders/profile", null, app.token).toString().contains(driverId));

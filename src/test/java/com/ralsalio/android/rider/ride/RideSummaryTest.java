@@ -1,6 +1,5 @@
 package com.ralsalio.android.rider.ride;
 
-import static com.ralsalio.android.rider.ride.Rides.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +36,18 @@ public class RideSummaryTest {
         double fare = invoice.get("total").getAsDouble();
         String driverId = app.server.ride(rideId).getAsJsonObject("driver").get("_id").getAsString();
 
-        assertEquals(Rides.DRIVER, text(app, "textView_fullName"));
-        assertEquals(String.format("$%.2f", fare), text(app, "text_view_fare"));
+        assertEquals(Rides.DRIVER, app.text("textView_fullName"));
+        assertEquals(String.format("$%.2f", fare), app.text("text_view_fare"));
         app.tap("button_decrease");
-        assertEquals("0%", text(app, "text_view_gratuity"));
+        assertEquals("0%", app.text("text_view_gratuity"));
         for (int i = 0; i < 11; i++) {
             app.tap("button_increase");
         }
-        assertEquals("50%", text(app, "text_view_gratuity"));
-        assertEquals(String.format("$%.2f", fare * 1.5), text(app, "text_view_total_fare"));
+        assertEquals("50%", app.text("text_view_gratuity"));
+        assertEquals(String.format("$%.2f", fare * 1.5), app.text("text_view_total_fare"));
         app.tap("button_decrease");
-        assertEquals("45%", text(app, "text_view_gratuity"));
-        assertEquals(String.format("$%.2f", fare * 1.45), text(app, "text_view_total_fare"));
+        assertEquals("45%", app.text("text_view_gratuity"));
+        assertEquals(String.format("$%.2f", fare * 1.45), app.text("text_view_total_fare"));
 
         app.tap("favorite_button_layout");
         assertEquals("Remove from favorites", favoriteLabel(app));
@@ -74,7 +73,7 @@ public class RideSummaryTest {
         String rideId = endedRide(app);
 
         app.tap("button_save");
-        assertEquals("Please rate your driver first.", text(app, "content"));
+        assertEquals("Please rate your driver first.", app.text("content"));
         assertFalse(app.server.ride(rideId).getAsJsonObject("invoice").get("paid").getAsBoolean());
         app.current(RideSummaryActivity.class);
     }

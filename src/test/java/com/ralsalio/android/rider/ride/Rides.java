@@ -39,7 +39,7 @@ final class Rides {
             app.withCard("4242424242424242");
         }
         app.at(LAT, LNG).start();
-        until(app, () -> "1 Trafalgar Sq".equals(text(app, "locationWidget_address")));
+        until(app, () -> "1 Trafalgar Sq".equals(app.text("locationWidget_address")));
         return app;
     }
 
@@ -93,9 +93,6 @@ final class Rides {
         return address;
     }
 
-    static String text(AppDriver app, String idName) {
-        return ((TextView) app.view(idName)).getText().toString();
-    }
 
     static void until(AppDriver app, BooleanSupplier condition) {
         for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
