@@ -50,6 +50,9 @@ public class CreateRideTest {
         DeviceGeocoder.answer(Rides.address("Strand"));
         moveMap(app, 51.5105, -0.1200);
         assertEquals("Strand", app.text("locationWidget_address"));
+        LatLng pickup = app.current(CreateRideActivity.class).currentRide.getPickupLocation().getLatLng();
+        assertEquals(51.5105, pickup.latitude, 0.0025);
+        assertEquals(-0.1200, pickup.longitude, 0.0025);
 
         app.tap("locationWidget_iconEnd");
         assertEquals(LAT, map(app).getCameraPosition().target.latitude, 1e-6);
