@@ -2,6 +2,7 @@ package com.ralsalio.android.rider.ride;
 
 import static com.ralsalio.android.rider.ride.Rides.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,6 +33,7 @@ public class ActiveRideTest {
 
         CreateRideActivity screen = app.current(CreateRideActivity.class);
         assertEquals(View.VISIBLE, app.view("activeRideView").getVisibility());
+        assertFalse(app.view("button_action").isShown());
         assertEquals(Rides.DRIVER, app.text("textView_driverName"));
         assertEquals("Your driver is on the way", app.text("textView_rideState"));
         assertEquals("British Museum", app.text("textView_destination"));
