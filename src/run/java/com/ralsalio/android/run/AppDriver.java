@@ -17,6 +17,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,11 +27,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.iid.InstanceID;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralsalio.android.common.R;
@@ -58,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -234,17 +245,85 @@ public class AppDriver {
         return ((TextView) view(idName)).getText().toString();
     }
 
-    public AppDriver tap(String idName) {
-        View view = view(idName);
-        if (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
-            // a touch on a wrapper that takes no clicks itself lands on the one child that fills it
-            view = ((ViewGroup) view).getChildAt(0);
+    /**
+     * Taps the view with this id name, else the visible view that shows exactly this text, where the touch lands on
+     * the nearest clickable view that holds it, as a finger's would.
+     */
+    public AppDriver tap(String idOrText) {
+        View view;
+        if (hasId(idOrText)) {
+            view = view(idOrText);
+            if (!view.isClickable() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+                // a touch on a wrapper that takes no clicks itself lands on the one child that fills it
+                view = ((ViewGroup) view).getChildAt(0);
+            }
+        } else {
+            view = holder(shown(idOrText), false);
         }
         if (!view.performClick()) {
             view.callOnClick();
         }
         settle();
         return this;
+    }
+
+    /** Presses long on the view with this id name or text, landing on the nearest long-clickable view that holds it. */
+    public AppDriver hold(String idOrText) {
+        holder(hasId(idOrText) ? view(idOrText) : shown(idOrText), true).performLongClick();
+        settle();
+        return this;
+    }
+
+    private static boolean hasId(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName()) != 0;
+    }
+
+    /** The visible view that shows exactly this text, in an open dialog first. */
+    private TextView shown(String text) {
+        TextView view = withText(text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" on " + current().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** The view itself or its nearest parent that takes a click (or a long click): where a finger's touch lands. */
+    private static View holder(View view, boolean longClick) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (longClick ? at.isLongClickable() : at.isClickable()) {
+                return at;
+            }
+        }
+        return view;
+    }
+
+    /**
+     * The visible view that shows exactly this text as a label (not a field's typed text), in an open dialog first,
+     * then on the screen; or null.
+     */
+    public TextView withText(String text) {
+        Dialog dialog = dialog();
+        TextView view = dialog == null ? null : withText(dialog.getWindow().getDecorView(), text);
+        return view != null ? view : withText(current().getWindow().getDecorView(), text);
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public AppDriver type(String idName, String text) {
@@ -272,6 +351,37 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         return this;
+    }
+
+    /** Touches the rating bar on this star, as a finger would. */
+    public AppDriver rate(String idName, int stars) {
+        RatingBar bar = (RatingBar) view(idName);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * (stars - 0.5f) / bar.getNumStars();
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        settle();
+        return this;
+    }
+
+    /** The maps on the screen, as the map stand-in keeps them. */
+    public List<GoogleMap> maps() {
+        List<GoogleMap> maps = new ArrayList<>();
+        if (current() instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SupportMapFragment && ((SupportMapFragment) fragment).getMap() != null) {
+                    maps.add(((SupportMapFragment) fragment).getMap());
+                }
+            }
+        }
+        return maps;
+    }
+
+    /** Drags the map on the screen until its camera stands over this position, then lets the pin's pause pass. */
+    public AppDriver drag(double latitude, double longitude) {
+        maps().get(0).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+        return later(1.5);
     }
 
     /** Picks an options-menu item or a drawer item by its id name or title. */
@@ -543,6 +653,22 @@ public class AppDriver {
         if (activity != null) {
             dump(activity.getWindow().getDecorView(), "  ", out);
         }
+        for (GoogleMap map : maps()) {
+            CameraPosition camera = map.getCameraPosition();
+            out.append("=== map at ").append(point(camera.target)).append(", zoom ").append(camera.zoom).append('\n');
+            for (Marker marker : map.getMarkers()) {
+                out.append("  marker at ").append(point(marker.getPosition())).append('\n');
+            }
+            for (Polyline polyline : map.getPolylines()) {
+                List<LatLng> points = polyline.getPoints();
+                out.append("  polyline of ").append(points.size()).append(" points");
+                if (!points.isEmpty()) {
+                    out.append(" from ").append(point(points.get(0))).append(" to ")
+                            .append(point(points.get(points.size() - 1)));
+                }
+                out.append('\n');
+            }
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append("=== dialog ").append(dialog.getClass().getSimpleName()).append('\n');
@@ -552,6 +678,10 @@ public class AppDriver {
             out.append("=== toast \"").append(toast()).append("\"\n");
         }
         return out.toString();
+    }
+
+    private static String point(LatLng position) {
+        return String.format(Locale.ROOT, "%.5f, %.5f", position.latitude, position.longitude);
     }
 
     private static void dump(View view, String indent, StringBuilder out) {

@@ -1,12 +1,31 @@
 package com.ralsalio.android.run;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import com.ralsalio.android.rider.Graph;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Not a test (surefire's includes skip it): the start of the app that {@link Start} runs, screen by screen.
@@ -15,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceGeocoder.class)
 public class StartScreens {
+    private static int intentsShown;
+    private static final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -31,7 +52,19 @@ public class StartScreens {
             System.out.println("=== step: " + step.trim());
             switch (words[0]) {
                 case "tap":
-                    app.tap(words[1]);
+                    app.tap(step.trim().substring(4).trim());
+                    break;
+                case "hold":
+                    app.hold(step.trim().substring(5).trim());
+                    break;
+                case "drag":
+                    app.drag(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                    break;
+                case "photo":
+                    photo(app, new File(step.trim().substring(6).trim()));
+                    break;
+                case "rate":
+                    app.rate(words[1], Integer.parseInt(words[2]));
                     break;
                 case "type":
                     app.type(words[1], words.length > 2 ? words[2] : "");
@@ -102,8 +135,33 @@ public class StartScreens {
         app.deliverPushes();
     }
 
+    /** Answers the latest request to another app (gallery or camera) with this image file, as that app would. */
+    private static void photo(AppDriver app, File image) throws IOException {
+        Uri output = app.outside.get(app.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image.getAbsoluteFile())));
+        } else {
+            Files.copy(image.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            app.answer(Activity.RESULT_OK, null);
+        }
+    }
+
+    /** Prints what the screen shows, the intents for other apps and the notifications since the last step. */
     private static void show(AppDriver app, String name) throws Exception {
         System.out.print(app.describe());
+        for (Intent intent : app.outside.subList(intentsShown, app.outside.size())) {
+            System.out.println("=== intent " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
+                    + (intent.hasExtra(Intent.EXTRA_TEXT) ? " \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+        }
+        intentsShown = app.outside.size();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notificationsShown.add(notification)) {
+                System.out.println("=== notification \"" + notification.extras.getString(Notification.EXTRA_TITLE)
+                        + "\" \"" + notification.extras.getString(Notification.EXTRA_TEXT) + "\"");
+            }
+        }
         if (app.current() != null) {
             System.out.println("=== screenshot: " + app.screenshot(name).getPath());
         }

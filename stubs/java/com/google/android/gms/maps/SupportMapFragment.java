@@ -49,6 +49,11 @@ public class SupportMapFragment extends Fragment {
         super.onDestroyView();
     }
 
+    /** Stand-in accessor (not in the real API): the map, or null while the fragment has no view. */
+    public GoogleMap getMap() {
+        return map;
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("getMapAsync() must be called on the main thread");

@@ -3,8 +3,6 @@ package com.ralsalio.android.rider.ride;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Address;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -101,26 +99,8 @@ final class Rides {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The visible view showing exactly this text on the current screen, or null. */
+    /** The visible view showing exactly this text (in an open dialog first), or null. */
     static TextView withText(AppDriver app, String text) {
-        return withText(app.current().getWindow().getDecorView(), text);
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return app.withText(text);
     }
 }
