@@ -37,8 +37,8 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(VH holder, int position) {
         holder.itemView.setOnClickListener(this);
-        // onClick reads the position back from this tag, so it reflects the position at the last
-        // bind.
+        // The tag holds the position at the last bind; rows moved by fine-grained notifications
+        // are not bound again, so onClick asks the RecyclerView for the current position.
         holder.itemView.setTag(position);
 
         // Without a selection array the activated state is not touched.
@@ -86,7 +86,11 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder>
      */
     @Override
     public final void onClick(View v) {
-        int position = (int) v.getTag();
+        int position = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) {
+            // The row is being removed or the adapter's data is changing.
+            return;
+        }
 
         // Selection is updated before onItemClick, so the callback sees the new state.
         if (choiceMode != AbsListView.CHOICE_MODE_NONE) {

@@ -104,9 +104,12 @@ public class DivvyDateTimePicker extends FrameLayout {
 
         Calendar c = Calendar.getInstance();
         for (int i = 0; i < days; i++) {
-            // Each date is now plus i whole days of milliseconds and keeps the current time of
-            // day. getSelectedDate overwrites the time fields later.
-            dates[i] = new Date(System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(i, TimeUnit.DAYS));
+            // Each date is now plus i calendar days (a daylight-saving day of 23 or 25 hours still
+            // counts as one) and keeps the current time of day. getSelectedDate overwrites the
+            // time fields later.
+            c.setTimeInMillis(System.currentTimeMillis());
+            c.add(Calendar.DAY_OF_MONTH, i);
+            dates[i] = c.getTime();
 
             if (i == 0) {
                 dayLabels[i] = getResources().getString(R.string.today);

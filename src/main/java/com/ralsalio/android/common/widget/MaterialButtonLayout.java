@@ -69,7 +69,7 @@ public class MaterialButtonLayout extends CardView {
 
         // The button receives the layout's own attributes, so XML attributes on the layout also
         // style the button.
-        button = new Button(context, attrs, R.style.Widget_AppCompat_Button_Borderless);
+        button = new Button(context, attrs, R.attr.borderlessButtonStyle);
         button.setId(0);
         button.setVisibility(VISIBLE);
         button.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -131,7 +131,11 @@ public class MaterialButtonLayout extends CardView {
      */
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
-        button.setOnClickListener(listener);
+        // An android:onClick in XML calls this from View's constructor, before initView creates the
+        // button; the button takes that handler from the same attributes itself.
+        if (button != null) {
+            button.setOnClickListener(listener);
+        }
     }
 
     //region Accessors

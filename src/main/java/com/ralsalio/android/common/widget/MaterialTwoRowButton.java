@@ -108,6 +108,8 @@ public class MaterialTwoRowButton extends CardView {
 
         // Top row
         TextView textView1 = this.createTextView(context, attributes);
+        // The row is built from the card's attributes, so it would carry the card's id too.
+        textView1.setId(View.NO_ID);
         textView1.setAllCaps(true);
         this.innerLayout.addView(textView1);
 
@@ -145,6 +147,10 @@ public class MaterialTwoRowButton extends CardView {
 
     @Override
     public void setOnClickListener(View.OnClickListener l) {
-        this.innerLayout.setOnClickListener(l);
+        // An android:onClick in XML calls this from View's constructor, before initViews creates
+        // the inner layout; the top row takes that handler from the same attributes itself.
+        if (this.innerLayout != null) {
+            this.innerLayout.setOnClickListener(l);
+        }
     }
 }

@@ -201,8 +201,10 @@ public class RideAdditionalInfoWidget
         minusButton.setEnabled(!frozen);
         plusButton.setClickable(!frozen);
         plusButton.setEnabled(!frozen);
+        // Unfrozen, the note takes the layout's textMultiLine|textCapSentences again.
         noteEditText.setInputType(!frozen
-                ? InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
+                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                        | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 : InputType.TYPE_NULL);
         updateEditorViews();
     }
@@ -236,6 +238,7 @@ public class RideAdditionalInfoWidget
         wheelchairSwitch.setChecked(additionalInfo.isWheelchair());
         baggageCountView.setText(String.valueOf(additionalInfo.getBaggage()));
         if (frozen && TextUtils.isEmpty(additionalInfo.getNote())) {
+            noteEditText.setText(null);
             noteEditText.setHint(R.string.hint_missingNoteToDriver);
         } else {
             noteEditText.setText(additionalInfo.getNote());

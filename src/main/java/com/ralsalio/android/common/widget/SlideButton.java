@@ -291,9 +291,12 @@ public class SlideButton extends CardView {
     public void reset() {
         // Puts back the width cached in onSizeChanged, undoing the completion animation.
         fillView.getLayoutParams().width = fillWidth;
+        fillView.requestLayout();
         fillView.setVisibility(INVISIBLE);
         slider.setVisibility(View.VISIBLE);
         slider.setProgress(0);
+        // The touch faded the label to half; only a failed slide fades it back in.
+        label.setAlpha(1f);
         label.setVisibility(View.VISIBLE);
     }
 

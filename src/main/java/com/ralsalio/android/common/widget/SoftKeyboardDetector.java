@@ -25,10 +25,12 @@ public class SoftKeyboardDetector implements ViewTreeObserver.OnGlobalLayoutList
 
     public void addListener(OnSoftKeyboardListener listener) {
         // Adding the current listener again is ignored. A different listener replaces the held
-        // one.
+        // one; the detector registers only once, so one removal unregisters it.
         if (listener == this.listener) return;
+        if (this.listener == null) {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        }
         this.listener = listener;
-        view.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     public void removeListener(OnSoftKeyboardListener listener) {

@@ -118,8 +118,10 @@ public class StaticViewPager extends ViewPager {
      */
     public void setScrollDurationFactor(double scrollFactor) {
         // Every startScroll duration is multiplied by this factor. For example, 3.0 turns 200ms
-        // into 600ms.
-        scroller.setDurationFactor(scrollFactor);
+        // into 600ms. Without the replacement scroller ViewPager keeps its own durations.
+        if (scroller != null) {
+            scroller.setDurationFactor(scrollFactor);
+        }
     }
 
     public void setPages(FragmentManager manager, Class[] pageClasses) {

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.ralsalio.android.common.R;
+import com.ralsalio.android.common.model.Ride;
 import com.ralsalio.android.run.AppDriver;
 
 import org.junit.Test;
@@ -48,6 +49,22 @@ public class ReservationsTest {
     }
 
     @Test
+    public void afterCancellingTheFirstReservationTheNextRowOpensItsOwnRide() {
+        AppDriver app = Rides.rider();
+        String first = Rides.book(app, "shared", "2031-05-01T10:00:00.000+0000").get("_id").getAsString();
+        String second = Rides.book(app, "shared", "2031-06-01T10:00:00.000+0000").get("_id").getAsString();
+        app.start().menu("nav_reservation");
+        app.tapRow("recyclerView_ridesList", 0);
+        assertEquals(first, openedRide(app).getId());
+        app.tap("cancel");
+        app.tap("buttonDefaultPositive");
+        app.current(ReservationsActivity.class);
+
+        app.tapRow("recyclerView_ridesList", 0);
+        assertEquals(second, openedRide(app).getId());
+    }
+
+    @Test
     public void driverOfAnEndedRideBecomesAFavouriteFromItsDetails() {
         AppDriver app = Rides.rider();
         String rideId = Rides.accepted(app);
@@ -68,5 +85,10 @@ public class ReservationsTest {
         app.tap("action_toggle_favorite");
         assertEquals(Rides.DRIVER + " was removed from your favorite drivers.", app.toast());
         assertFalse(app.call("GET", "/riders/profile", null, app.token).toString().contains(driverId));
+    }
+
+    /** The ride that the details screen on top shows. */
+    private static Ride openedRide(AppDriver app) {
+        return app.current(RideDetailsActivity.class).getIntent().getParcelableExtra("ArgsRide");
     }
 }
