@@ -14,7 +14,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -67,6 +69,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -81,6 +84,8 @@ public class AppDriver {
     public final BackendServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** Each screen's intent as it was sent: Android hands it over in a parcel, so later changes to its extras stay out. */
+    private final Map<ActivityController<? extends Activity>, byte[]> sentIntents = new HashMap<>();
     /** The session token of the rider that {@link #signedIn} signed in. */
     public String token;
     /** The intents the app started for other apps (share, gallery, camera), which no activity of the app takes. */
@@ -439,6 +444,40 @@ public class AppDriver {
         return this;
     }
 
+    /** Turns the device: Android saves the screen's state, destroys it and restores the state into a new one. */
+    public AppDriver rotate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return this;
+    }
+
+    /**
+     * Android reclaims the app's process while this screen is in the background and the rider comes back to it: a new
+     * screen gets its intent as it was sent and the state that the old one saved, each read back from a parcel.
+     */
+    public AppDriver reclaim() {
+        ActivityController<? extends Activity> reclaimed = stack.remove(stack.size() - 1);
+        Bundle state = new Bundle();
+        reclaimed.pause().saveInstanceState(state).stop().destroy();
+        byte[] sent = sentIntents.get(reclaimed);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(sent, 0, sent.length);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(getClass().getClassLoader());
+        parcel.setDataPosition(0);
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        ActivityController<? extends Activity> restored = Robolectric.buildActivity(reclaimed.get().getClass(), intent);
+        stack.add(restored);
+        sentIntents.put(restored, sent);
+        restored.setup(state);
+        settle();
+        return this;
+    }
+
     public AppDriver back() {
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -563,6 +602,10 @@ public class AppDriver {
             stack.get(stack.size() - 1).pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        sentIntents.put(controller, parcel.marshall());
+        parcel.recycle();
         stack.add(controller);
         requestCodes.add(requestCode);
         controller.setup();

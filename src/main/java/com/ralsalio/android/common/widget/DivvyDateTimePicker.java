@@ -181,6 +181,7 @@ public class DivvyDateTimePicker extends FrameLayout {
         if (60 % fraction != 0) {
             throw new IllegalArgumentException();
         }
+        this.hourFraction = fraction;
         // For example, a fraction of 20 gives 3 slots per hour × 24 = 72 entries.
         int length = (60 / fraction) * 24;
         final String[] timeLabels = new String[length];

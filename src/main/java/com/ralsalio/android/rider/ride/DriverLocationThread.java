@@ -21,7 +21,8 @@ public class DriverLocationThread extends Thread {
     LatLng location;
 
     private String driverId;
-    private boolean running;
+    // Set before start, so an interrupt that comes before run begins still ends the loop.
+    private volatile boolean running = true;
     private Handler handler;
 
     public DriverLocationThread(String driverId, OnLocationChanged listener) {
@@ -34,7 +35,6 @@ public class DriverLocationThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         while (running) {
             try {
                 Task<DriverLocationResponse> task = RalsaLioApiClient.getDriverLocationByRideId3(

@@ -31,6 +31,11 @@ class PlaceSearchActivity$3
     @Override
     public void onResult(PlaceBuffer places) {
 
+        // A failed or empty lookup leaves the screen as it is.
+        if (!places.getStatus().isSuccess() || places.getCount() == 0) {
+            places.release();
+            return;
+        }
         LatLng latLng = places.get(0).getLatLng();
         places.release();
 

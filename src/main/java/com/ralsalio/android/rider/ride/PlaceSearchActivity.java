@@ -85,7 +85,7 @@ public class PlaceSearchActivity
     public static class IntentBuilder {
 
         private LatLngBounds bounds;
-        private int hint;
+        private int hint = R.string.hint_search;
 
         public IntentBuilder setBounds(LatLngBounds bounds) {
             this.bounds = bounds;

@@ -31,6 +31,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import icepick.State;
+
 import android.support.v4.app.ActivityCompat;
 
 /**
@@ -52,9 +54,10 @@ public class RequestRideActivity extends BaseActivity {
     @Bind(R.id.viewPager) StaticViewPager mViewPager;
     /**
      * Shared with the step fragments through RequestRideStepFragment.getRide(). After a successful
-     * booking it is replaced by the ride from the response.
+     * booking it is replaced by the ride from the response. Kept in the saved state, so a screen
+     * restored after its process was reclaimed keeps the rider's edits.
      */
-    Ride ride;
+    @State Ride ride;
     /**
      * Index of the visible page: 0 is additional info, 1 is confirmation. onBackPressed and
      * updateSubtitle handle only these two values.
@@ -87,8 +90,8 @@ public class RequestRideActivity extends BaseActivity {
         setSupportActionBar(getToolbar());
 
 
-        // On a new instance ride is null, so it always comes from the intent. A missing extra
-        // makes the next line throw.
+        // A restored instance has the ride from its saved state; on a new instance ride is null,
+        // so it comes from the intent. A missing extra makes the next line throw.
         if (ride == null) {
             ride = getIntent().getParcelableExtra(ARGS_RIDE);
             // Gives the ride an empty AdditionalInfo, so the steps never see a null one.

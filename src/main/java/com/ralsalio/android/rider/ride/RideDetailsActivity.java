@@ -366,6 +366,11 @@ public class RideDetailsActivity extends PlayServicesActivity implements
                                             quoteData.getSharedPrice());
                                 }
                             }
+                        } else {
+                            new MaterialDialog.Builder(RideDetailsActivity.this)
+                                    .content(task.getError().getLocalizedMessage())
+                                    .positiveText(android.R.string.ok)
+                                    .build().show();
                         }
                         return task.makeVoid();
                     }

@@ -11,11 +11,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.ralsalio.android.common.api.DivvyApiClient;
+import com.ralsalio.android.common.model.Region;
 import com.ralsalio.android.run.AppDriver;
 import com.ralsalio.android.run.DeviceGeocoder;
 
@@ -73,6 +78,34 @@ public class CreateRideTest {
     }
 
     @Test
+    public void theTierThumbSnapsToTheNearestTierAndANewRegionPutsItOnTheFirst() {
+        AppDriver app = Rides.startInLondon(true);
+        CreateRideActivity screen = app.current(CreateRideActivity.class);
+        withText(app, "Premium").performClick();
+        assertEquals("premium", screen.currentRide.getRideTier().getCode());
+
+        DeviceGeocoder.answer(Rides.address("7th Ave"));
+        moveMap(app, 40.7580, -73.9855);
+        app.later(1);
+        assertEquals("economy", screen.currentRide.getRideTier().getCode());
+        withText(app, "Premium").performClick();
+        assertEquals("premium", screen.currentRide.getRideTier().getCode());
+
+        // Four tiers stand at 0, 33, 66 and 100: the middle of the bar is nearest the third.
+        screen.rideTierSelector.setRideTiers(DivvyApiClient.buildGson().fromJson("{\"_id\":\"r4\",\"availableTier\":["
+                + "{\"_id\":\"t1\",\"code\":\"economy\",\"name\":\"Economy\"},"
+                + "{\"_id\":\"t2\",\"code\":\"xl\",\"name\":\"XL\"},"
+                + "{\"_id\":\"t3\",\"code\":\"premium\",\"name\":\"Premium\"},"
+                + "{\"_id\":\"t4\",\"code\":\"van\",\"name\":\"Van\"}]}", Region.class));
+        app.settle();
+        SeekBar bar = (SeekBar) app.view("seek_bar");
+        dragThumb(bar, 0.5f);
+        app.settle();
+        assertEquals(66, bar.getProgress());
+        assertEquals("premium", screen.currentRide.getRideTier().getCode());
+    }
+
+    @Test
     public void noRegionHereHidesTheTiersTheCardAndThePickupButton() {
         AppDriver app = new AppDriver();
         DeviceGeocoder.answer(Rides.address("1 Trafalgar Sq"));
@@ -116,5 +149,17 @@ public class CreateRideTest {
 
         app.current(RequestRideActivity.class);
         assertEquals("Now", app.text("textView_now"));
+    }
+
+    /** Drags the bar's thumb with a finger to this fraction of the bar and lets go. */
+    private static void dragThumb(SeekBar bar, float fraction) {
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float from = bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax();
+        float to = bar.getPaddingLeft() + width * fraction;
+        float y = bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 }

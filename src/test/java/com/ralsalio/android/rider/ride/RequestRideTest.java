@@ -1,6 +1,7 @@
 package com.ralsalio.android.rider.ride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -50,6 +51,30 @@ public class RequestRideTest {
         assertEquals(1, extras.get("baggage").getAsInt());
         assertTrue(extras.get("wheelchair").getAsBoolean());
         assertEquals("Blue door", extras.get("note").getAsString());
+    }
+
+    @Test
+    public void aRecreatedRequestKeepsTheRideTypeAndTheExtras() {
+        AppDriver app = Rides.startInLondon(true);
+        Rides.requestRide(app, "Ride now");
+        app.tap("text_private");
+        app.rotate();
+        assertFalse(app.view("text_private").isEnabled());
+
+        app.tap("buttonNext");
+        app.tap("button_overflow");
+        app.tap("button_plus");
+        app.type("editText_noteToDriver", "Blue door");
+        app.reclaim();
+        assertEquals("Confirmation", app.text("textViewSubtitle"));
+        app.tap("buttonConfirmRequest");
+        app.later(0.5);
+
+        app.current(CreateRideActivity.class);
+        JsonObject ride = app.server.ride(app.server.lastRideId());
+        assertEquals("private", ride.get("rideType").getAsString());
+        assertEquals(1, ride.getAsJsonObject("additionalInfo").get("baggage").getAsInt());
+        assertEquals("Blue door", ride.getAsJsonObject("additionalInfo").get("note").getAsString());
     }
 
     @Test

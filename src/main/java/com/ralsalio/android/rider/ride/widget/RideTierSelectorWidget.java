@@ -164,10 +164,11 @@ public class RideTierSelectorWidget extends LinearLayout {
 
             // Update to initial values
             if (!rideTiers.isEmpty()) {
-                // Colors and reports the first tier. The seek bar's progress is not moved here.
+                // Colors and reports the first tier, and moves the thumb onto it.
                 RideTier firstTier = rideTiers.get(0);
                 updateTierColors(firstTier);
                 setCurrentTier(firstTier);
+                mSeekBar.setProgress(getProgressForTier(firstTier));
             }
         }
     }
@@ -265,7 +266,8 @@ public class RideTierSelectorWidget extends LinearLayout {
     /**
      * A tier matches when progress lies in (position - d, position + d], with d half the second
      * tier's position. For 3 tiers at 0, 50, 100, d is 25, so 25 gives the first tier, 26 the
-     * second and 76 the third. When nothing matches, the last tier is used.
+     * second and 76 the third; for 4 tiers at 0, 33, 66, 100, d is 16.5, so 50 gives the third.
+     * When nothing matches, the last tier is used.
      */
     private RideTier getTierAtProgress(final int progress) {
         final RideTier result;
@@ -279,14 +281,14 @@ public class RideTierSelectorWidget extends LinearLayout {
                 progresses[i] = getProgressForTier(rideTiers.get(i));
             }
 
-            final int maxDiff = progresses[1] / 2;
+            final float maxDiff = progresses[1] / 2f;
 
             boolean found = false;
             int i = 0;
             while (!found && i < tierCount) {
                 final int tierProgress = progresses[i];
-                final int leftBound = tierProgress - maxDiff;
-                final int rightBound = tierProgress + maxDiff;
+                final float leftBound = tierProgress - maxDiff;
+                final float rightBound = tierProgress + maxDiff;
 
                 if (progress > leftBound && progress <= rightBound) {
                     found = true;

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.ralsalio.android.common.R;
 
 import icepick.Icepick;
+import icepick.State;
 
 /**
  * Toggle between "private" and "shared". While a type is locked, taps leave the selection alone
@@ -25,7 +26,7 @@ import icepick.Icepick;
 public class RideTypeWidget extends CardView {
 
     @Nullable String lockedRideType;
-    String selectedRideType;
+    @State String selectedRideType;
 
     @Bind(R.id.text_private) TextView mTextViewPrivate;
 
@@ -54,8 +55,11 @@ public class RideTypeWidget extends CardView {
 
     @Override public void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(Icepick.restoreInstanceState(this, state));
-        // Trigger view update
-        setSelectedRideType(selectedRideType);
+        // Trigger view update: the views still show the type of init, so the restored type is
+        // selected again from none.
+        final String restoredRideType = selectedRideType;
+        selectedRideType = null;
+        setSelectedRideType(restoredRideType);
     }
 
     private void init(Context context, AttributeSet attrs) {
