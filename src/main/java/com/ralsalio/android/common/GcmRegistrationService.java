@@ -32,7 +32,7 @@ public abstract class GcmRegistrationService extends IntentService {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             // Get a Google Cloud Messaging (GCM) instance token.
-            fetchToken(this).onSuccessTask(new Continuation<String, Task<Void>>() {
+            Task<Void> sent = fetchToken(this).onSuccessTask(new Continuation<String, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<String> task) {
                     return sendRegistrationToServer(task.getResult());
@@ -44,7 +44,12 @@ public abstract class GcmRegistrationService extends IntentService {
                     sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER_PREF, true).apply();
                     return task.makeVoid();
                 }
-            }).waitForCompletion();
+            });
+            sent.waitForCompletion();
+            // waitForCompletion does not throw the task's error, so it is thrown here.
+            if (sent.isFaulted()) {
+                throw sent.getError();
+            }
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER_PREF, false).apply();

@@ -28,6 +28,7 @@ import com.ralsalio.android.common.widget.SpaceItemDecoration;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
+import java.util.Locale;
 
 public class RidesListFragment extends BaseFragment {
     public static final String TAG = RidesListFragment.class.getSimpleName();
@@ -212,7 +213,8 @@ public class RidesListFragment extends BaseFragment {
             assert ride.getDestination() != null;
             LatLng end = ride.getDestination().getLatLng();
             assert end != null;
-            final String url = String.format("https://maps.googleapis.com/maps/api/staticmap?size=1280x640&markers=color:white|%.10f,%.10f&markers=color:black|%.10f,%.10f&path=weight:3|color:0x3c98d6ff|enc:%s", start.latitude, start.longitude, end.latitude, end.longitude, ride.getCalculatedPath());
+            // Locale.US writes the coordinates with a decimal point, whatever the device locale.
+            final String url = String.format(Locale.US, "https://maps.googleapis.com/maps/api/staticmap?size=1280x640&markers=color:white|%.10f,%.10f&markers=color:black|%.10f,%.10f&path=weight:3|color:0x3c98d6ff|enc:%s", start.latitude, start.longitude, end.latitude, end.longitude, ride.getCalculatedPath());
             Glide.with(mapImage.getContext()).load(url).into(mapImage);
 
             fromText.setText(ride.getPickupLocation().getAddress());

@@ -25,6 +25,8 @@ public class AnimUtils {
         // Cancel before setListener so the pending animation's old listener, not the new one,
         // receives the cancel callback.
         animator.cancel();
+        // A delay left by an earlier fadeIn does not hold back this fade-out.
+        animator.setStartDelay(0);
         animator
                 .alpha(0.0f)
                 .setListener(new AnimatorListenerAdapter() {
@@ -58,11 +60,11 @@ public class AnimUtils {
     }
 
     public static void fadeIn(final View view, int animDuration, int animDelay, final AnimationCallback callback) {
-        // Transparent from the start, so nothing shows during animDelay even if the view is
-        // already VISIBLE.
-        view.setAlpha(0.0f);
         ViewPropertyAnimator animator = view.animate();
         animator.cancel();
+        // Transparent from the start, so nothing shows during animDelay even if the view is
+        // already VISIBLE. Set after cancel, whose old fadeIn listener resets alpha to opaque.
+        view.setAlpha(0.0f);
         animator.setStartDelay(animDelay);
         animator
                 .alpha(1.0f)

@@ -34,6 +34,7 @@ public class DirectionsApiHelper {
                 .build();
         Response response = sOkHttpClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         } else {
             try {

@@ -42,8 +42,9 @@ public abstract class DivvyApiClient {
     private static final SimpleDateFormat sDateFormatter;
 
     static {
-        // The default locale is used for both parsing and formatting.
-        sDateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+        // Locale.US keeps ASCII digits for both parsing and formatting, whatever the device locale.
+        // The formatter is not thread-safe, so every use holds its lock.
+        sDateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
     }
 
     /**
@@ -96,7 +97,9 @@ public abstract class DivvyApiClient {
             dateStr = dateStr.replace("Z", "+0000");
             Date date = null;
             try {
-                date = sDateFormatter.parse(dateStr);
+                synchronized (sDateFormatter) {
+                    date = sDateFormatter.parse(dateStr);
+                }
             } catch (ParseException e) {
             }
             return date;
@@ -106,7 +109,9 @@ public abstract class DivvyApiClient {
     private static class DateJsonSerializer implements JsonSerializer<Date> {
         @Override
         public JsonElement serialize(Date src, Type type, JsonSerializationContext context) {
-            return new JsonPrimitive(sDateFormatter.format(src));
+            synchronized (sDateFormatter) {
+                return new JsonPrimitive(sDateFormatter.format(src));
+            }
         }
     }
 
@@ -137,8 +142,8 @@ public abstract class DivvyApiClient {
             double latitude = 0.0;
             double longitude = 0.0;
 
-            // Accepts [lat, lng] or {"latitude": .., "longitude": ..}; unknown object keys are
-            // skipped.
+            // Accepts [lat, lng], {"latitude": .., "longitude": ..} or null; unknown object keys
+            // are skipped.
             if (in.peek() == JsonToken.BEGIN_ARRAY) {
                 in.beginArray();
 
@@ -168,6 +173,8 @@ public abstract class DivvyApiClient {
                 }
 
                 in.endObject();
+            } else if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
             }
 
             // Missing values stay 0.0, so a partial point such as [12.5] reads as null.

@@ -30,7 +30,7 @@ public abstract class PlayServicesActivity extends BaseActivity
 
     /**
      * True while a resolution intent or a Play services error dialog is pending. It is cleared by
-     * a request 1001 result or by cancelling the dialog.
+     * a request 1001 result, by cancelling the dialog, or when the resolution cannot be sent.
      */
     boolean resolvingError = false;
 
@@ -135,7 +135,9 @@ public abstract class PlayServicesActivity extends BaseActivity
                     // Request code 1001 must match the case in onActivityResult.
                     result.startResolutionForResult(this, 1001);
                 } catch (IntentSender.SendIntentException ex) {
-                    // Resolution failed. Now call connect() again to reobtain a new result.
+                    // Resolution failed. Now call connect() again to reobtain a new result, which
+                    // must not be ignored.
+                    resolvingError = false;
                     apiClient.connect();
                 }
             } else {

@@ -52,8 +52,8 @@ public class AccountUtils {
         }
 
         /**
-         * Null is skipped, but the caller joins given and family name with a space, so the value
-         * passed here is never null.
+         * Null is skipped. The caller joins given and family name with a space, or passes the one
+         * that is set, or null when neither is.
          */
         public void addFullName(String name) {
             if (name != null) {
@@ -185,7 +185,9 @@ public class AccountUtils {
                     case ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE:
                         String givenName = cursor.getString(ProfileQuery.GIVEN_NAME);
                         String familyName = cursor.getString(ProfileQuery.FAMILY_NAME);
-                        profile.addFullName(givenName + " " + familyName);
+                        profile.addFullName(givenName == null ? familyName
+                                            : familyName == null ? givenName
+                                            : givenName + " " + familyName);
                         profile.addGivenName(givenName);
                         profile.addFamilyName(familyName);
                         break;

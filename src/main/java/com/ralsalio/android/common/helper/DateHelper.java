@@ -82,15 +82,16 @@ public class DateHelper {
 
         int referenceDay = calendar.get(Calendar.DAY_OF_YEAR);
         int currentDay = now.get(Calendar.DAY_OF_YEAR);
+        boolean sameYear = calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR);
         String dateString;
-        if (referenceDay == currentDay) {
+        if (sameYear && referenceDay == currentDay) {
             dateString = context.getString(R.string.today);
         }
-        // This won't work for year changes
-        else if (referenceDay == currentDay - 1) {
+        // Across a year change a neighbouring day shows its date instead
+        else if (sameYear && referenceDay == currentDay - 1) {
             dateString = context.getString(R.string.yesterday);
         }
-        else if (referenceDay == currentDay + 1) {
+        else if (sameYear && referenceDay == currentDay + 1) {
             dateString = context.getString(R.string.tomorrow);
         }
         else {

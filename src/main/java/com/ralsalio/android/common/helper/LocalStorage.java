@@ -23,13 +23,16 @@ public class LocalStorage {
     private String encryptionKey;
 
     /**
-     * Unlike setEncryptionKey(), this constructor does not check the key's length.
+     * A non-empty key is checked as setEncryptionKey() checks it.
      */
     public LocalStorage(Context context, String prefsName, Gson gson, String encryptionKey) {
         this.context = context;
         this.prefsName = prefsName;
         this.gson = gson;
-        this.encryptionKey = encryptionKey; // can be null
+        // A null or empty key keeps the values plain.
+        if (encryptionKey != null && !encryptionKey.isEmpty()) {
+            setEncryptionKey(encryptionKey);
+        }
     }
 
     public LocalStorage(Context context, Gson gson) {
@@ -91,17 +94,21 @@ public class LocalStorage {
     }
 
     /**
-     * Removes the encrypted object identified by the given key from Shared Preferences.
+     * Removes the object identified by the given key from Shared Preferences: the encrypted pair,
+     * and the plain value too when no key is set.
      */
     public void remove(String key) {
         SharedPreferences preferences =
             context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        // Putting null removes an entry. Only the encrypted pair is cleared; a plain value under
-        // the bare key stays.
+        // Putting null removes an entry. With a key set, only the encrypted pair is cleared; a
+        // plain value saved before the key stays.
         editor.putString(key + 0, null);
         editor.putString(key + 1, null);
+        if (encryptionKey == null || encryptionKey.isEmpty()) {
+            editor.putString(key, null);
+        }
 
         editor.apply();
     }

@@ -136,7 +136,7 @@ public class PhotoHandler {
 
         // API 19 and above
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            // Several items may be picked, but onActivityResult reads only intent.getData().
+            // Several items may be picked; onActivityResult then takes the first of the clip data.
             galleryIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
@@ -227,8 +227,12 @@ public class PhotoHandler {
         // Cancelled or failed results leave the current photo untouched.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == galleryRequestCode) {
-                if (intent != null) {
+                if (intent != null && intent.getData() != null) {
                     photoUri = intent.getData();
+                }
+                else if (intent != null && intent.getClipData() != null) {
+                    // Several picked items arrive only as clip data.
+                    photoUri = intent.getClipData().getItemAt(0).getUri();
                 }
             }
             else if (requestCode == cameraRequestCode) {
@@ -237,9 +241,10 @@ public class PhotoHandler {
                 }
             }
 
-            // get permission to access URI on/across device reboots
-            if (photoUri != null && intent != null && Build.VERSION.SDK_INT >=
-                                                      Build.VERSION_CODES.KITKAT) {
+            // get permission to access URI on/across device reboots; only a picked document has
+            // one, the camera's file does not
+            if (requestCode == galleryRequestCode && photoUri != null && intent != null
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ContentResolver cr;
                 // Falls back to the fragment's current activity when none is held.
                 if (activity != null) {

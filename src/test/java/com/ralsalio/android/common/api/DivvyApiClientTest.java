@@ -14,6 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 @RunWith(RobolectricTestRunner.class)
 public class DivvyApiClientTest {
 
@@ -38,6 +44,36 @@ public class DivvyApiClientTest {
         assertNull(partial.getBookingTime());
         assertNull(partial.getPickupLocation().getLatLng());
         assertNull(partial.getDestination().getLatLng());
+
+        // A JSON null position reads as null, and the fields after it still read.
+        Ride nulls = gson.fromJson("{\"pickupLocation\":{\"latLng\":null,\"address\":\"A\"},\"_id\":\"r2\"}", Ride.class);
+        assertNull(nulls.getPickupLocation().getLatLng());
+        assertEquals("A", nulls.getPickupLocation().getAddress());
+        assertEquals("r2", nulls.getId());
+    }
+
+    @Test
+    public void datesReadOnSeveralThreadsAtOnceStayRight() throws Exception {
+        Gson gson = DivvyApiClient.buildGson();
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<?>> readers = new ArrayList<>();
+            for (int hour = 10; hour < 14; hour++) {
+                String json = "{\"bookingTime\":\"2016-05-01T" + hour + ":00:00.000Z\"}";
+                long expected = MAY_1_2016_NOON_UTC + (hour - 12) * 3600000L;
+                readers.add(pool.submit(() -> {
+                    for (int i = 0; i < 2000; i++) {
+                        assertEquals(expected, gson.fromJson(json, Ride.class).getBookingTime().getTime());
+                    }
+                    return null;
+                }));
+            }
+            for (Future<?> reader : readers) {
+                reader.get();
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 
     @Test

@@ -50,7 +50,7 @@ public class DateHelperTest {
         Date far = new GregorianCalendar(2016, spring ? Calendar.MARCH : Calendar.NOVEMBER, spring ? 2 : 22).getTime();
         assertEquals(spring ? "Wed 2nd Mar" : "Tue 22nd Nov", DateHelper.formatRelativeDate(context, far));
 
-        // Neighbouring days within this year (the code compares the day of the year only).
+        // Neighbouring days within this year (the code compares the day of the year and the year).
         Calendar day = Calendar.getInstance();
         int step = today.get(Calendar.DAY_OF_YEAR) == 1 ? 1 : -1;
         day.add(Calendar.DAY_OF_YEAR, step);

@@ -34,6 +34,8 @@ public class LocalStorageTest {
         String installationId = Graph.currentEnvironmentManager().getInstallationId();
         assertTrue(installationId.matches("[0-9a-f]{32}"));
         assertThrows(IllegalArgumentException.class, () -> storage.setEncryptionKey(installationId.substring(1)));
+        assertThrows(IllegalArgumentException.class,
+                     () -> new LocalStorage(context, LocalStorage.defaultPrefsName, gson, installationId.substring(1)));
         storage.setEncryptionKey(installationId);
         storage.save("Token", "secret-token");
 
@@ -52,6 +54,14 @@ public class LocalStorageTest {
         relaunched.remove("Early");
         relaunched.remove("Token");
         assertEquals("saved before the key", storage.getString("Early"));
+        assertNull(storage.getString("Token"));
+    }
+
+    @Test
+    public void aRemovedValueIsGoneFromAStoreWithoutKey() {
+        LocalStorage storage = new LocalStorage(RuntimeEnvironment.getApplication(), DivvyApiClient.buildGson());
+        storage.save("Token", "plain-token");
+        storage.remove("Token");
         assertNull(storage.getString("Token"));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralsalio.android.rider.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -13,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -41,9 +45,18 @@ public class HistoryTest {
         app.call("POST", "/riders/payments/payInvoice/" + app.server.ride(rideId).getAsJsonObject("invoice").get("_id").getAsString(),
                 "{\"gratuity\":0}", app.token);
         app.at(51.5074, -0.1278).start();
-        app.menu("nav_history");
+        // A device locale that writes decimal commas: the row's static map still gets points.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            app.menu("nav_history");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(View.GONE, app.view("textView_emptyMessage").getVisibility());
         assertEquals("Tower Bridge, London", app.text("textView_to"));
+        String mapUrl = ReflectionHelpers.getField(app.view("imageView_map").getTag(), "model");
+        assertTrue(mapUrl, mapUrl.contains("|51.5080000000,-0.1280000000&markers=color:black|51.5055000000,-0.0754000000&"));
 
         app.tapRow("recyclerView_ridesList", 0);
         assertEquals(rideId, app.current(RideDetailsActivity.class).getIntent().<Ride>getParcelableExtra("ArgsRide").getId());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -146,7 +147,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void facebookRiderViewAndPhotoFromCameraThenRemoved() throws Exception {
+    public void facebookRiderViewAndPhotoFromCameraThenGalleryThenRemoved() throws Exception {
         AppDriver app = new AppDriver().signedIn("sam@example.com", "secret12", "2015550100");
         JsonObject profile = app.call("POST", "/riders/update",
                 "{\"email\":\"sam@example.com\",\"facebookId\":\"10001\",\"address\":\"1 Main St\"}", app.token);
@@ -168,10 +169,28 @@ public class ProfileTest {
         app.pick("Take a photo");
         Uri output = app.outside.get(app.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), new byte[] {1, 2, 3});
-        app.answer(Activity.RESULT_OK, null);
+        // A camera app may answer with an empty intent: the photo file has no grant to persist.
+        app.answer(Activity.RESULT_OK, new Intent());
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver().getPersistedUriPermissions().isEmpty());
         app.menu("menu_item_saveProfile");
         String uploaded = app.call("GET", "/riders/profile", null, app.token).get("profilePic").getAsString();
         assertTrue(uploaded.startsWith(app.server.baseUrl() + "/images/rider/profile/"));
+
+        // Several photos picked in the gallery arrive as clip data only: the first replaces the photo.
+        app.menu("menu_item_editProfile");
+        app.tap("imageView_profilePhoto");
+        app.pick("Choose from gallery");
+        Uri first = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(first, () -> new ByteArrayInputStream(new byte[] {4, 5, 6}));
+        ClipData picked = ClipData.newRawUri(null, first);
+        picked.addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/8")));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        app.answer(Activity.RESULT_OK, result);
+        app.menu("menu_item_saveProfile");
+        String replaced = app.call("GET", "/riders/profile", null, app.token).get("profilePic").getAsString();
+        assertTrue(replaced, replaced.startsWith(app.server.baseUrl() + "/images/rider/profile/") && !replaced.equals(uploaded));
 
         app.menu("menu_item_editProfile");
         app.tap("imageView_profilePhoto");

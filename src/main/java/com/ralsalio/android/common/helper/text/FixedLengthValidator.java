@@ -18,9 +18,10 @@ public class FixedLengthValidator implements Validator {
     @Override
     public CharSequence filter(CharSequence text, int start, int end, Spanned dest, int dstart, int dend) {
         // Returning "" drops the insertion and null keeps it; deletions, where end is 0, always
-        // pass. With maxLength 10 and 9 chars, typing one at the caret gives 9+0+1=10, which is
-        // accepted.
-        return ((end > 0) && (dest.length() + dend - dstart + end) > maxLength) ? "" : null;
+        // pass. The replaced selection is subtracted: with maxLength 10 and 9 chars, typing one at
+        // the caret gives 9-0+1=10, which is accepted, and so does typing two over a selection of
+        // two.
+        return ((end > 0) && (dest.length() - (dend - dstart) + (end - start)) > maxLength) ? "" : null;
     }
 
     @Override
