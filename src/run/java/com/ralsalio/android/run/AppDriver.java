@@ -450,6 +450,20 @@ public class AppDriver {
         return this;
     }
 
+    /**
+     * Builds the open screens of this type anew from their saved state, as Android does after a rotation or after it
+     * reclaimed the app's process; a screen under another one stays stopped.
+     */
+    public AppDriver recreate(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (type.isInstance(controller.get())) {
+                controller.recreate();
+            }
+        }
+        settle();
+        return this;
+    }
+
     /** The dialog that is showing, or null. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

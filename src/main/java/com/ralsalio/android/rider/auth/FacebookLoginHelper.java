@@ -144,6 +144,8 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
                                                             if (callback != null) {
                                                                 callback.onSignInError(task.getError());
                                                             }
+                                                            // Reported here, so the outer handler must not see the fault.
+                                                            return Task.forResult(null);
                                                         } else if (task.isCompleted()) {
                                                             if (callback != null) {
                                                                 callback.onSignedIn(task.getResult());

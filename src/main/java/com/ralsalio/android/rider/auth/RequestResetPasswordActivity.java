@@ -23,6 +23,8 @@ import com.ralsalio.android.common.helper.text.ValidationHelper;
 import com.ralsalio.android.common.widget.DivvyTextInputLayout;
 import com.ralsalio.android.rider.api.RalsaLioApiClient;
 
+import icepick.State;
+
 import java.util.Locale;
 
 /**
@@ -37,11 +39,12 @@ public class RequestResetPasswordActivity extends BaseActivity {
   @Bind(R.id.editText_mobile) EditText mEditTextMobile;
 
   /**
-   * These are set only after both fields pass validation. The verify step and
+   * These are set only after both fields pass validation and are kept with the saved state, so a
+   * screen recreated while the code is entered still has them. The verify step and
    * ResetPasswordActivity read them.
    */
-  String email;
-  String mobile;
+  @State String email;
+  @State String mobile;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -260,10 +260,13 @@ public class PaymentsListFragment extends BaseFragment {
                 hideProgressDialog();
 
                 if (task.isFaulted()) {
-                    new MaterialDialog.Builder(getActivity())
-                            .content(task.getError().getLocalizedMessage())
-                            .positiveText(android.R.string.ok)
-                            .show();
+                    // A screen left while the request ran has no activity to show the error on.
+                    if (isAdded()) {
+                        new MaterialDialog.Builder(getActivity())
+                                .content(task.getError().getLocalizedMessage())
+                                .positiveText(android.R.string.ok)
+                                .show();
+                    }
                 }
                 else if(task.isCompleted()) {
                     listener.onCardDeleted(card);

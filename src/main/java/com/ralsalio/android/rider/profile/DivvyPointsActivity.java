@@ -71,11 +71,14 @@ public class DivvyPointsActivity extends BaseActivity {
                     @Override
                     public Task<Void> then(Task<MyPointsResponse> task) {
                         if (task.isFaulted()) {
-                            new MaterialDialog.Builder(DivvyPointsActivity.this)
-                                    .content(task.getError().getLocalizedMessage())
-                                    .positiveText(android.R.string.ok)
-                                    .build()
-                                    .show();
+                            // A screen the rider already left shows no error.
+                            if (!isFinishing()) {
+                                new MaterialDialog.Builder(DivvyPointsActivity.this)
+                                        .content(task.getError().getLocalizedMessage())
+                                        .positiveText(android.R.string.ok)
+                                        .build()
+                                        .show();
+                            }
                         } else if (task.isCompleted()) {
                             MyPointsResponse myPointsResponse = task.getResult();
                             // "%.0f" shows the balance with no decimals, rounding half up, so 12.5

@@ -402,7 +402,7 @@ public class ProfileActivity extends BaseActivity {
                     .content(R.string.dialog_confirmPassword)
                     .positiveText(R.string.button_confirm)
                     .negativeText(R.string.button_cancel)
-                    .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .input(null, null, false, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {

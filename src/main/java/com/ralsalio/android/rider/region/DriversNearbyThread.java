@@ -22,7 +22,11 @@ public class DriversNearbyThread extends Thread {
     private LatLng location;
     private RideTier tier;
     NearbyDriversListener listener;
-    private boolean running;
+    /**
+     * True from construction, so an interrupt() that comes before run() begins keeps the loop from
+     * starting. Written by interrupt() on another thread, hence volatile.
+     */
+    private volatile boolean running = true;
     private long pollIntervalMillis = TimeUnit.SECONDS.toMillis(5);
     private Handler handler;
 
@@ -38,8 +42,6 @@ public class DriversNearbyThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
-
         while (running) {
             // Poll the server for updates
             if (location != null) {
@@ -88,10 +90,10 @@ public class DriversNearbyThread extends Thread {
 
     @Override
     public void interrupt() {
-        super.interrupt();
         // Clearing running ends the loop after the current request or sleep; super.interrupt wakes
-        // a sleeping poller early.
+        // a sleeping poller early, after the flag is cleared, so the woken loop sees it.
         running = false;
+        super.interrupt();
     }
 
     public void setLocation(LatLng location) {

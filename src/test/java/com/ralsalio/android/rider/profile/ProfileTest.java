@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.support.design.widget.TextInputLayout;
 
@@ -104,6 +105,8 @@ public class ProfileTest {
         app.type("editText_password", "abc");
 
         app.menu("menu_item_saveProfile");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((MaterialDialog) app.dialog()).getInputEditText().getInputType());
         confirm(app, "abd");
         assertEquals(string(R.string.title_confirmPassword), app.text("title"));
         confirm(app, "abc");

@@ -97,4 +97,17 @@ public class RewardsTest {
         app.back().tap("button_share_code");
         assertTrue(app.outside.isEmpty());
     }
+
+    @Test
+    public void aPointsLoadFailingAfterTheScreenWasLeftShowsNoError() {
+        AppDriver app = signedInOnMap();
+        app.call("POST", "/riders/logout", null, app.token);
+        synchronized (app.server) { // the backend replacement answers nothing while it is held
+            app.menu("nav_divvy_points");
+            app.back();
+        }
+        app.settle();
+        app.current(CreateRideActivity.class);
+        assertNull(app.dialog());
+    }
 }
