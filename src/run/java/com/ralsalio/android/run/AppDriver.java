@@ -444,13 +444,6 @@ public class AppDriver {
         return this;
     }
 
-    /** Turns the device: Android saves the screen's state, destroys it and restores the state into a new one. */
-    public AppDriver rotate() {
-        stack.get(stack.size() - 1).recreate();
-        settle();
-        return this;
-    }
-
     /**
      * Android reclaims the app's process while this screen is in the background and the rider comes back to it: a new
      * screen gets its intent as it was sent and the state that the old one saved, each read back from a parcel.

@@ -74,10 +74,10 @@ public class DriverLocationThread extends Thread {
 
     @Override
     public void interrupt() {
-        super.interrupt();
         // Clearing running ends the loop after the current request or sleep; super.interrupt wakes
-        // a sleeping poller early.
+        // a sleeping poller early, after the flag is cleared, so the woken loop sees it.
         running = false;
+        super.interrupt();
     }
 
     public interface OnLocationChanged {

@@ -58,7 +58,7 @@ public class RequestRideTest {
         AppDriver app = Rides.startInLondon(true);
         Rides.requestRide(app, "Ride now");
         app.tap("text_private");
-        app.rotate();
+        app.recreate(RequestRideActivity.class);
         assertFalse(app.view("text_private").isEnabled());
 
         app.tap("buttonNext");
