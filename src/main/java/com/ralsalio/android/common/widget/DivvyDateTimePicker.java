@@ -71,7 +71,7 @@ public class DivvyDateTimePicker extends FrameLayout {
     @Override public void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(Icepick.restoreInstanceState(this, state));
         // Both pickers are rebuilt from the restored range and step, so their selections go back
-        // to today and the first time slot more than 20 minutes ahead.
+        // to the first time slot more than 20 minutes ahead, today where one is left.
         setDaysRange(daysRange);
         setHourFraction(hourFraction);
     }
@@ -237,12 +237,20 @@ public class DivvyDateTimePicker extends FrameLayout {
         });
 
         // The default is the first slot more than 20 minutes after now. That margin is fixed and
-        // does not depend on the fraction. If no slot qualifies, setSelection is not called.
+        // does not depend on the fraction. Late in the day no slot of today qualifies, so the
+        // default is the first such slot of tomorrow.
         Date now = new Date();
         for (int i = 0; i < dates.length; i++) {
             if (dates[i].after(now) && dates[i].getTime() - now.getTime() > TimeUnit.MINUTES.toMillis(20)) {
                 timePicker.setSelection(i);
-                break;
+                return;
+            }
+        }
+        for (int i = 0; i < dates.length && daysRange > 1; i++) {
+            if (dates[i].getTime() + TimeUnit.DAYS.toMillis(1) - now.getTime() > TimeUnit.MINUTES.toMillis(20)) {
+                dayPicker.setSelection(1);
+                timePicker.setSelection(i);
+                return;
             }
         }
     }

@@ -134,7 +134,7 @@ public class MaterialTwoRowButton extends CardView {
 
     private TextView createTextView(Context context, AttributeSet attrs) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        TextView textView = new TextView(context, attrs, R.style.Widget_AppCompat_Button_Borderless);
+        TextView textView = new TextView(context, attrs, R.attr.borderlessButtonStyle);
         textView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

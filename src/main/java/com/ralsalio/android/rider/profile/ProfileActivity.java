@@ -567,10 +567,11 @@ public class ProfileActivity extends BaseActivity {
                     if (photoHandler.hasPhoto()) {
                         Cloudinary cloudinary = new Cloudinary(Graph.currentEnvironmentManager().getCloudinaryConfig());
 
-                        InputStream inputStream = getContentResolver().openInputStream(photoHandler.getPhotoUri());
-                        Map<String, String> params = new HashMap<>();
-                        params.put("public_id", "rider/profile/" + UUID.randomUUID().toString() + ".jpeg");
-                        return (String) cloudinary.uploader().uploadLargeRaw(inputStream, params).get("secure_url");
+                        try (InputStream inputStream = getContentResolver().openInputStream(photoHandler.getPhotoUri())) {
+                            Map<String, String> params = new HashMap<>();
+                            params.put("public_id", "rider/profile/" + UUID.randomUUID().toString() + ".jpeg");
+                            return (String) cloudinary.uploader().uploadLargeRaw(inputStream, params).get("secure_url");
+                        }
                     } else {
                         return "";
                     }
