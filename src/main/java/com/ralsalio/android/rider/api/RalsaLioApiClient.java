@@ -83,19 +83,19 @@ public class RalsaLioApiClient extends DivvyApiClient {
 	}
 
 	/**
-	 * Same request as checkAccountExists2 with no cancellation token; the other methods ending in
-	 * 3 follow this pattern.
+	 * Same request as the overload below with no cancellation token; every request method has
+	 * such a pair.
 	 */
-	public static Task<AccountExistsCheckResponse> checkAccountExists3(final AccountExistsCheckRequestBody body)  {
-		return checkAccountExists2(body,null);
+	public static Task<AccountExistsCheckResponse> checkAccountExists(final AccountExistsCheckRequestBody body)  {
+		return checkAccountExists(body,null);
 	}
 
 	/**
-	 * Shared pattern for every method ending in 2: create a completion source, hand it to the
-	 * callback, return its Task at once. The Task completes only when the callback fires, and
+	 * Shared pattern for every overload with a cancellation token: create a completion source, hand
+	 * it to the callback, return its Task at once. The Task completes only when the callback fires, and
 	 * cancellationToken may be null.
 	 */
-	public static Task<AccountExistsCheckResponse> checkAccountExists2(final AccountExistsCheckRequestBody body, final CancellationToken cancellationToken) {
+	public static Task<AccountExistsCheckResponse> checkAccountExists(final AccountExistsCheckRequestBody body, final CancellationToken cancellationToken) {
 		Task<AccountExistsCheckResponse>.TaskCompletionSource tcs = Task.create();
 
 		// Any exception thrown here, including an uninitialized client, propagates to the caller
@@ -105,11 +105,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<LoginResponse> login3(final LoginRequestBody body) {
-		return login2(body,null);
+	public static Task<LoginResponse> login(final LoginRequestBody body) {
+		return login(body,null);
 	}
 
-	public static Task<LoginResponse> login2(final LoginRequestBody body, final CancellationToken cancellationToken) {
+	public static Task<LoginResponse> login(final LoginRequestBody body, final CancellationToken cancellationToken) {
 		Task<LoginResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().login(body, new RalsaLioBoltCallback<LoginResponse>(tcs,cancellationToken));
@@ -117,15 +117,15 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> logout3() {
-		return logout2(null);
+	public static Task<DivvyDefaultResponse> logout() {
+		return logout(null);
 	}
 
 	/**
 	 * The token used for this request is the one captured by the last initialize; this method does
 	 * not clear it.
 	 */
-	public static Task<DivvyDefaultResponse> logout2(final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> logout(final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().logout(new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs, cancellationToken));
@@ -134,7 +134,7 @@ public class RalsaLioApiClient extends DivvyApiClient {
 	}
 
 	/**
-	 * Overload without a cancellation token, following the same shape as the methods ending in 3.
+	 * Overload without a cancellation token, following the same shape as the other requests.
 	 */
 	public static Task<LoginResponse> facebookConnect(FacebookConnectBody body){
 		return facebookConnect(body,null);
@@ -148,15 +148,15 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Object> register3(final Rider rider, final String email2) {
-		return register2(rider,email2,null);
+	public static Task<Object> register(final Rider rider, final String email2) {
+		return register(rider,email2,null);
 	}
 
 	/**
 	 * The result is typed Object, so callers get no structured response, only success or failure
 	 * of the Task.
 	 */
-	public static Task<Object> register2(final Rider rider, final String email2, final CancellationToken cancellationToken) {
+	public static Task<Object> register(final Rider rider, final String email2, final CancellationToken cancellationToken) {
 		Task<Object>.TaskCompletionSource tcs = Task.create();
 
 		getApi().register(rider, email2, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
@@ -164,11 +164,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile3(final String mobile, final String countryCode) {
-		return requestResetPasswordByMobile2(mobile,countryCode,null);
+	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile(final String mobile, final String countryCode) {
+		return requestResetPasswordByMobile(mobile,countryCode,null);
 	}
 
-	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile2(final String mobile, final String countryCode, final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile(final String mobile, final String countryCode, final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().requestResetPasswordByMobile(mobile, countryCode, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
@@ -176,11 +176,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<VerificationTokenResponse> verifyMobileForPasswordReset3(final String mobile, final String verificationCode) {
-		return verifyMobileForPasswordReset2(mobile,verificationCode,null);
+	public static Task<VerificationTokenResponse> verifyMobileForPasswordReset(final String mobile, final String verificationCode) {
+		return verifyMobileForPasswordReset(mobile,verificationCode,null);
 	}
 
-	public static Task<VerificationTokenResponse> verifyMobileForPasswordReset2(final String mobile, final String verificationCode, final CancellationToken cancellationToken) {
+	public static Task<VerificationTokenResponse> verifyMobileForPasswordReset(final String mobile, final String verificationCode, final CancellationToken cancellationToken) {
 		Task<VerificationTokenResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().verifyMobileForPasswordReset(mobile, verificationCode, new RalsaLioBoltCallback<VerificationTokenResponse>(tcs,cancellationToken));
@@ -188,11 +188,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> resetPassword3(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken) {
-		return resetPassword2(passwordResetBody,newPassword,verificationToken,null);
+	public static Task<DivvyDefaultResponse> resetPassword(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken) {
+		return resetPassword(passwordResetBody,newPassword,verificationToken,null);
 	}
 
-	public static Task<DivvyDefaultResponse> resetPassword2(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken, final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> resetPassword(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken, final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().resetPassword(passwordResetBody, newPassword, verificationToken, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
@@ -200,25 +200,25 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Object> updateRiderProfile3(final Rider updatedProfile) {
-		return updateRiderProfile2(updatedProfile,null);
+	public static Task<Object> updateRiderProfile(final Rider updatedProfile) {
+		return updateRiderProfile(updatedProfile,null);
 	}
 
 	/**
-	 * Typed Object like register2; a caller that needs the stored profile has to fetch it
-	 * separately with getProfile2.
+	 * Typed Object like register; a caller that needs the stored profile has to fetch it
+	 * separately with getProfile.
 	 */
-	public static Task<Object> updateRiderProfile2(final Rider updatedProfile, final CancellationToken cancellationToken) {
+	public static Task<Object> updateRiderProfile(final Rider updatedProfile, final CancellationToken cancellationToken) {
 		Task<Object>.TaskCompletionSource tcs = Task.create();
 		getApi().updateRiderProfile(updatedProfile, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
 		return tcs.getTask();
 	}
 
-	public static Task<Rider> getProfile3() {
-		return getProfile2(null);
+	public static Task<Rider> getProfile() {
+		return getProfile(null);
 	}
 
-	public static Task<Rider> getProfile2(final CancellationToken cancellationToken) {
+	public static Task<Rider> getProfile(final CancellationToken cancellationToken) {
 		Task<Rider>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getProfile(new RalsaLioBoltCallback<Rider>(tcs,cancellationToken));
@@ -226,11 +226,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Object> rateDriver3(final String rideId, final Rate rate) {
-		return rateDriver2(rideId,rate,null);
+	public static Task<Object> rateDriver(final String rideId, final Rate rate) {
+		return rateDriver(rideId,rate,null);
 	}
 
-	public static Task<Object> rateDriver2(final String rideId, final Rate rate, final CancellationToken cancellationToken) {
+	public static Task<Object> rateDriver(final String rideId, final Rate rate, final CancellationToken cancellationToken) {
 		Task<Object>.TaskCompletionSource tcs = Task.create();
 
 		getApi().rateDriver(rideId, rate, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
@@ -238,11 +238,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<ActiveRideState> getCurrentState3() {
-		return getCurrentState2(null);
+	public static Task<ActiveRideState> getCurrentState() {
+		return getCurrentState(null);
 	}
 
-	public static Task<ActiveRideState> getCurrentState2(final CancellationToken cancellationToken) {
+	public static Task<ActiveRideState> getCurrentState(final CancellationToken cancellationToken) {
 		Task<ActiveRideState>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getCurrentState(new RalsaLioBoltCallback<ActiveRideState>(tcs,cancellationToken));
@@ -250,11 +250,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<MyPointsResponse> getMyPoints3() {
-		return getMyPoints2(null);
+	public static Task<MyPointsResponse> getMyPoints() {
+		return getMyPoints(null);
 	}
 
-	public static Task<MyPointsResponse> getMyPoints2(final CancellationToken cancellationToken) {
+	public static Task<MyPointsResponse> getMyPoints(final CancellationToken cancellationToken) {
 		Task<MyPointsResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getMyPoints(new RalsaLioBoltCallback<MyPointsResponse>(tcs,cancellationToken));
@@ -262,11 +262,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Referral> getReferralCode3() {
-		return getReferralCode2(null);
+	public static Task<Referral> getReferralCode() {
+		return getReferralCode(null);
 	}
 
-	public static Task<Referral> getReferralCode2(final CancellationToken cancellationToken) {
+	public static Task<Referral> getReferralCode(final CancellationToken cancellationToken) {
 		Task<Referral>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getReferralCode(new RalsaLioBoltCallback<Referral>(tcs,cancellationToken));
@@ -274,11 +274,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> addDriverToFavorites3(String driverId) {
-		return addDriverToFavorites2(driverId, null);
+	public static Task<DivvyDefaultResponse> addDriverToFavorites(String driverId) {
+		return addDriverToFavorites(driverId, null);
 	}
 
-	public static Task<DivvyDefaultResponse> addDriverToFavorites2(String driverId, final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> addDriverToFavorites(String driverId, final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().addDriverToFavorites(driverId, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
@@ -286,11 +286,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> removeDriverFromFavorites3(String driverId) {
-		return removeDriverFromFavorites2(driverId, null);
+	public static Task<DivvyDefaultResponse> removeDriverFromFavorites(String driverId) {
+		return removeDriverFromFavorites(driverId, null);
 	}
 
-	public static Task<DivvyDefaultResponse> removeDriverFromFavorites2(String driverId, final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> removeDriverFromFavorites(String driverId, final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().removeDriverFromFavorites(driverId, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
@@ -298,11 +298,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<QuoteRideResponse> quoteRide3(QuoteRideBody quoteRideBody) {
-		return quoteRide2(quoteRideBody,null);
+	public static Task<QuoteRideResponse> quoteRide(QuoteRideBody quoteRideBody) {
+		return quoteRide(quoteRideBody,null);
 	}
 
-	public static Task<QuoteRideResponse> quoteRide2(QuoteRideBody quoteRideBody, final CancellationToken cancellationToken) {
+	public static Task<QuoteRideResponse> quoteRide(QuoteRideBody quoteRideBody, final CancellationToken cancellationToken) {
 		Task<QuoteRideResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().quoteRide(quoteRideBody, new RalsaLioBoltCallback<QuoteRideResponse>(tcs,cancellationToken));
@@ -310,11 +310,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<BookRideResponse> bookRide3(BookRideBody bookRideBody) {
-		return bookRide2(bookRideBody,null);
+	public static Task<BookRideResponse> bookRide(BookRideBody bookRideBody) {
+		return bookRide(bookRideBody,null);
 	}
 
-	public static Task<BookRideResponse> bookRide2(BookRideBody bookRideBody, final CancellationToken cancellationToken) {
+	public static Task<BookRideResponse> bookRide(BookRideBody bookRideBody, final CancellationToken cancellationToken) {
 		Task<BookRideResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().bookRide(bookRideBody, new RalsaLioBoltCallback<BookRideResponse>(tcs,cancellationToken));
@@ -322,15 +322,15 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<List<Ride>> getReservations3() {
-		return getReservations2(null);
+	public static Task<List<Ride>> getReservations() {
+		return getReservations(null);
 	}
 
 	/**
 	 * The list comes from the response as parsed by the callback. This code does not substitute an
 	 * empty list.
 	 */
-	public static Task<List<Ride>> getReservations2(final CancellationToken cancellationToken) {
+	public static Task<List<Ride>> getReservations(final CancellationToken cancellationToken) {
 		Task<List<Ride>>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getReservations(new RalsaLioBoltCallback<List<Ride>>(tcs,cancellationToken));
@@ -338,11 +338,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<List<Ride>> getHistory3() {
-		return getHistory2(null);
+	public static Task<List<Ride>> getHistory() {
+		return getHistory(null);
 	}
 
-	public static Task<List<Ride>> getHistory2(final CancellationToken cancellationToken) {
+	public static Task<List<Ride>> getHistory(final CancellationToken cancellationToken) {
 		Task<List<Ride>>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getHistory(new RalsaLioBoltCallback<List<Ride>>(tcs,cancellationToken));
@@ -350,11 +350,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Object> cancelRide3(final String rideId) {
-		return cancelRide2(rideId,null);
+	public static Task<Object> cancelRide(final String rideId) {
+		return cancelRide(rideId,null);
 	}
 
-	public static Task<Object> cancelRide2(final String rideId, final CancellationToken cancellationToken) {
+	public static Task<Object> cancelRide(final String rideId, final CancellationToken cancellationToken) {
 		Task<Object>.TaskCompletionSource tcs = Task.create();
 
 		getApi().cancelRide(rideId, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
@@ -362,11 +362,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<PaymentMethodsResponse> getPaymentMethods3() {
-		return getPaymentMethods2(null);
+	public static Task<PaymentMethodsResponse> getPaymentMethods() {
+		return getPaymentMethods(null);
 	}
 
-	public static Task<PaymentMethodsResponse> getPaymentMethods2(final CancellationToken cancellationToken) {
+	public static Task<PaymentMethodsResponse> getPaymentMethods(final CancellationToken cancellationToken) {
 		Task<PaymentMethodsResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getPaymentMethods(new RalsaLioBoltCallback<PaymentMethodsResponse>(tcs,cancellationToken));
@@ -374,11 +374,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<AddPaymentResponse> addPaymentMethod3(String authNonce) {
-		return addPaymentMethod2(authNonce,null);
+	public static Task<AddPaymentResponse> addPaymentMethod(String authNonce) {
+		return addPaymentMethod(authNonce,null);
 	}
 
-	public static Task<AddPaymentResponse> addPaymentMethod2(String authNonce, final CancellationToken cancellationToken) {
+	public static Task<AddPaymentResponse> addPaymentMethod(String authNonce, final CancellationToken cancellationToken) {
 		Task<AddPaymentResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().addPaymentMethod(authNonce, new RalsaLioBoltCallback<AddPaymentResponse>(tcs,cancellationToken));
@@ -386,14 +386,14 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<PaymentMethodsResponse> setDefaultPaymentMethod3(String paymentMethodId) {
-		return setDefaultPaymentMethod2(paymentMethodId,null);
+	public static Task<PaymentMethodsResponse> setDefaultPaymentMethod(String paymentMethodId) {
+		return setDefaultPaymentMethod(paymentMethodId,null);
 	}
 
 	/**
 	 * The response type is the full payment method list, not only the one that changed.
 	 */
-	public static Task<PaymentMethodsResponse> setDefaultPaymentMethod2(String paymentMethodId, final CancellationToken cancellationToken) {
+	public static Task<PaymentMethodsResponse> setDefaultPaymentMethod(String paymentMethodId, final CancellationToken cancellationToken) {
 		Task<PaymentMethodsResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().setDefaultPaymentMethod(paymentMethodId, new RalsaLioBoltCallback<PaymentMethodsResponse>(tcs,cancellationToken));
@@ -401,11 +401,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Object> removePaymentMethod3(String paymentMethodId) {
-		return removePaymentMethod2(paymentMethodId,null);
+	public static Task<Object> removePaymentMethod(String paymentMethodId) {
+		return removePaymentMethod(paymentMethodId,null);
 	}
 
-	public static Task<Object> removePaymentMethod2(String paymentMethodId, final CancellationToken cancellationToken) {
+	public static Task<Object> removePaymentMethod(String paymentMethodId, final CancellationToken cancellationToken) {
 		Task<Object>.TaskCompletionSource tcs = Task.create();
 
 		getApi().removePaymentMethod(paymentMethodId, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
@@ -413,14 +413,14 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Invoice> payInvoice3(String invoiceId, PayInvoiceRequestBody requestBody) {
-		return payInvoice2(invoiceId,requestBody,null);
+	public static Task<Invoice> payInvoice(String invoiceId, PayInvoiceRequestBody requestBody) {
+		return payInvoice(invoiceId,requestBody,null);
 	}
 
 	/**
 	 * invoiceId and requestBody are passed through unchanged; no check on either happens here.
 	 */
-	public static Task<Invoice> payInvoice2(String invoiceId, PayInvoiceRequestBody requestBody, final CancellationToken cancellationToken) {
+	public static Task<Invoice> payInvoice(String invoiceId, PayInvoiceRequestBody requestBody, final CancellationToken cancellationToken) {
 		Task<Invoice>.TaskCompletionSource tcs = Task.create();
 
 		getApi().payInvoice(invoiceId, requestBody, new RalsaLioBoltCallback<Invoice>(tcs,cancellationToken));
@@ -428,11 +428,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DriverLocationResponse> getDriverLocationByRideId3(String rideId) {
-		return getDriverLocationByRideId2(rideId,null);
+	public static Task<DriverLocationResponse> getDriverLocationByRideId(String rideId) {
+		return getDriverLocationByRideId(rideId,null);
 	}
 
-	public static Task<DriverLocationResponse> getDriverLocationByRideId2(String rideId, final CancellationToken cancellationToken) {
+	public static Task<DriverLocationResponse> getDriverLocationByRideId(String rideId, final CancellationToken cancellationToken) {
 		Task<DriverLocationResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getDriverLocationByRideId(rideId, new RalsaLioBoltCallback<DriverLocationResponse>(tcs,cancellationToken));
@@ -440,11 +440,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<ApplyCodeResponse> applyPromotionCode3(String promoCode) {
-		return applyPromotionCode2(promoCode,null);
+	public static Task<ApplyCodeResponse> applyPromotionCode(String promoCode) {
+		return applyPromotionCode(promoCode,null);
 	}
 
-	public static Task<ApplyCodeResponse> applyPromotionCode2(String promoCode, final CancellationToken cancellationToken) {
+	public static Task<ApplyCodeResponse> applyPromotionCode(String promoCode, final CancellationToken cancellationToken) {
 		Task<ApplyCodeResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().applyPromotionCode(promoCode, new RalsaLioBoltCallback<ApplyCodeResponse>(tcs,cancellationToken));
@@ -452,11 +452,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> requestMobileVerification3(String mobile) {
-		return requestMobileVerification2(mobile,null);
+	public static Task<DivvyDefaultResponse> requestMobileVerification(String mobile) {
+		return requestMobileVerification(mobile,null);
 	}
 
-	public static Task<DivvyDefaultResponse> requestMobileVerification2(String mobile, final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> requestMobileVerification(String mobile, final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().requestMobileVerification(mobile, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
@@ -464,11 +464,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<VerificationTokenResponse> getRegistrationToken3(String mobile, String verificationCode) {
-		return getRegistrationToken2(mobile,verificationCode,null);
+	public static Task<VerificationTokenResponse> getRegistrationToken(String mobile, String verificationCode) {
+		return getRegistrationToken(mobile,verificationCode,null);
 	}
 
-	public static Task<VerificationTokenResponse> getRegistrationToken2(String mobile, String verificationCode, final CancellationToken cancellationToken) {
+	public static Task<VerificationTokenResponse> getRegistrationToken(String mobile, String verificationCode, final CancellationToken cancellationToken) {
 		Task<VerificationTokenResponse>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getRegistrationToken(mobile, verificationCode, new RalsaLioBoltCallback<VerificationTokenResponse>(tcs,cancellationToken));
@@ -476,15 +476,15 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<NearbyDriverPosition[]> getDriversAtLocation3(LatLng location, int vehicle_style_id, String perspective) {
-		return getDriversAtLocation2(location,vehicle_style_id,perspective,null);
+	public static Task<NearbyDriverPosition[]> getDriversAtLocation(LatLng location, int vehicle_style_id, String perspective) {
+		return getDriversAtLocation(location,vehicle_style_id,perspective,null);
 	}
 
 	/**
 	 * location must be non-null. Its latitude is read before the request is made, so a null
 	 * location throws NullPointerException here rather than faulting the Task.
 	 */
-	public static Task<NearbyDriverPosition[]> getDriversAtLocation2(LatLng location, int vehicle_style_id, String perspective, final CancellationToken cancellationToken) {
+	public static Task<NearbyDriverPosition[]> getDriversAtLocation(LatLng location, int vehicle_style_id, String perspective, final CancellationToken cancellationToken) {
 		Task<NearbyDriverPosition[]>.TaskCompletionSource tcs = Task.create();
 
 		// Latitude and longitude are sent as separate values, and vehicle_style_id and perspective
@@ -494,15 +494,15 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Region> getCurrentRegion3(LatLng location) {
-		return getCurrentRegion2(location,null);
+	public static Task<Region> getCurrentRegion(LatLng location) {
+		return getCurrentRegion(location,null);
 	}
 
 	/**
-	 * location must be non-null, as in getDriversAtLocation2; a null location throws here before
+	 * location must be non-null, as in getDriversAtLocation; a null location throws here before
 	 * any request starts.
 	 */
-	public static Task<Region> getCurrentRegion2(LatLng location, final CancellationToken cancellationToken) {
+	public static Task<Region> getCurrentRegion(LatLng location, final CancellationToken cancellationToken) {
 		Task<Region>.TaskCompletionSource tcs = Task.create();
 
 		getApi().getCurrentRegion(location.latitude, location.longitude, new RalsaLioBoltCallback<Region>(tcs,cancellationToken));
@@ -510,11 +510,11 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-    public static Task<Referral> getReferralByCode3(String code) {
-		return getReferralByCode2(code,null);
+    public static Task<Referral> getReferralByCode(String code) {
+		return getReferralByCode(code,null);
 	}
 
-    public static Task<Referral> getReferralByCode2(String code, final CancellationToken cancellationToken) {
+    public static Task<Referral> getReferralByCode(String code, final CancellationToken cancellationToken) {
         Task<Referral>.TaskCompletionSource tcs = Task.create();
 
         getApi().getReferralByCode(code, new RalsaLioBoltCallback<Referral>(tcs,cancellationToken));

@@ -105,7 +105,7 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
 
                         // Only the email is checked; the mobile is sent as an empty string.
                         AccountExistsCheckRequestBody body = new AccountExistsCheckRequestBody(socialProfile.email, "");
-                        return RalsaLioApiClient.checkAccountExists3(body);
+                        return RalsaLioApiClient.checkAccountExists(body);
                     }
                 })
                 .onSuccessTask(new Continuation<AccountExistsCheckResponse, Task<Void>>() {
@@ -125,15 +125,15 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
                                 }
                             }, Task.UI_THREAD_EXECUTOR);
 
-                        // Existing account. setToken runs before getProfile3, and the stored token
-                        // stays even if getProfile3 then fails.
+                        // Existing account. setToken runs before getProfile, and the stored token
+                        // stays even if getProfile then fails.
                         return RalsaLioApiClient.facebookConnect(new FacebookConnectBody(token.getUserId(), token.getToken()))
                                 .onSuccessTask(new Continuation<LoginResponse, Task<Void>>() {
                                     @Override
                                     public Task<Void> then(Task<LoginResponse> task) throws Exception {
                                         Graph.currentRiderManager().saveToken(task.getResult().getToken());
 
-                                        return RalsaLioApiClient.getProfile3()
+                                        return RalsaLioApiClient.getProfile()
                                                 .continueWithTask(new Continuation<Rider, Task<Void>>() {
                                                     @Override
                                                     public Task<Void> then(Task<Rider> task) throws Exception {

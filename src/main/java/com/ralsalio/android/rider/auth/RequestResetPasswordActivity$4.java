@@ -20,6 +20,6 @@ class RequestResetPasswordActivity$4 implements Runnable {
 	public void run() {
 		activity.showBlockingDialog(R.string.dialog_verifying);
 
-		RalsaLioApiClient.verifyMobileForPasswordReset3(activity.mobile, code).continueWithTask(new RequestResetPasswordActivity$4$1(this), Task.UI_THREAD_EXECUTOR);
+		RalsaLioApiClient.verifyMobileForPasswordReset(activity.mobile, code).continueWithTask(new RequestResetPasswordActivity$4$1(this), Task.UI_THREAD_EXECUTOR);
 	}
 }

@@ -130,7 +130,7 @@ public class RequestResetPasswordActivity extends BaseActivity {
       mobile = PhoneNumberHelper.stripNonDigits((CharSequence) f_mobile);
       showBlockingDialog(R.string.dialog_please_wait);
 
-      RalsaLioApiClient.requestResetPasswordByMobile3(email, mobile).continueWithTask(
+      RalsaLioApiClient.requestResetPasswordByMobile(email, mobile).continueWithTask(
           new RequestResetPasswordActivity$3(this), Task.UI_THREAD_EXECUTOR);
     } else if (viewToFocus != null) {
       viewToFocus.requestFocus();

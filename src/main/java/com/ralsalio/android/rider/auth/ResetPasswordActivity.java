@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
       // Only the password goes in the body. Mobile and token are passed as separate arguments.
       PasswordResetBody body = new PasswordResetBody(password);
-      RalsaLioApiClient.resetPassword3(body, mobile, token).continueWithTask(
+      RalsaLioApiClient.resetPassword(body, mobile, token).continueWithTask(
           new ResetPasswordActivity$3(this), Task.UI_THREAD_EXECUTOR);
     }
   }

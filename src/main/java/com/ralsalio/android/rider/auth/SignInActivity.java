@@ -73,20 +73,20 @@ public class SignInActivity extends AbsSignInActivity {
     }
 
     /**
-     * The token is stored before getProfile3 is called, so it is already in place when the profile
+     * The token is stored before getProfile is called, so it is already in place when the profile
      * request goes out. The blocking dialog is hidden in the last step whatever the outcome.
      */
     @Override
     protected void signIn(String email, String password) {
         showBlockingDialog(R.string.dialog_signing_in);
-        RalsaLioApiClient.login3(new LoginRequestBody(email, password))
+        RalsaLioApiClient.login(new LoginRequestBody(email, password))
                 .onSuccessTask(new Continuation<LoginResponse, Task<Rider>>() {
                     @Override
                     public Task<Rider> then(Task<LoginResponse> loginResponseTask) {
                         // Save the token.
                         Graph.currentRiderManager().saveToken(loginResponseTask.getResult().getToken());
                         // Fetch the profile via the API.
-                        return RalsaLioApiClient.getProfile3();
+                        return RalsaLioApiClient.getProfile();
                     }
                 })
                 .continueWithTask(new Continuation<Rider, Task<Void>>() {

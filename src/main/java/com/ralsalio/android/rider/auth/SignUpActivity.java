@@ -120,7 +120,7 @@ public class SignUpActivity extends AbsSignUpActivity {
 
             if (verificationTokens.get(rider.getMobile()) == null) {
                 showBlockingDialog(R.string.dialog_please_wait);
-                RalsaLioApiClient.requestMobileVerification3(rider.getMobile())
+                RalsaLioApiClient.requestMobileVerification(rider.getMobile())
                         .continueWithTask(new Continuation<DivvyDefaultResponse, Task<Void>>() {
                             @Override
                             public Task<Void> then(Task<DivvyDefaultResponse> divvyDefaultResponseTask) {
@@ -174,13 +174,13 @@ public class SignUpActivity extends AbsSignUpActivity {
                     public Task<Object> then(Task<String> stringTask) {
                         rider.setProfilePic(stringTask.getResult());
                         String verificationToken = verificationTokens.get(rider.getMobile());
-                        return RalsaLioApiClient.register3(rider, verificationToken);
+                        return RalsaLioApiClient.register(rider, verificationToken);
                     }
                 })
                 .onSuccessTask(new Continuation<Object, Task<LoginResponse>>() {
                     @Override
                     public Task<LoginResponse> then(Task<Object> registrationTask) {
-                        return RalsaLioApiClient.login3(new LoginRequestBody(rider.getEmail(), rider.getPassword()));
+                        return RalsaLioApiClient.login(new LoginRequestBody(rider.getEmail(), rider.getPassword()));
                     }
                 })
                 .onSuccessTask(new Continuation<LoginResponse, Task<Rider>>() {
@@ -189,7 +189,7 @@ public class SignUpActivity extends AbsSignUpActivity {
                         // Save the token.
                         Graph.currentRiderManager().saveToken(loginResponseTask.getResult().getToken());
                         // Fetch the profile via the API.
-                        return RalsaLioApiClient.getProfile3();
+                        return RalsaLioApiClient.getProfile();
                     }
                 })
                 .continueWithTask(new Continuation<Rider, Task<Void>>() {
@@ -263,7 +263,7 @@ public class SignUpActivity extends AbsSignUpActivity {
                         @Override
                         public void run() {
                             showBlockingDialog(R.string.dialog_verifying);
-                            RalsaLioApiClient.getRegistrationToken3(rider.getMobile(), verificationCode)
+                            RalsaLioApiClient.getRegistrationToken(rider.getMobile(), verificationCode)
                                     .continueWithTask(new Continuation<VerificationTokenResponse, Task<Void>>() {
                                         @Override
                                         public Task<Void> then(Task<VerificationTokenResponse> verificationTokenResponseTask) {

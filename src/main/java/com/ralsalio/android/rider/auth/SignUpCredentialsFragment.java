@@ -136,7 +136,7 @@ public class SignUpCredentialsFragment extends AbsSignUpCredentialsFragment {
     @Override
     protected void onCredentialsSubmit(final String email, final String mobile, final String password) {
         showBlockingDialog(R.string.dialog_validating);
-        RalsaLioApiClient.checkAccountExists3(new AccountExistsCheckRequestBody(email, mobile))
+        RalsaLioApiClient.checkAccountExists(new AccountExistsCheckRequestBody(email, mobile))
                 .continueWith(new Continuation<AccountExistsCheckResponse, Object>() {
                     @Override
                     public Object then(Task<AccountExistsCheckResponse> task) {

@@ -126,7 +126,7 @@ public class SignUpPersonalInfoFragment extends SignUpUserProfileLoaderFragment 
         }
 
         showBlockingDialog(R.string.dialog_validating);
-        RalsaLioApiClient.getReferralByCode3(referral).continueWith(new Continuation<Referral, Object>() {
+        RalsaLioApiClient.getReferralByCode(referral).continueWith(new Continuation<Referral, Object>() {
             @Override
             public Object then(Task<Referral> task) {
                 hideBlockingDialog();

@@ -32,8 +32,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
 
         final LatLng mapCenter = getLastKnownLocation();
-        final Task<ActiveRideState> stateTask = RalsaLioApiClient.getCurrentState3();
-        final Task<PaymentMethodsResponse> paymentsTask = RalsaLioApiClient.getPaymentMethods3();
+        final Task<ActiveRideState> stateTask = RalsaLioApiClient.getCurrentState();
+        final Task<PaymentMethodsResponse> paymentsTask = RalsaLioApiClient.getPaymentMethods();
 
         // whenAll waits for both requests, failed ones included; each result is read on its own.
         Task.whenAll(Arrays.asList(stateTask, paymentsTask)).continueWith(new Continuation<Void, Object>() {

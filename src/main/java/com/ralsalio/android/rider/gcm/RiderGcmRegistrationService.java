@@ -45,7 +45,7 @@ public class RiderGcmRegistrationService extends GcmRegistrationService {
         final Rider udpatedRiderProfile = new Rider();
         udpatedRiderProfile.setAndroidDeviceToken(token);
 
-        return RalsaLioApiClient.updateRiderProfile3(udpatedRiderProfile)
+        return RalsaLioApiClient.updateRiderProfile(udpatedRiderProfile)
                 .onSuccessTask(new Continuation<Object, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<Object> riderProfileTask) throws Exception {

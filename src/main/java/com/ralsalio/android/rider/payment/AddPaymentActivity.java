@@ -218,11 +218,11 @@ public class AddPaymentActivity extends BaseActivity {
      * there.
      */
     private void addPaymentMethod(String token, final String last4) {
-        RalsaLioApiClient.addPaymentMethod3(token)
+        RalsaLioApiClient.addPaymentMethod(token)
                 .onSuccessTask(new Continuation<AddPaymentResponse, Task<PaymentMethodsResponse>>() {
                     @Override
                     public Task<PaymentMethodsResponse> then(Task<AddPaymentResponse> task) {
-                        return RalsaLioApiClient.getPaymentMethods3();
+                        return RalsaLioApiClient.getPaymentMethods();
                     }
                 })
                 .continueWith(new Continuation<PaymentMethodsResponse, Object>() {

@@ -98,7 +98,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
      * or deleted, so the list and default card follow the server.
      */
     protected void loadPaymentMethods() {
-        RalsaLioApiClient.getPaymentMethods3().continueWith(new Continuation<PaymentMethodsResponse, Object>() {
+        RalsaLioApiClient.getPaymentMethods().continueWith(new Continuation<PaymentMethodsResponse, Object>() {
             @Override
             public Object then(Task<PaymentMethodsResponse> task) {
 
@@ -151,7 +151,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
         else {
             // The call's outcome is not awaited. The result is set and the screen finishes
             // straight away.
-            RalsaLioApiClient.setDefaultPaymentMethod3(card.getId());
+            RalsaLioApiClient.setDefaultPaymentMethod(card.getId());
 
             Intent intent = new Intent();
             intent.putExtra("ExtraNewDefaultCard",card);

@@ -253,7 +253,7 @@ public class PaymentsListFragment extends BaseFragment {
     final void deleteCard(int position) {
         final Card card = cards.get(position);
         showProgressDialog(2131165331);
-        RalsaLioApiClient.removePaymentMethod3(card.getId()).continueWithTask(new Continuation<Object, Task<Void>>() {
+        RalsaLioApiClient.removePaymentMethod(card.getId()).continueWithTask(new Continuation<Object, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Object> task) {
                 // Hidden first so that no progress dialog is left behind an error dialog.

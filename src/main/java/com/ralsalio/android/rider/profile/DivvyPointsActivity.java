@@ -66,7 +66,7 @@ public class DivvyPointsActivity extends BaseActivity {
     }
 
     private void loadPoints() {
-        RalsaLioApiClient.getMyPoints3()
+        RalsaLioApiClient.getMyPoints()
                 .continueWithTask(new Continuation<MyPointsResponse, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<MyPointsResponse> task) {

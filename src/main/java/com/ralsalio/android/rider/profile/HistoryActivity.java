@@ -57,7 +57,7 @@ public class HistoryActivity extends BaseActivity implements RidesListFragment.O
     }
 
     protected void loadHistory() {
-        RalsaLioApiClient.getHistory3()
+        RalsaLioApiClient.getHistory()
                 .continueWith(new Continuation<List<Ride>, Object>() {
                     @Override
                     public Object then(Task<List<Ride>> task) {

@@ -534,7 +534,7 @@ public class ProfileActivity extends BaseActivity {
         showBlockingDialog(R.string.dialog_please_wait);
 
         // Sends the trimmed number as shown in the field, formatting included.
-        RalsaLioApiClient.requestMobileVerification3(mobile).continueWithTask(new Continuation<DivvyDefaultResponse, Task<Void>>() {
+        RalsaLioApiClient.requestMobileVerification(mobile).continueWithTask(new Continuation<DivvyDefaultResponse, Task<Void>>() {
             @Override
             public Task<Void> then(@NonNull final Task<DivvyDefaultResponse> task) {
                 hideBlockingDialog();
@@ -588,7 +588,7 @@ public class ProfileActivity extends BaseActivity {
                     rider.setProfilePic(task.getResult());
                 }
 
-                return RalsaLioApiClient.updateRiderProfile3(updatedRider);
+                return RalsaLioApiClient.updateRiderProfile(updatedRider);
             }
         }).continueWithTask(new Continuation<Object, Task<Void>>() {
             @Override

@@ -77,7 +77,7 @@ public class PromotionsActivity extends BaseActivity {
             // The wait dialog is shown before the request starts. The callback hides it as its
             // first step.
             showBlockingDialog(R.string.dialog_please_wait);
-            RalsaLioApiClient.applyPromotionCode3(enteredCode)
+            RalsaLioApiClient.applyPromotionCode(enteredCode)
                     .continueWithTask(new Continuation<ApplyCodeResponse, Task<Void>>() {
                         @Override
                         public Task<Void> then(Task<ApplyCodeResponse> task) {

@@ -75,7 +75,7 @@ public class ReferralActivity extends BaseActivity {
     }
 
     private void loadReferral() {
-        RalsaLioApiClient.getReferralCode3()
+        RalsaLioApiClient.getReferralCode()
                 .continueWithTask(new Continuation<Referral, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<Referral> task) {

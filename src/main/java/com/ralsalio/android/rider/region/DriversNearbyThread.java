@@ -50,7 +50,7 @@ public class DriversNearbyThread extends Thread {
                 final RideTier tier = this.tier;
                 if (tier != null) {
                     try {
-                        Task<NearbyDriverPosition[]> task = RalsaLioApiClient.getDriversAtLocation3(location, 25, tier.getCode());
+                        Task<NearbyDriverPosition[]> task = RalsaLioApiClient.getDriversAtLocation(location, 25, tier.getCode());
                         task.waitForCompletion();
                         if (!task.isFaulted()) {
                             if (task.isCompleted()) {

@@ -102,7 +102,7 @@ public class RegionManagerImpl implements RegionManager {
     public Task<Region> findRegion(LatLng location) {
         // Besides returning the region, this updates the region field: a success stores it and
         // error code 205 sets it to null.
-        return RalsaLioApiClient.getCurrentRegion3(location)
+        return RalsaLioApiClient.getCurrentRegion(location)
             .continueWithTask(new Continuation<Region, Task<Region>>() {
                 @Override
                 public Task<Region> then(Task<Region> task) throws Exception {

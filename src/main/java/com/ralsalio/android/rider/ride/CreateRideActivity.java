@@ -274,7 +274,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             resetRide();
         }
 
-        RalsaLioApiClient.getCurrentState3().onSuccess(new Continuation<ActiveRideState, Object>() {
+        RalsaLioApiClient.getCurrentState().onSuccess(new Continuation<ActiveRideState, Object>() {
             @Override
             public Object then(Task<ActiveRideState> task) throws Exception {
                 ActiveRideState result = task.getResult();
@@ -552,7 +552,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
 
     void createLayoutTransition() {
         showBlockingDialog(R.string.dialog_signing_out);
-        RalsaLioApiClient.logout3().continueWith(new Continuation<DivvyDefaultResponse, Object>() {
+        RalsaLioApiClient.logout().continueWith(new Continuation<DivvyDefaultResponse, Object>() {
             @Override
             public Object then(Task<DivvyDefaultResponse> task) throws Exception {
                 // The blocking dialog is hidden before either outcome is handled. One branch shows
@@ -810,7 +810,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         // Cancels the active ride. On one outcome the slide button is reset, so the rider can
         // slide again, and the error is shown. On the other, the screen relaunches in the creation
         // flow.
-        RalsaLioApiClient.cancelRide3(activeRideState.getRideInfo().getId())
+        RalsaLioApiClient.cancelRide(activeRideState.getRideInfo().getId())
                 .continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) throws Exception {
@@ -1264,7 +1264,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         showBlockingDialog(R.string.dialog_canceling);
         // Cancels the pending request using the id of the ride returned by RequestRideActivity. On
         // success the screen returns to home mode.
-        RalsaLioApiClient.cancelRide3(currentRide.getId()).continueWith(new Continuation<Object, Object>() {
+        RalsaLioApiClient.cancelRide(currentRide.getId()).continueWith(new Continuation<Object, Object>() {
             @Override public Object then(Task<Object> task) throws Exception {
                 hideBlockingDialog();
                 if (task.isFaulted()) {

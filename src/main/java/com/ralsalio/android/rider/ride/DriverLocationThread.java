@@ -37,7 +37,7 @@ public class DriverLocationThread extends Thread {
     public void run() {
         while (running) {
             try {
-                Task<DriverLocationResponse> task = RalsaLioApiClient.getDriverLocationByRideId3(
+                Task<DriverLocationResponse> task = RalsaLioApiClient.getDriverLocationByRideId(
                         driverId
                 );
                 task.waitForCompletion();

@@ -319,7 +319,7 @@ public class PlaceSearchActivity
         Rider riderUpdate = new Rider();
         riderUpdate.setBookmarks(bookmarks);
 
-        RalsaLioApiClient.updateRiderProfile3(riderUpdate);
+        RalsaLioApiClient.updateRiderProfile(riderUpdate);
 
     }
 

@@ -275,7 +275,7 @@ public class RequestRideActivity extends BaseActivity {
         showBlockingDialog(messageResId);
 
         RalsaLioApiClient
-                .bookRide3(new BookRideBody(ride))
+                .bookRide(new BookRideBody(ride))
                 .continueWith(new Continuation<BookRideResponse, Object>() {
                     @Override public Object then(Task<BookRideResponse> task) {
                         // The blocking dialog is hidden before either branch, so it never stays up

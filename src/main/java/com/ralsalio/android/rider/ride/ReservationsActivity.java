@@ -52,7 +52,7 @@ public class ReservationsActivity extends BaseActivity implements RidesListFragm
     protected void loadReservations() {
         // One outcome shows the error's localized message in a dialog. The other passes the rides
         // to the list, with the no-reservations label as its message.
-        RalsaLioApiClient.getReservations3().continueWith(new Continuation<List<Ride>, Object>() {
+        RalsaLioApiClient.getReservations().continueWith(new Continuation<List<Ride>, Object>() {
             @Override public Object then(Task<List<Ride>> task) {
                 if (task.isFaulted()) {
                     // error

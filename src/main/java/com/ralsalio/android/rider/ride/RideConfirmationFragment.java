@@ -55,7 +55,7 @@ public class RideConfirmationFragment extends RequestRideStepFragment {
 
     private void requestQuote(final Ride ride) {
         RalsaLioApiClient
-                .quoteRide3(new QuoteRideBody(ride.getPickupLocation(),
+                .quoteRide(new QuoteRideBody(ride.getPickupLocation(),
                         ride.getDestination(),
                         ride.getRideType(),
                         ride.getRideTier().getCode(),

@@ -317,7 +317,7 @@ public class RideDetailsActivity extends PlayServicesActivity implements
         // Blocks input until the cancel request finishes; the dialog is hidden first thing in the
         // continuation, whatever the result.
         showBlockingDialog(R.string.dialog_canceling);
-        RalsaLioApiClient.cancelRide3(ride.getId())
+        RalsaLioApiClient.cancelRide(ride.getId())
                 .continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) {
@@ -352,7 +352,7 @@ public class RideDetailsActivity extends PlayServicesActivity implements
                 ride.getNumberOfRiders()
         );
 
-        RalsaLioApiClient.quoteRide3(quoteRideBody)
+        RalsaLioApiClient.quoteRide(quoteRideBody)
                 .continueWithTask(new Continuation<QuoteRideResponse, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<QuoteRideResponse> task) {
@@ -452,8 +452,8 @@ public class RideDetailsActivity extends PlayServicesActivity implements
         final String driverId = ride.getDriver().getId();
         final String driverName = ride.getDriver().getFullName().getFormatted();
         final Task<DivvyDefaultResponse> request = isFavorite ?
-                RalsaLioApiClient.removeDriverFromFavorites3(driverId) :
-                RalsaLioApiClient.addDriverToFavorites3(driverId);
+                RalsaLioApiClient.removeDriverFromFavorites(driverId) :
+                RalsaLioApiClient.addDriverToFavorites(driverId);
         // The message is built now, so it names the action chosen above.
         final String message = isFavorite ?
                 getString(R.string.message_driver_removed_from_favorites, driverName)
@@ -463,7 +463,7 @@ public class RideDetailsActivity extends PlayServicesActivity implements
             @Override
             public Task<Rider> then(Task<DivvyDefaultResponse> task) {
                 // Reloads the profile so that the favorite ids include the change just made.
-                return RalsaLioApiClient.getProfile3();
+                return RalsaLioApiClient.getProfile();
             }
         }).continueWithTask(new Continuation<Rider, Task<Void>>() {
             @Override

@@ -106,11 +106,11 @@ public class RideSummaryActivity extends BaseActivity {
         final String driverId = activeRideState.getDriverInfo().getId();
         // The current favorite state decides add or remove; the profile is then fetched again, so
         // the stored rider carries the favorites as the server now has them.
-        final Task<Rider> apiTask = (isFavoriteDriver() ? RalsaLioApiClient.removeDriverFromFavorites3(driverId) : RalsaLioApiClient.addDriverToFavorites3(driverId))
+        final Task<Rider> apiTask = (isFavoriteDriver() ? RalsaLioApiClient.removeDriverFromFavorites(driverId) : RalsaLioApiClient.addDriverToFavorites(driverId))
                 .onSuccessTask(new Continuation<DivvyDefaultResponse, Task<Rider>>() {
                     @Override
                     public Task<Rider> then(final Task<DivvyDefaultResponse> task) throws Exception {
-                        return RalsaLioApiClient.getProfile3();
+                        return RalsaLioApiClient.getProfile();
                     }
                 });
         apiTask.continueWithTask(new Continuation<Rider, Task<Void>>() {
@@ -186,13 +186,13 @@ public class RideSummaryActivity extends BaseActivity {
         rate.setRideId(activeRideState.getRideInfo().getId());
 
         showBlockingDialog(R.string.dialog_please_wait);
-        RalsaLioApiClient.rateDriver3(activeRideState.getRideInfo().getId(), rate)
+        RalsaLioApiClient.rateDriver(activeRideState.getRideInfo().getId(), rate)
                 .onSuccessTask(new Continuation<Object, Task<Invoice>>() {
                     @Override
                     public Task<Invoice> then(Task<Object> task) throws Exception {
                         // Payment is sent only after the rating call and uses gratuityRate as it
                         // stands when this runs.
-                        return RalsaLioApiClient.payInvoice3(activeRideState.getInvoiceInfo().getId(),
+                        return RalsaLioApiClient.payInvoice(activeRideState.getInvoiceInfo().getId(),
                                         new PayInvoiceRequestBody(gratuityRate));
                     }
                 })
