@@ -64,15 +64,15 @@ public abstract class DivvyApiClient {
     public static RestAdapter buildRestAdapter(
             Context context,
             String endpoint,
+            String accessToken,
             String apiKey,
-            String provider,
             boolean logResponses
     ) {
         Log.d(TAG, "Initializing Rest Client.");
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(endpoint)
                 .setClient(new OkClient(new OkHttpClient()))
-                .setRequestInterceptor(new DivvyRequestInterceptor(apiKey, provider))
+                .setRequestInterceptor(new DivvyRequestInterceptor(accessToken, apiKey))
                 .setConverter(new GsonConverter(buildGson()))
                 .setErrorHandler(new RetrofitErrorHandler(context));
         // FULL logs headers and bodies, including the headers the interceptor adds.
