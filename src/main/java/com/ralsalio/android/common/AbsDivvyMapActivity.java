@@ -36,10 +36,7 @@ public abstract class AbsDivvyMapActivity extends PlayServicesActivity implement
 
     @Override
     protected GoogleApiClient createApiClient() {
-        // A subclass must implement GoogleApiClient.ConnectionCallbacks and
-        // OnConnectionFailedListener, or these casts throw ClassCastException when the client is
-        // created.
-        return new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
+        return new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
     }
 
     @Override
@@ -103,7 +100,7 @@ public abstract class AbsDivvyMapActivity extends PlayServicesActivity implement
         // The map is only set once onMapReady has run, so it can still be null if the activity is
         // destroyed first.
         if (googleMap != null) {
-            googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+            googleMap.setOnCameraChangeListener(null);
             googleMap.setMyLocationEnabled(false);
         }
     }
