@@ -97,12 +97,9 @@ public class MaterialButtonLayout extends CardView {
 
         button.setOnTouchListener(new OnTouchListener() {
 
-            final MaterialButtonLayout layout = MaterialButtonLayout.this;
-            final float restingElevationValue = restingElevation;
-            final float pressedElevationValue = pressedElevation;
             // The animators are created once per listener and drive setCardElevation over 80 ms.
-            ObjectAnimator pressAnimator  = ObjectAnimator.ofFloat(layout, "cardElevation", restingElevationValue, pressedElevationValue).setDuration(80);
-            ObjectAnimator releaseAnimator = ObjectAnimator.ofFloat(layout, "cardElevation", pressedElevationValue, restingElevationValue).setDuration(80);
+            ObjectAnimator pressAnimator  = ObjectAnimator.ofFloat(MaterialButtonLayout.this, "cardElevation", restingElevation, pressedElevation).setDuration(80);
+            ObjectAnimator releaseAnimator = ObjectAnimator.ofFloat(MaterialButtonLayout.this, "cardElevation", pressedElevation, restingElevation).setDuration(80);
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
