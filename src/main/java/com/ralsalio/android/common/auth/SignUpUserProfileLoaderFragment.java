@@ -62,8 +62,7 @@ public abstract class SignUpUserProfileLoaderFragment extends SignUpStepFragment
      * becomes the prefill, and every entry is offered as a suggestion. An empty list gives empty
      * text and no suggestions.
      */
-    public void populateProfile(Loader<AccountUtils.UserProfile> loader, AccountUtils.UserProfile result) {
-        final AccountUtils.UserProfile profile = result;
+    public void populateProfile(Loader<AccountUtils.UserProfile> loader, AccountUtils.UserProfile profile) {
         final List<String> names = profile.getGivenNames();
         final List<String> familyNames = profile.getFamilyNames();
         final Uri photo = profile.getPhotoUri();

@@ -151,8 +151,7 @@ public class LocalStorage {
             return (E) json;
         }
 
-        E result = gson.fromJson(json, clazz);
-        return result;
+        return gson.fromJson(json, clazz);
     }
 
 
