@@ -199,7 +199,7 @@ public class RidesListFragment extends BaseFragment {
             int photoSize = context.getResources().getDimensionPixelSize(R.dimen.item_profilePhotoSize);
             (!TextUtils.isEmpty(profilePicUrl)
                     ? Glide.with(context).load(profilePicUrl)
-                    : Glide.with(context).load(Integer.valueOf(R.drawable.blank_profile)))
+                    : Glide.with(context).load(R.drawable.blank_profile))
                     .asBitmap()
                     .override(photoSize, photoSize)
                     .centerCrop()

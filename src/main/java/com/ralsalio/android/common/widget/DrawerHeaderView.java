@@ -61,7 +61,7 @@ public class DrawerHeaderView extends RelativeLayout {
         int dimen = getResources().getDimensionPixelSize(R.dimen.drawer_profile_photo_size);
 
         (!TextUtils.isEmpty(photoUrl) ? Glide.with(getContext()).load(photoUrl)
-                : Glide.with(getContext()).load(Integer.valueOf(R.drawable.blank_profile))).asBitmap()
+                : Glide.with(getContext()).load(R.drawable.blank_profile)).asBitmap()
                 .override(dimen, dimen).centerCrop()
                 .into(new CircularImageViewGlideTarget(profilePhotoView));
     }

@@ -135,8 +135,7 @@ public class RideAdditionalInfoWidget
                 String newNote = noteEditText.getText().toString().trim();
                 String oldNote = additionalInfo.getNote();
                 additionalInfo.setNote(newNote);
-                boolean emptyStateChanged = !Boolean.valueOf(TextUtils.isEmpty(oldNote))
-                        .equals(TextUtils.isEmpty(newNote));
+                boolean emptyStateChanged = TextUtils.isEmpty(oldNote) != TextUtils.isEmpty(newNote);
                 if (emptyStateChanged) {
                     notesIcon.getDrawable().mutate().setColorFilter(
                             !TextUtils.isEmpty(additionalInfo.getNote())
