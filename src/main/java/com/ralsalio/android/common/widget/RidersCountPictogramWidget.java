@@ -96,9 +96,9 @@ public class RidersCountPictogramWidget extends LinearLayout {
     }
 
     /**
-     * When fixed is true the icon is drawn black, otherwise in dividerDark.
+     * When filled is true the icon is drawn black, otherwise in dividerDark.
      */
-    private ImageView createPictogram(boolean fixed) {
+    private ImageView createPictogram(boolean filled) {
         Context context = getContext();
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new LayoutParams(
@@ -112,7 +112,7 @@ public class RidersCountPictogramWidget extends LinearLayout {
             drawable.mutate();
 
             // color based on the status
-            int color = fixed
+            int color = filled
                     ? ContextCompat.getColor(context, android.R.color.black)
                     : ContextCompat.getColor(context, R.color.dividerDark);
 

@@ -71,9 +71,9 @@ public class PhoneNumberFormattingTextWatcher implements TextWatcher {
         }
 
         if (!isReplacing) {
-            String str = formatWithCursor(s, Selection.getSelectionEnd(s));
+            String formatted = formatWithCursor(s, Selection.getSelectionEnd(s));
 
-            if (str == null) {
+            if (formatted == null) {
                 return;
             }
 
@@ -83,10 +83,10 @@ public class PhoneNumberFormattingTextWatcher implements TextWatcher {
             // Keeps the watcher from reacting to its own replace, which fires these callbacks
             // again.
             isReplacing = true;
-            s.replace(0, s.length(), str, 0, str.length());
+            s.replace(0, s.length(), formatted, 0, formatted.length());
             // The caret is only moved if the editable kept the formatted text as given, for
             // example if no filter trimmed it.
-            if (str.equals(s.toString())) {
+            if (formatted.equals(s.toString())) {
                 Selection.setSelection(s, cursor);
             }
             isReplacing = false;
