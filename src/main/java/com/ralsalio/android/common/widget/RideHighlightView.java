@@ -102,11 +102,11 @@ public class RideHighlightView extends LinearLayout {
     }
 
     public void setPriceDetails(
-            float total, String payCurrency, String totalExtraChargesText,
-            float lowerRange, String lowerRangeExtraChargesText) {
+            float total, String totalNotice, String lowerRangeTitle,
+            float lowerRange, String lowerRangeNotice) {
         priceWidget.setPriceDetails(
-                total, payCurrency, totalExtraChargesText,
-                lowerRange, lowerRangeExtraChargesText);
+                total, totalNotice, lowerRangeTitle,
+                lowerRange, lowerRangeNotice);
     }
 
     public void setAdditionalInfoEnabled(boolean enable) {

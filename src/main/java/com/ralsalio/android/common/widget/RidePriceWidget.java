@@ -97,12 +97,12 @@ public class RidePriceWidget extends CardView {
      * A null or empty title or notice hides its TextView so no blank line is left. The texts are
      * set before updatePrices reveals the price group.
      */
-    public void setPriceDetails(float fare, @Nullable String fareTitle, @Nullable String fare2Title, float fare2, @Nullable String fare2Notice) {
-        if (TextUtils.isEmpty(fareTitle)) {
+    public void setPriceDetails(float fare, @Nullable String fareNotice, @Nullable String fare2Title, float fare2, @Nullable String fare2Notice) {
+        if (TextUtils.isEmpty(fareNotice)) {
             priceNoticeText.setVisibility(GONE);
         } else {
             priceNoticeText.setVisibility(VISIBLE);
-            priceNoticeText.setText(fareTitle);
+            priceNoticeText.setText(fareNotice);
         }
 
         if (TextUtils.isEmpty(fare2Title)) {
