@@ -50,10 +50,10 @@ public class DirectionsApiHelper {
      * Only the first route is used; an empty or missing routes array throws JSONException.
      */
     static DirectionsResponse decodeResponse(JSONObject jsonResponse) throws JSONException {
-        JSONObject serverResponse = jsonResponse.getJSONArray("routes").getJSONObject(0);
-        String encodedPath = serverResponse.getJSONObject("overview_polyline").getString("points");
+        JSONObject route = jsonResponse.getJSONArray("routes").getJSONObject(0);
+        String encodedPath = route.getJSONObject("overview_polyline").getString("points");
 
-        JSONObject routeBoundsJson = serverResponse.getJSONObject("bounds");
+        JSONObject routeBoundsJson = route.getJSONObject("bounds");
         JSONObject routeNeJson = routeBoundsJson.getJSONObject("northeast");
         JSONObject routeSwJson = routeBoundsJson.getJSONObject("southwest");
 
