@@ -92,16 +92,16 @@ public class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
 
     /** The driver of the previous run in this JVM, whose screens are closed when a new run begins. */
-    private static AppDriver last;
+    private static AppDriver previous;
 
     /**
      * Closes the screens of a previous run (static registrations such as local broadcast receivers outlive a test),
      * starts (or takes the running) backend replacement with fresh state and points the directions client at it.
      */
     public AppDriver() {
-        if (last != null) {
-            while (!last.stack.isEmpty()) {
-                ActivityController<? extends Activity> controller = last.stack.remove(last.stack.size() - 1);
+        if (previous != null) {
+            while (!previous.stack.isEmpty()) {
+                ActivityController<? extends Activity> controller = previous.stack.remove(previous.stack.size() - 1);
                 try {
                     controller.pause().stop().destroy();
                 } catch (RuntimeException e) {
@@ -109,7 +109,7 @@ public class AppDriver {
                 }
             }
         }
-        last = this;
+        previous = this;
         // The app keeps its session in static state that outlives one test's Application: each start is signed out,
         // with no ride stored from a previous run.
         Graph.currentRiderManager().clearSession();
