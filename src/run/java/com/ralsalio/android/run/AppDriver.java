@@ -396,8 +396,7 @@ public class AppDriver {
         if (navigation != null) {
             MenuItem item = find(navigation.getMenu(), name);
             if (item != null) {
-                NavigationView.OnNavigationItemSelectedListener listener = navigationListener(navigation);
-                listener.onNavigationItemSelected(item);
+                navigationListener(navigation).onNavigationItemSelected(item);
                 settle();
                 return this;
             }
