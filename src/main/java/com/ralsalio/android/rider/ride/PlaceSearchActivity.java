@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,16 +26,23 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralsalio.android.common.R;
 import com.ralsalio.android.common.app.PlayServicesActivity;
+import com.ralsalio.android.common.helper.text.TextWatcherAdapter;
 import com.ralsalio.android.common.model.Location;
 import com.ralsalio.android.common.model.Rider;
 import com.ralsalio.android.common.widget.BaseRecyclerAdapter;
 import com.ralsalio.android.rider.Graph;
 import com.ralsalio.android.rider.api.RalsaLioApiClient;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -149,7 +157,7 @@ public class PlaceSearchActivity
 
         mSearchEditText.setHint(getIntent().getIntExtra("ExtraHint", R.string.hint_search));
         // Every change to the trimmed text starts a new search.
-        mSearchEditText.addTextChangedListener(new PlaceSearchActivity$1(this));
+        mSearchEditText.addTextChangedListener(new SearchTextWatcher(this));
 
         searchResultsAdapter = new SearchResultsAdapter();
         mRecyclerViewSearchResults.setLayoutManager(new LinearLayoutManager(this));
@@ -204,7 +212,7 @@ public class PlaceSearchActivity
 
     /**
      * An empty query shows the bookmarks and drops old results. Any other query asks for
-     * predictions within bounds, which arrive later in PlaceSearchActivity$2.
+     * predictions within bounds, which arrive later in PredictionsCallback.
      */
     protected void search(String query) {
 
@@ -217,7 +225,7 @@ public class PlaceSearchActivity
         else {
             // No autocomplete filter is passed, so all prediction types are returned.
             Places.GeoDataApi.getAutocompletePredictions(getApiClient(), this.query, bounds, null)
-                    .setResultCallback(new PlaceSearchActivity$2(this));
+                    .setResultCallback(new PredictionsCallback(this));
         }
     }
 
@@ -235,10 +243,10 @@ public class PlaceSearchActivity
 
     // -1 returns the resolved place as the result, 0, 1 and 2 save it as home, work or other bookmark
     void resolvePlace(Location location, int position) {
-        // PlaceSearchActivity$3 sets the LatLng on this same location before it is returned or
+        // PlaceDetailsCallback sets the LatLng on this same location before it is returned or
         // saved.
         Places.GeoDataApi.getPlaceById(getApiClient(), location.getPlaceId())
-                .setResultCallback(new PlaceSearchActivity$3(this, location, position));
+                .setResultCallback(new PlaceDetailsCallback(this, location, position));
 
     }
 
@@ -324,6 +332,121 @@ public class PlaceSearchActivity
     }
 
 
+    static class SearchTextWatcher
+
+            extends TextWatcherAdapter {
+
+        final PlaceSearchActivity activity;
+
+        SearchTextWatcher(
+                PlaceSearchActivity activity) {
+
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * Comparing the trimmed text with the last query skips re-searching when only whitespace
+         * changes. The clear button is hidden while the text is empty.
+         */
+        @Override
+        public void afterTextChanged(Editable s) {
+            String text = s.toString().trim();
+            if (!text.equals(activity.query)) {
+                activity.search(text);
+            }
+            activity.mButtonClear.setVisibility(text.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Turns autocomplete predictions into search results and switches the screen to the results list.
+     */
+    static class PredictionsCallback
+
+            implements ResultCallback<AutocompletePredictionBuffer> {
+
+        final PlaceSearchActivity activity;
+
+        PredictionsCallback(
+                PlaceSearchActivity activity) {
+
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(AutocompletePredictionBuffer predictions) {
+
+            List<Location> results = new ArrayList<>();
+            Iterator<AutocompletePrediction> iterator = predictions.iterator();
+            // At most 10 predictions are kept, even if more are returned.
+            while (iterator.hasNext() && results.size() < 10) {
+                AutocompletePrediction prediction = iterator.next();
+                results.add(new Location(prediction.getPlaceId(), null, prediction.getDescription()));
+            }
+            predictions.release();
+            activity.showSearchResults();
+            // Results replace the old list rather than merge with it, and any long-press selection is
+            // cleared before the refresh.
+            activity.searchResults = results;
+            activity.bookmarksAdapter.clearSelection();
+            activity.searchResultsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Receives place details for a chosen location. Position -1 returns it; 0, 1 and 2 save it as
+     * home, work or other.
+     */
+    static class PlaceDetailsCallback
+
+            implements ResultCallback<PlaceBuffer> {
+
+        final PlaceSearchActivity activity;
+        final Location location;
+        final int position;
+
+        PlaceDetailsCallback(
+                PlaceSearchActivity activity,
+                Location location,
+                int position) {
+
+            super();
+            this.activity = activity;
+            this.location = location;
+            this.position = position;
+        }
+
+        @Override
+        public void onResult(PlaceBuffer places) {
+
+            // A failed or empty lookup leaves the screen as it is.
+            if (!places.getStatus().isSuccess() || places.getCount() == 0) {
+                places.release();
+                return;
+            }
+            LatLng latLng = places.get(0).getLatLng();
+            places.release();
+
+            // This mutates the same Location object held in searchResults.
+            location.setLatLng(latLng);
+            // Any other position only sets the LatLng.
+            switch (position) {
+                case -1:
+                    activity.returnResult(location);
+                    break;
+                case 0:
+                case 1:
+                case 2:
+                    activity.saveBookmark(location, position);
+                    break;
+
+            }
+
+        }
+    }
+
     /**
      * Row 0 is a header and row n shows searchResults[n - 1]. With no results the count is 0, so
      * no header appears alone. For example, 3 results give 4 rows.
@@ -370,9 +493,7 @@ public class PlaceSearchActivity
                 Location location = searchResults.get(position - 1);
                 // Type 0 shows the star icon used for saving a result.
                 bookmarkViewHolder.bindLocation(location, 0);
-                bookmarkViewHolder.buttonIcon.setOnClickListener(v -> {
-                    showOptionsDialog(location);
-                });
+                bookmarkViewHolder.buttonIcon.setOnClickListener(new ShowOptionsListener(this, location));
             }
         }
 
@@ -389,20 +510,7 @@ public class PlaceSearchActivity
                     .autoDismiss(true)
                     .build();
 
-            View.OnClickListener listener = v -> {
-                switch (v.getId()) {
-                    case R.id.button_home:
-                        resolvePlace(location, 0);
-                        break;
-                    case R.id.button_work:
-                        resolvePlace(location, 1);
-                        break;
-                    case R.id.button_other:
-                        resolvePlace(location, 2);
-                        break;
-                }
-                dialog.dismiss();
-            };
+            View.OnClickListener listener = new OptionsDialogListener(PlaceSearchActivity.this, this, location, dialog);
             dialogView.findViewById(R.id.button_home).setOnClickListener(listener);
             dialogView.findViewById(R.id.button_work).setOnClickListener(listener);
             dialogView.findViewById(R.id.button_other).setOnClickListener(listener);
@@ -424,6 +532,75 @@ public class PlaceSearchActivity
         protected void onItemClick(View view, int position) {
             // Passing -1 returns the resolved place as the activity result instead of saving it.
             resolvePlace(searchResults.get(position - 1), -1);
+        }
+    }
+
+    /**
+     * Star icon on a search result. It opens the dialog for saving that place as home, work or other.
+     */
+    static class ShowOptionsListener
+
+            implements View.OnClickListener {
+
+        final PlaceSearchActivity.SearchResultsAdapter adapter;
+        final Location location;
+
+        ShowOptionsListener(
+                PlaceSearchActivity.SearchResultsAdapter adapter,
+                Location location) {
+
+            super();
+            this.adapter = adapter;
+            this.location = location;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.showOptionsDialog(location);
+        }
+    }
+
+    /**
+     * Handles the three dialog buttons, each resolving the place with 0 for home, 1 for work or 2 for
+     * other. Any other view id resolves nothing but still dismisses the dialog.
+     */
+    static class OptionsDialogListener
+
+            implements View.OnClickListener {
+
+        final PlaceSearchActivity activity;
+        final PlaceSearchActivity.SearchResultsAdapter adapter;
+        final Location location;
+        final MaterialDialog dialog;
+
+        OptionsDialogListener(
+                PlaceSearchActivity activity,
+                PlaceSearchActivity.SearchResultsAdapter adapter,
+                Location location,
+                MaterialDialog dialog) {
+
+            super();
+            this.activity = activity;
+            this.adapter = adapter;
+            this.location = location;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.button_home:
+                    activity.resolvePlace(location, 0);
+                    break;
+                case R.id.button_work:
+                    activity.resolvePlace(location, 1);
+                    break;
+                case R.id.button_other:
+                    activity.resolvePlace(location, 2);
+                    break;
+            }
+            // The dialog closes at once. The save finishes later, in the place-details callback.
+            dialog.dismiss();
         }
     }
 
@@ -526,22 +703,10 @@ public class PlaceSearchActivity
                 // The icon starts out disabled. Only a long press turns it into an active delete
                 // button.
                 bookmarkViewHolder.setActionsEnabled(false);
-                bookmarkViewHolder.itemView.setOnLongClickListener(v -> {
-                    clearSelection();
-                    selectedHolder = bookmarkViewHolder;
-                    selectedDrawable = bookmarkViewHolder.buttonIcon.getDrawable();
-                    bookmarkViewHolder.buttonIcon.setImageResource(R.drawable.ic_delete_black_24dp);
-                    bookmarkViewHolder.setActionsEnabled(true);
-                    return true;
-                });
+                bookmarkViewHolder.itemView.setOnLongClickListener(new SelectBookmarkListener(this, bookmarkViewHolder));
                 // The position and type are fixed at bind time. Type 0, 1 or 2 matches
                 // removeBookmark's home, work or other.
-                bookmarkViewHolder.buttonIcon.setOnClickListener(v -> {
-                    int type = isHomePosition(position) ? 0 :
-                            isWorkPosition(position) ? 1 :
-                                    2;
-                    removeBookmark(getLocation(position), type);
-                });
+                bookmarkViewHolder.buttonIcon.setOnClickListener(new RemoveBookmarkListener(PlaceSearchActivity.this, this, position));
             }
         }
 
@@ -641,6 +806,69 @@ public class PlaceSearchActivity
 
     }
 
+
+    /**
+     * Long-press handler that keeps at most one selected row. The previous selection is restored
+     * first, and the current icon is saved so clearSelection can put it back.
+     */
+    static class SelectBookmarkListener
+
+            implements View.OnLongClickListener {
+
+        final PlaceSearchActivity.BookmarksAdapter adapter;
+        final PlaceSearchActivity.BookmarkViewHolder holder;
+
+        SelectBookmarkListener(
+                PlaceSearchActivity.BookmarksAdapter adapter,
+                PlaceSearchActivity.BookmarkViewHolder holder) {
+
+            super();
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            adapter.clearSelection();
+            adapter.selectedHolder = holder;
+            adapter.selectedDrawable = holder.buttonIcon.getDrawable();
+            holder.buttonIcon.setImageResource(R.drawable.ic_delete_black_24dp);
+            holder.setActionsEnabled(true);
+            // Returning true consumes the long press, so no normal click follows it.
+            return true;
+        }
+    }
+
+    /**
+     * Delete handler for a selected bookmark row. The position is fixed at bind time, and types 0, 1
+     * and 2 match removeBookmark's home, work and other.
+     */
+    static class RemoveBookmarkListener
+
+            implements View.OnClickListener {
+
+        final PlaceSearchActivity activity;
+        final PlaceSearchActivity.BookmarksAdapter adapter;
+        final int position;
+
+        RemoveBookmarkListener(
+                PlaceSearchActivity activity,
+                PlaceSearchActivity.BookmarksAdapter adapter,
+                int position) {
+
+            super();
+            this.activity = activity;
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int type = adapter.isHomePosition(position) ? 0 :
+                    adapter.isWorkPosition(position) ? 1 : 2;
+            activity.removeBookmark(adapter.getLocation(position), type);
+        }
+    }
 
     /**
      * The search flag sets whether the icon starts out clickable.
