@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.ralsalio.android.common.R;
 
@@ -22,12 +23,12 @@ public class PlaceSearchActivity$$ViewBinder<T extends PlaceSearchActivity> impl
         // One lookup of the clear button serves both its field and its click handler.
         view = (View) finder.findRequiredView(source, R.id.button_clear, "field 'mButtonClear' and method 'onClearSearch'");
         target.mButtonClear = (ImageButton) finder.castView(view, R.id.button_clear, "field 'mButtonClear'");
-        view.setOnClickListener(new PlaceSearchActivity$$ViewBinder$1(this, target));
+        view.setOnClickListener(new ClearSearchListener(this, target));
         target.mRecyclerViewSearchResults = finder.castView((RecyclerView) finder.findRequiredView(source, R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'"), R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'");
         target.mRecyclerViewBookmarks = finder.castView((RecyclerView) finder.findRequiredView(source, R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'"), R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'");
         // The back button has no field; only a click handler is attached to it.
         view = (View) finder.findRequiredView(source, R.id.button_back, "method 'onBack'");
-        view.setOnClickListener(new PlaceSearchActivity$$ViewBinder$2(this, target));
+        view.setOnClickListener(new BackListener(this, target));
     }
 
     @Override
@@ -36,5 +37,55 @@ public class PlaceSearchActivity$$ViewBinder<T extends PlaceSearchActivity> impl
         target.mButtonClear = null;
         target.mRecyclerViewSearchResults = null;
         target.mRecyclerViewBookmarks = null;
+    }
+
+    /**
+     * Clear button handler. Debouncing drops rapid repeat clicks, then it clears the search text.
+     */
+    static class ClearSearchListener
+
+            extends DebouncingOnClickListener {
+
+        final PlaceSearchActivity$$ViewBinder binder;
+        final PlaceSearchActivity activity;
+
+        ClearSearchListener(
+                PlaceSearchActivity$$ViewBinder binder,
+                PlaceSearchActivity activity) {
+
+            super();
+            this.binder = binder;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View v) {
+            activity.onClearSearch();
+        }
+    }
+
+    /**
+     * Back button handler. It is debounced and calls onBack, which cancels and finishes.
+     */
+    static class BackListener
+
+            extends DebouncingOnClickListener {
+
+        final PlaceSearchActivity$$ViewBinder binder;
+        final PlaceSearchActivity activity;
+
+        BackListener(
+                PlaceSearchActivity$$ViewBinder binder,
+                PlaceSearchActivity activity) {
+
+            super();
+            this.binder = binder;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View v) {
+            activity.onBack();
+        }
     }
 }
