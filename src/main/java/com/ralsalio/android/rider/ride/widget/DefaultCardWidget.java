@@ -56,13 +56,13 @@ public class DefaultCardWidget extends LinearLayout {
     private void initViews(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundResource(2130837580);
+        setBackgroundResource(R.drawable.background_default_card);
 
         final Resources res = getResources();
 
         cardImageView = new ImageView(context);
 
-        final int imageWidth = res.getDimensionPixelOffset(2131296381);
+        final int imageWidth = res.getDimensionPixelOffset(R.dimen.default_card_image_width);
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth,
                                                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
         // This is read from the quarter-size margin dimension, and quarterMargin halves it: 8px
@@ -94,8 +94,8 @@ public class DefaultCardWidget extends LinearLayout {
             cardImageView.setImageBitmap(this.card.getCardType().imageBitmap(cardImageView.getContext()));
             last4TextView.setText(this.card.getLast4());
         } else {
-            cardImageView.setImageResource(2130837689);
-            last4TextView.setText(2131165447);
+            cardImageView.setImageResource(R.drawable.card_placeholder);
+            last4TextView.setText(R.string.label_no_card);
         }
     }
 

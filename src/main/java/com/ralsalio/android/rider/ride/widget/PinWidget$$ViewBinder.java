@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.ralsalio.android.rider.R;
+
 /**
  * Binds PinWidget's three views by ID. findRequiredView fails if a view is absent from the
  * inflated layout.
@@ -11,12 +13,12 @@ import butterknife.ButterKnife;
 public class PinWidget$$ViewBinder<T extends PinWidget> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624316, "field 'mButtonAction'");
-    target.mButtonAction = finder.castView(view, 2131624316, "field 'mButtonAction'");
-    view = finder.findRequiredView(source, 2131624315, "field 'mImageViewPin'");
-    target.mImageViewPin = finder.castView(view, 2131624315, "field 'mImageViewPin'");
+    view = finder.findRequiredView(source, R.id.button_action, "field 'mButtonAction'");
+    target.mButtonAction = finder.castView(view, R.id.button_action, "field 'mButtonAction'");
+    view = finder.findRequiredView(source, R.id.image_pin, "field 'mImageViewPin'");
+    target.mImageViewPin = finder.castView(view, R.id.image_pin, "field 'mImageViewPin'");
     // A plain View, so no cast is needed.
-    view = finder.findRequiredView(source, 2131624314, "field 'mViewPinPosition'");
+    view = finder.findRequiredView(source, R.id.view_pin_position, "field 'mViewPinPosition'");
     target.mViewPinPosition = view;
   }
 

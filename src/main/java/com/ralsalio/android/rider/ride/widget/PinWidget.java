@@ -75,7 +75,7 @@ public class PinWidget extends RelativeLayout {
      * Inflation must come before binding so the bound fields find their views.
      */
     private void initWidget(Context context, AttributeSet attrs) {
-        inflate(context, 2130968714, this);
+        inflate(context, R.layout.widget_pin, this);
         ButterKnife.bind(this);
 
         Drawable pinDrawable = null;
@@ -85,10 +85,10 @@ public class PinWidget extends RelativeLayout {
 
             // Recycled in finally so the TypedArray is released even if a read throws.
             try {
-                pinDrawable = a.getDrawable(1);
-                buttonText = a.getText(0);
+                pinDrawable = a.getDrawable(R.styleable.PinWidget_pinDrawable);
+                buttonText = a.getText(R.styleable.PinWidget_pinText);
                 // Without attributes, pinColor keeps its field default of 0.
-                pinColor = a.getColor(2, ContextCompat.getColor(context, android.R.color.black));
+                pinColor = a.getColor(R.styleable.PinWidget_pinColor, ContextCompat.getColor(context, android.R.color.black));
             } finally {
                 a.recycle();
             }

@@ -69,7 +69,7 @@ public class RideTierSelectorWidget extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        inflate(context, 2130968711, this);
+        inflate(context, R.layout.widget_ride_tier_selector, this);
 
         ButterKnife.bind(this);
 
@@ -215,7 +215,7 @@ public class RideTierSelectorWidget extends LinearLayout {
 
             final int segmentWidth = size.x / tierCount;
             final int halfSegmentWidth = segmentWidth / 2;
-            final int thumbRadius = getContext().getResources().getDimensionPixelOffset(2131296363);
+            final int thumbRadius = getContext().getResources().getDimensionPixelOffset(R.dimen.ride_tier_thumb_radius);
             final int margin = halfSegmentWidth - thumbRadius;
 
             LayoutParams seekBarLayoutParams = (LayoutParams)mSeekBar.getLayoutParams();

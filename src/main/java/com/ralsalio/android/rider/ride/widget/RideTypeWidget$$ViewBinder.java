@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.ralsalio.android.common.R;
+
 /**
  * Binds both option views and attaches their debounced tap listeners. A lookup fails if its view
  * is absent.
@@ -11,11 +13,11 @@ import butterknife.ButterKnife;
 public class RideTypeWidget$$ViewBinder<T extends RideTypeWidget> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624334, "field 'mTextViewPrivate' and method 'onPrivateTap'");
-    target.mTextViewPrivate = finder.castView(view, 2131624334, "field 'mTextViewPrivate'");
+    view = finder.findRequiredView(source, R.id.text_private, "field 'mTextViewPrivate' and method 'onPrivateTap'");
+    target.mTextViewPrivate = finder.castView(view, R.id.text_private, "field 'mTextViewPrivate'");
     view.setOnClickListener(new PrivateTapListener(this, target));
-    view = finder.findRequiredView(source, 2131624333, "field 'mTextViewShared' and method 'onSharedTap'");
-    target.mTextViewShared = finder.castView(view, 2131624333, "field 'mTextViewShared'");
+    view = finder.findRequiredView(source, R.id.text_shared, "field 'mTextViewShared' and method 'onSharedTap'");
+    target.mTextViewShared = finder.castView(view, R.id.text_shared, "field 'mTextViewShared'");
     view.setOnClickListener(new SharedTapListener(this, target));
   }
 

@@ -63,7 +63,7 @@ public class RideTypeWidget extends CardView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        inflate(context, 2130968717, this);
+        inflate(context, R.layout.widget_ride_type, this);
 
         ButterKnife.bind(this);
 
@@ -72,7 +72,7 @@ public class RideTypeWidget extends CardView {
 
         final Resources res = getResources();
         final int rideTypeVertPadding = res.getDimensionPixelSize(R.dimen.ride_highlight_padding);
-        final int rideTypeHorizPadding = res.getDimensionPixelSize(2131296363);
+        final int rideTypeHorizPadding = res.getDimensionPixelSize(R.dimen.ride_tier_thumb_radius);
         // rideTypeVertPadding is applied left and right, and rideTypeHorizPadding top and bottom.
         setContentPadding(rideTypeVertPadding, rideTypeHorizPadding, rideTypeVertPadding, rideTypeHorizPadding);
     }
