@@ -114,7 +114,7 @@ public class RegionManagerImpl implements RegionManager {
                         if (error instanceof DivvyException) {
                             // Check to see if this was the region 205 error (right now location is too far from closest region)
                             DivvyException divvyException = (DivvyException) error;
-                            if (divvyException.getCode() == 205) {
+                            if (divvyException.getCode() == DivvyException.REGION_NOT_AVAILABLE) {
                                 region = null;
                                 result = Task.forResult((Region) null);
                             } else {

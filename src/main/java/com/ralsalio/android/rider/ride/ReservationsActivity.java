@@ -93,8 +93,8 @@ public class ReservationsActivity extends BaseActivity implements RidesListFragm
         // the "ArgsRide" extra.
         if (requestCode == 10 && data != null) {
             switch (resultCode) {
-                case 100:
-                    Ride cancelledRide = data.getParcelableExtra("ArgsRide");
+                case RideDetailsActivity.DETAILS_CANCELED:
+                    Ride cancelledRide = data.getParcelableExtra(RideDetailsActivity.ARGS_RIDE);
                     ridesListFragment.removeRide(cancelledRide);
                     break;
             }

@@ -60,11 +60,11 @@ public class RideDetailsActivity extends PlayServicesActivity implements
     /**
      * Key for the Ride in the launch intent and in the result intent sent back after a cancel.
      */
-    private static final String ARGS_RIDE = "ArgsRide";
+    static final String ARGS_RIDE = "ArgsRide";
     /**
      * Result code the caller gets after a cancel, with the canceled Ride under ARGS_RIDE.
      */
-    private static final int DETAILS_CANCELED = 100;
+    static final int DETAILS_CANCELED = 100;
 
     @Bind(R.id.appBarLayout)
     ControllableAppBarLayout mAppBarLayout;
