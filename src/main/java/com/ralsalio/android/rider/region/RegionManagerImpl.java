@@ -231,7 +231,6 @@ public class RegionManagerImpl implements RegionManager {
         findRegion(location).onSuccessTask(new Continuation<Region, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Region> task) throws Exception {
-                Task<Void> result;
                 Region region = task.getResult();
 
                 if (region != null) {
@@ -249,8 +248,7 @@ public class RegionManagerImpl implements RegionManager {
                     }
                 }
 
-                result = task.makeVoid();
-                return result;
+                return task.makeVoid();
             }
         }, Task.UI_THREAD_EXECUTOR);
     }

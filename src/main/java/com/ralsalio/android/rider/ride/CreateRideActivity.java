@@ -1169,7 +1169,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             // The camera listener is removed and scrolling disabled, so the pickup cannot move
             // while a driver is being searched for.
             googleMap.clear();
-            googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+            googleMap.setOnCameraChangeListener(null);
             disableMapScroll();
             pinLocationChangeListener.markPendingUpdate();
             assert currentRide.getPickupLocation() != null;

@@ -187,11 +187,9 @@ public class PlaceSearchActivity
 
     @Override
     protected GoogleApiClient createApiClient() {
-        // The casts require this activity to implement both connection callback interfaces, or
-        // building the client throws ClassCastException.
         return new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(Places.GEO_DATA_API)
                 .build();
     }

@@ -209,10 +209,9 @@ public class RideDetailsActivity extends PlayServicesActivity implements
 
     @Override
     protected GoogleApiClient createApiClient() {
-        // The casts only work if PlayServicesActivity implements both callback interfaces.
         return new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
