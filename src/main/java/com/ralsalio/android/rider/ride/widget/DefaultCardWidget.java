@@ -65,16 +65,16 @@ public class DefaultCardWidget extends LinearLayout {
         final int imageWidth = res.getDimensionPixelOffset(R.dimen.default_card_image_width);
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth,
                                                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-        // This is read from the quarter-size margin dimension, and quarterMargin halves it: 8px
+        // Read from the quarter-size margin dimension, and halfMargin halves it: 8px
         // gives 8px left and right of the image and 4px above and below.
-        final int halfMargin = res.getDimensionPixelOffset(R.dimen.activity_marginQuarterSize);
-        final int quarterMargin = halfMargin / 2;
-        imageParams.setMargins(halfMargin, quarterMargin, halfMargin, quarterMargin);
+        final int margin = res.getDimensionPixelOffset(R.dimen.activity_marginQuarterSize);
+        final int halfMargin = margin / 2;
+        imageParams.setMargins(margin, halfMargin, margin, halfMargin);
 
         last4TextView = new TextView(context);
         last4TextView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Gotham-Book.otf"));
         last4TextView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
-        last4TextView.setPadding(0, 0, halfMargin, 0);
+        last4TextView.setPadding(0, 0, margin, 0);
 
         // Add order sets the layout: image first, text to its right.
         addView(cardImageView, imageParams);

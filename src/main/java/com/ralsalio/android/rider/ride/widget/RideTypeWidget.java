@@ -71,10 +71,9 @@ public class RideTypeWidget extends CardView {
         onSharedTap(this);
 
         final Resources res = getResources();
-        final int rideTypeVertPadding = res.getDimensionPixelSize(R.dimen.ride_highlight_padding);
-        final int rideTypeHorizPadding = res.getDimensionPixelSize(R.dimen.ride_tier_thumb_radius);
-        // rideTypeVertPadding is applied left and right, and rideTypeHorizPadding top and bottom.
-        setContentPadding(rideTypeVertPadding, rideTypeHorizPadding, rideTypeVertPadding, rideTypeHorizPadding);
+        final int rideTypeHorizPadding = res.getDimensionPixelSize(R.dimen.ride_highlight_padding);
+        final int rideTypeVertPadding = res.getDimensionPixelSize(R.dimen.ride_tier_thumb_radius);
+        setContentPadding(rideTypeHorizPadding, rideTypeVertPadding, rideTypeHorizPadding, rideTypeVertPadding);
     }
 
     /**
