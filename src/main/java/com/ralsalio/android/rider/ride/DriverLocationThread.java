@@ -20,13 +20,13 @@ public class DriverLocationThread extends Thread {
 
     LatLng location;
 
-    private String driverId;
+    private String rideId;
     // Set before start, so an interrupt that comes before run begins still ends the loop.
     private volatile boolean running = true;
     private Handler handler;
 
-    public DriverLocationThread(String driverId, OnLocationChanged listener) {
-        this.driverId = driverId;
+    public DriverLocationThread(String rideId, OnLocationChanged listener) {
+        this.rideId = rideId;
         this.listener = listener;
 
         // Binds to the constructing thread's looper, so onLocationChanged runs on that thread.
@@ -38,7 +38,7 @@ public class DriverLocationThread extends Thread {
         while (running) {
             try {
                 Task<DriverLocationResponse> task = RalsaLioApiClient.getDriverLocationByRideId(
-                        driverId
+                        rideId
                 );
                 task.waitForCompletion();
                 if (!task.isFaulted()) {
