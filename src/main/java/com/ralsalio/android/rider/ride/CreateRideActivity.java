@@ -522,11 +522,11 @@ public class CreateRideActivity extends AbsDivvyMapActivity
             case R.id.nav_referral:
                 startActivity(new Intent(this, ReferralActivity.class));
                 break;
-            // Shows the sign-out confirmation. Confirming it calls createLayoutTransition, which
+            // Shows the sign-out confirmation. Confirming it calls signOut, which
             // performs the logout.
             case R.id.nav_logout:
                 // show logout dialog
-                setupLayoutTransitions();
+                showSignOutDialog();
                 break;
             default:
                 // unknown action
@@ -535,7 +535,7 @@ public class CreateRideActivity extends AbsDivvyMapActivity
         return result;
     }
 
-    void setupLayoutTransitions() {
+    void showSignOutDialog() {
         new MaterialDialog.Builder(this)
                 .content(R.string.dialog_signOutConfirmation)
                 .positiveText(R.string.button_signOut)
@@ -543,14 +543,14 @@ public class CreateRideActivity extends AbsDivvyMapActivity
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        createLayoutTransition();
+                        signOut();
                     }
                 })
                 .build()
                 .show();
     }
 
-    void createLayoutTransition() {
+    void signOut() {
         showBlockingDialog(R.string.dialog_signing_out);
         RalsaLioApiClient.logout().continueWith(new Continuation<DivvyDefaultResponse, Object>() {
             @Override
@@ -665,19 +665,19 @@ public class CreateRideActivity extends AbsDivvyMapActivity
      * tier-coloured "D" pin and a context-3 reverse geocode, which updates only the location
      * widget's text. A null second position draws the first marker only.
      */
-    private void showRouteMarkers(LatLng source, @Nullable LatLng destination) {
+    private void showRouteMarkers(LatLng destination, @Nullable LatLng trackedPosition) {
         googleMap.clear();
         googleMap.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.to_black))
-                .position(source));
-        if (destination != null) {
+                .position(destination));
+        if (trackedPosition != null) {
             googleMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(pinIconGenerator.generate(activeRideState
                             .getRideInfo().getRideTier().getColor(), ContextCompat
                                     .getColor(this, android.R.color.white), 18f, "D")))
-                    .position(destination));
+                    .position(trackedPosition));
             startService(GeoServices.createReverseGeocodeIntent(this, 3,
-                    destination, this));
+                    trackedPosition, this));
         }
     }
 
