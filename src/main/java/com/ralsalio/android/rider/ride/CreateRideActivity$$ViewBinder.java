@@ -20,7 +20,7 @@ public class CreateRideActivity$$ViewBinder<T extends CreateRideActivity> implem
     view = finder.findRequiredView(source, R.id.buttonCancelRideRequest, "field 'mButtonCancelRideRequest' and method 'onCancelRequestedRideTap'");
     target.mButtonCancelRideRequest = finder.castView(view, R.id.buttonCancelRideRequest, "field 'mButtonCancelRideRequest'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onCancelRequestedRideTap();
       }
     });
@@ -29,7 +29,7 @@ public class CreateRideActivity$$ViewBinder<T extends CreateRideActivity> implem
     view = finder.findRequiredView(source, R.id.defaultCardView, "field 'mDefaultCardView' and method 'onDefaultCardTap'");
     target.mDefaultCardView = finder.castView(view, R.id.defaultCardView, "field 'mDefaultCardView'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onDefaultCardTap();
       }
     });
@@ -37,7 +37,7 @@ public class CreateRideActivity$$ViewBinder<T extends CreateRideActivity> implem
     target.mPinWidgetSimple = finder.castView(view, R.id.pinWidgetSimple, "field 'mPinWidgetSimple'");
     // PinWidget hands the listener to its action button.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onSetLocationConfirmed();
       }
     });

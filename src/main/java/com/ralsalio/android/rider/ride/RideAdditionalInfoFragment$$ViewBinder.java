@@ -23,7 +23,7 @@ public class RideAdditionalInfoFragment$$ViewBinder<T extends RideAdditionalInfo
     view = finder.findRequiredView(source, R.id.buttonNext, "method 'onNextTap'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onNextTap();
       }
     });

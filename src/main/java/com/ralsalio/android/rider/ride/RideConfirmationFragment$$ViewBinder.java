@@ -19,8 +19,8 @@ public class RideConfirmationFragment$$ViewBinder<T extends RideConfirmationFrag
     view = finder.findRequiredView(source, R.id.buttonConfirmRequest, "method 'onConfirmRequestTap'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onConfirmRequestTap(p0);
+      public void doClick(View v) {
+        target.onConfirmRequestTap(v);
       }
     });
   }

@@ -28,25 +28,25 @@ public class RideSummaryActivity$$ViewBinder<T extends RideSummaryActivity> impl
     target.mButtonFavorite = finder.castView(view, R.id.favorite_button_layout, "field 'mButtonFavorite'");
     // MaterialButtonLayout hands the listener to its inner button.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onTapDriverFavorites();
       }
     });
     view = finder.findRequiredView(source, R.id.button_decrease, "method 'onDecreaseGratuity'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onDecreaseGratuity();
       }
     });
     view = finder.findRequiredView(source, R.id.button_increase, "method 'onIncreaseGratuity'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onIncreaseGratuity();
       }
     });
     view = finder.findRequiredView(source, R.id.button_save, "method 'onSaveTap'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onSaveTap();
       }
     });
