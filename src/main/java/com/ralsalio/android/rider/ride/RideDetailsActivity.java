@@ -254,10 +254,10 @@ public class RideDetailsActivity extends PlayServicesActivity implements
 
         mTextViewDriverName.getBackground().mutate()
                 .setColorFilter(ResUtils.resolveThemeAttribute(this,
-                        uk.co.chrisjenx.calligraphy.R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
+                        R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
         mTextViewDriverRating.getBackground().mutate()
                 .setColorFilter(ResUtils.resolveThemeAttribute(this,
-                        uk.co.chrisjenx.calligraphy.R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
+                        R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         final Driver driver = ride.getDriver();
         // A missing driver or an empty photo URL falls back to the default avatar.

@@ -117,7 +117,7 @@ public class ActiveRideView extends LinearLayout {
         int size = getResources().getDimensionPixelSize(R.dimen.item_profilePhotoSize);
 
         (!TextUtils.isEmpty(photoUrl) ? Glide.with(getContext()).load(photoUrl)
-                : Glide.with(getContext()).load(Integer.valueOf(R.drawable.blank_profile))).asBitmap()
+                : Glide.with(getContext()).load(R.drawable.blank_profile)).asBitmap()
                 .override(size, size).centerCrop()
                 .into(new CircularImageViewGlideTarget(driverPhotoView));
     }
