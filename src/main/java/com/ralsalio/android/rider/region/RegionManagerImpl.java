@@ -114,7 +114,7 @@ public class RegionManagerImpl implements RegionManager {
                         if (error instanceof DivvyException) {
                             // Check to see if this was the region 205 error (right now location is too far from closest region)
                             DivvyException divvyException = (DivvyException) error;
-                            if (divvyException.getCode() == 205) {
+                            if (divvyException.getCode() == DivvyException.REGION_NOT_AVAILABLE) {
                                 region = null;
                                 result = Task.forResult((Region) null);
                             } else {
@@ -231,7 +231,6 @@ public class RegionManagerImpl implements RegionManager {
         findRegion(location).onSuccessTask(new Continuation<Region, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Region> task) throws Exception {
-                Task<Void> result;
                 Region region = task.getResult();
 
                 if (region != null) {
@@ -249,8 +248,7 @@ public class RegionManagerImpl implements RegionManager {
                     }
                 }
 
-                result = task.makeVoid();
-                return result;
+                return task.makeVoid();
             }
         }, Task.UI_THREAD_EXECUTOR);
     }

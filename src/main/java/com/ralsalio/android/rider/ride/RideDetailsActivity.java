@@ -60,11 +60,11 @@ public class RideDetailsActivity extends PlayServicesActivity implements
     /**
      * Key for the Ride in the launch intent and in the result intent sent back after a cancel.
      */
-    private static final String ARGS_RIDE = "ArgsRide";
+    static final String ARGS_RIDE = "ArgsRide";
     /**
      * Result code the caller gets after a cancel, with the canceled Ride under ARGS_RIDE.
      */
-    private static final int DETAILS_CANCELED = 100;
+    static final int DETAILS_CANCELED = 100;
 
     @Bind(R.id.appBarLayout)
     ControllableAppBarLayout mAppBarLayout;
@@ -209,10 +209,9 @@ public class RideDetailsActivity extends PlayServicesActivity implements
 
     @Override
     protected GoogleApiClient createApiClient() {
-        // The casts only work if PlayServicesActivity implements both callback interfaces.
         return new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
@@ -255,10 +254,10 @@ public class RideDetailsActivity extends PlayServicesActivity implements
 
         mTextViewDriverName.getBackground().mutate()
                 .setColorFilter(ResUtils.resolveThemeAttribute(this,
-                        uk.co.chrisjenx.calligraphy.R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
+                        R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
         mTextViewDriverRating.getBackground().mutate()
                 .setColorFilter(ResUtils.resolveThemeAttribute(this,
-                        uk.co.chrisjenx.calligraphy.R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
+                        R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         final Driver driver = ride.getDriver();
         // A missing driver or an empty photo URL falls back to the default avatar.

@@ -56,25 +56,25 @@ public class DefaultCardWidget extends LinearLayout {
     private void initViews(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundResource(2130837580);
+        setBackgroundResource(R.drawable.background_default_card);
 
         final Resources res = getResources();
 
         cardImageView = new ImageView(context);
 
-        final int imageWidth = res.getDimensionPixelOffset(2131296381);
+        final int imageWidth = res.getDimensionPixelOffset(R.dimen.default_card_image_width);
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth,
                                                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-        // This is read from the quarter-size margin dimension, and quarterMargin halves it: 8px
+        // Read from the quarter-size margin dimension, and halfMargin halves it: 8px
         // gives 8px left and right of the image and 4px above and below.
-        final int halfMargin = res.getDimensionPixelOffset(R.dimen.activity_marginQuarterSize);
-        final int quarterMargin = halfMargin / 2;
-        imageParams.setMargins(halfMargin, quarterMargin, halfMargin, quarterMargin);
+        final int margin = res.getDimensionPixelOffset(R.dimen.activity_marginQuarterSize);
+        final int halfMargin = margin / 2;
+        imageParams.setMargins(margin, halfMargin, margin, halfMargin);
 
         last4TextView = new TextView(context);
         last4TextView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Gotham-Book.otf"));
         last4TextView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
-        last4TextView.setPadding(0, 0, halfMargin, 0);
+        last4TextView.setPadding(0, 0, margin, 0);
 
         // Add order sets the layout: image first, text to its right.
         addView(cardImageView, imageParams);
@@ -94,8 +94,8 @@ public class DefaultCardWidget extends LinearLayout {
             cardImageView.setImageBitmap(this.card.getCardType().imageBitmap(cardImageView.getContext()));
             last4TextView.setText(this.card.getLast4());
         } else {
-            cardImageView.setImageResource(2130837689);
-            last4TextView.setText(2131165447);
+            cardImageView.setImageResource(R.drawable.card_placeholder);
+            last4TextView.setText(R.string.label_no_card);
         }
     }
 

@@ -63,7 +63,7 @@ public class RideTypeWidget extends CardView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        inflate(context, 2130968717, this);
+        inflate(context, R.layout.widget_ride_type, this);
 
         ButterKnife.bind(this);
 
@@ -71,10 +71,9 @@ public class RideTypeWidget extends CardView {
         onSharedTap(this);
 
         final Resources res = getResources();
-        final int rideTypeVertPadding = res.getDimensionPixelSize(R.dimen.ride_highlight_padding);
-        final int rideTypeHorizPadding = res.getDimensionPixelSize(2131296363);
-        // rideTypeVertPadding is applied left and right, and rideTypeHorizPadding top and bottom.
-        setContentPadding(rideTypeVertPadding, rideTypeHorizPadding, rideTypeVertPadding, rideTypeHorizPadding);
+        final int rideTypeHorizPadding = res.getDimensionPixelSize(R.dimen.ride_highlight_padding);
+        final int rideTypeVertPadding = res.getDimensionPixelSize(R.dimen.ride_tier_thumb_radius);
+        setContentPadding(rideTypeHorizPadding, rideTypeVertPadding, rideTypeHorizPadding, rideTypeVertPadding);
     }
 
     /**
