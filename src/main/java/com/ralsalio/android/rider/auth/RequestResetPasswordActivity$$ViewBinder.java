@@ -3,6 +3,7 @@ package com.ralsalio.android.rider.auth;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.ralsalio.android.common.R;
 
@@ -24,7 +25,7 @@ public class RequestResetPasswordActivity$$ViewBinder<T extends RequestResetPass
     target.mEditTextMobile = finder.castView(view, R.id.editText_mobile, "field 'mEditTextMobile'");
     view = finder.findRequiredView(source, R.id.button_requestResetPassword, "method 'onResetRequest'");
     // The listener holds the target activity for as long as the button keeps it.
-    view.setOnClickListener(new RequestResetPasswordActivity$$ViewBinder$1(this, target));
+    view.setOnClickListener(new ResetRequestClickListener(this, target));
   }
 
   @Override
@@ -33,5 +34,22 @@ public class RequestResetPasswordActivity$$ViewBinder<T extends RequestResetPass
     target.mEditTextEmail = null;
     target.mTextInputLayoutMobile = null;
     target.mEditTextMobile = null;
+  }
+
+  /**
+   * Sends reset-button clicks to onResetRequest. The debouncing base drops a repeated tap that
+   * arrives before the first one is handled.
+   */
+  static class ResetRequestClickListener extends DebouncingOnClickListener {
+    final RequestResetPasswordActivity$$ViewBinder binder;
+    final RequestResetPasswordActivity target;
+    ResetRequestClickListener(RequestResetPasswordActivity$$ViewBinder binder, RequestResetPasswordActivity target) {
+      this.binder = binder;
+      this.target = target;
+    }
+    @Override
+    public void doClick(View view) {
+      target.onResetRequest();
+    }
   }
 }
