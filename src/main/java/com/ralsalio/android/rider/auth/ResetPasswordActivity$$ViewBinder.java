@@ -3,6 +3,7 @@ package com.ralsalio.android.rider.auth;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.ralsalio.android.common.R;
 
@@ -23,7 +24,7 @@ public class ResetPasswordActivity$$ViewBinder<T extends ResetPasswordActivity> 
     view = finder.findRequiredView(source, R.id.editText_verifyPassword, "field 'mEditTextVerifyPassword'");
     target.mEditTextVerifyPassword = finder.castView(view, R.id.editText_verifyPassword, "field 'mEditTextVerifyPassword'");
     view = finder.findRequiredView(source, R.id.button_resetPassword, "method 'onResetPassword'");
-    view.setOnClickListener(new ResetPasswordActivity$$ViewBinder$1(this, target));
+    view.setOnClickListener(new ResetPasswordClickListener(this, target));
   }
 
   /**
@@ -36,5 +37,22 @@ public class ResetPasswordActivity$$ViewBinder<T extends ResetPasswordActivity> 
     target.mEditTextNewPassword = null;
     target.mTextInputVerifyPassword = null;
     target.mEditTextVerifyPassword = null;
+  }
+
+  /**
+   * Sends reset-button clicks to onResetPassword. The debouncing base drops a repeated tap that
+   * arrives before the first one is handled.
+   */
+  static class ResetPasswordClickListener extends DebouncingOnClickListener {
+    final ResetPasswordActivity$$ViewBinder binder;
+    final ResetPasswordActivity target;
+    ResetPasswordClickListener(ResetPasswordActivity$$ViewBinder binder, ResetPasswordActivity target) {
+      this.binder = binder;
+      this.target = target;
+    }
+    @Override
+    public void doClick(View view) {
+      target.onResetPassword();
+    }
   }
 }

@@ -5,17 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.widget.Toast;
 
+import bolts.Continuation;
 import bolts.Task;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralsalio.android.common.R;
+import com.ralsalio.android.common.api.DivvyDefaultResponse;
 import com.ralsalio.android.common.app.BaseActivity;
+import com.ralsalio.android.common.helper.text.TextWatcherAdapter;
 import com.ralsalio.android.common.helper.text.ValidationHelper;
 import com.ralsalio.android.common.widget.DivvyTextInputLayout;
 import com.ralsalio.android.common.widget.IconifiedEditText;
@@ -56,8 +62,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
     // Both watchers clear both errors. The mismatch error sits on the verify field but depends on
     // either field.
-    mEditTextNewPassword.addTextChangedListener(new ResetPasswordActivity$1(this));
-    mEditTextVerifyPassword.addTextChangedListener(new ResetPasswordActivity$2(this));
+    mEditTextNewPassword.addTextChangedListener(new PasswordErrorClearer(this));
+    mEditTextVerifyPassword.addTextChangedListener(new PasswordErrorClearer(this));
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -92,7 +98,7 @@ public class ResetPasswordActivity extends BaseActivity {
       // Only the password goes in the body. Mobile and token are passed as separate arguments.
       PasswordResetBody body = new PasswordResetBody(password);
       RalsaLioApiClient.resetPassword(body, mobile, token).continueWithTask(
-          new ResetPasswordActivity$3(this), Task.UI_THREAD_EXECUTOR);
+          new ResetPasswordResult(this), Task.UI_THREAD_EXECUTOR);
     }
   }
 
@@ -105,5 +111,46 @@ public class ResetPasswordActivity extends BaseActivity {
     i.putExtra("ExtraMobile", mobile);
     i.putExtra("ExtraToken", token);
     return i;
+  }
+
+  /**
+   * Clears both password errors on any edit to the new password or to the verify field, each of
+   * which has its own watcher. A mismatch can be resolved by editing either field.
+   */
+  static class PasswordErrorClearer extends TextWatcherAdapter {
+    final ResetPasswordActivity activity;
+    PasswordErrorClearer(ResetPasswordActivity activity) {
+      this.activity = activity;
+    }
+    @Override
+    public void afterTextChanged(Editable s) {
+      activity.mTextInputNewPassword.setErrorEnabled(false);
+      activity.mTextInputVerifyPassword.setErrorEnabled(false);
+    }
+  }
+
+  /**
+   * Runs after the reset request. It always hides the updating dialog, then either shows a localized
+   * message or toasts the response message and closes.
+   */
+  static class ResetPasswordResult implements Continuation<DivvyDefaultResponse, Task<Void>> {
+    final ResetPasswordActivity activity;
+    ResetPasswordResult(ResetPasswordActivity activity) {
+      this.activity = activity;
+    }
+    @Override
+    public Task<Void> then(Task<DivvyDefaultResponse> task) {
+      activity.hideBlockingDialog();
+
+      if(task.isFaulted()) {
+        new MaterialDialog.Builder(activity).content(task.getError().getLocalizedMessage()).positiveText(android.R.string.ok).build().show();
+      } else if(task.isCompleted()) {
+
+        // The toast uses the activity context, so it is created before the activity finishes.
+        Toast.makeText(activity, task.getResult().getMessage(), Toast.LENGTH_SHORT).show();
+        ActivityCompat.finishAfterTransition(activity);
+      }
+      return task.makeVoid();
+    }
   }
 }
