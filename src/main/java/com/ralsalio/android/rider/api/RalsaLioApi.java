@@ -67,7 +67,7 @@ interface RalsaLioApi {
     void requestMobileVerification(@Path("mobile") String mobileNumber, Callback<DivvyDefaultResponse> cb);
 
     @GET("/public/getRegistrationToken/{mobile}/{code}")
-    void getRegistrationToken(@Path("mobile") String mobile, @Path("code") String token, Callback<VerificationTokenResponse> cb);
+    void getRegistrationToken(@Path("mobile") String mobile, @Path("code") String code, Callback<VerificationTokenResponse> cb);
 
     @GET("/public/getReferralByCode/{code}")
     void getReferralByCode(@Path("code") String code, Callback<Referral> cb);

@@ -148,30 +148,30 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<Object> register(final Rider rider, final String email2) {
-		return register(rider,email2,null);
+	public static Task<Object> register(final Rider rider, final String verificationToken) {
+		return register(rider,verificationToken,null);
 	}
 
 	/**
 	 * The result is typed Object, so callers get no structured response, only success or failure
 	 * of the Task.
 	 */
-	public static Task<Object> register(final Rider rider, final String email2, final CancellationToken cancellationToken) {
+	public static Task<Object> register(final Rider rider, final String verificationToken, final CancellationToken cancellationToken) {
 		Task<Object>.TaskCompletionSource tcs = Task.create();
 
-		getApi().register(rider, email2, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
+		getApi().register(rider, verificationToken, new RalsaLioBoltCallback<Object>(tcs,cancellationToken));
 
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile(final String mobile, final String countryCode) {
-		return requestResetPasswordByMobile(mobile,countryCode,null);
+	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile(final String email, final String mobile) {
+		return requestResetPasswordByMobile(email,mobile,null);
 	}
 
-	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile(final String mobile, final String countryCode, final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> requestResetPasswordByMobile(final String email, final String mobile, final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
-		getApi().requestResetPasswordByMobile(mobile, countryCode, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
+		getApi().requestResetPasswordByMobile(email, mobile, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
 
 		return tcs.getTask();
 	}
@@ -188,14 +188,14 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<DivvyDefaultResponse> resetPassword(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken) {
-		return resetPassword(passwordResetBody,newPassword,verificationToken,null);
+	public static Task<DivvyDefaultResponse> resetPassword(final PasswordResetBody passwordResetBody, final String mobile, final String verificationToken) {
+		return resetPassword(passwordResetBody,mobile,verificationToken,null);
 	}
 
-	public static Task<DivvyDefaultResponse> resetPassword(final PasswordResetBody passwordResetBody, final String newPassword, final String verificationToken, final CancellationToken cancellationToken) {
+	public static Task<DivvyDefaultResponse> resetPassword(final PasswordResetBody passwordResetBody, final String mobile, final String verificationToken, final CancellationToken cancellationToken) {
 		Task<DivvyDefaultResponse>.TaskCompletionSource tcs = Task.create();
 
-		getApi().resetPassword(passwordResetBody, newPassword, verificationToken, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
+		getApi().resetPassword(passwordResetBody, mobile, verificationToken, new RalsaLioBoltCallback<DivvyDefaultResponse>(tcs,cancellationToken));
 
 		return tcs.getTask();
 	}
@@ -476,20 +476,20 @@ public class RalsaLioApiClient extends DivvyApiClient {
 		return tcs.getTask();
 	}
 
-	public static Task<NearbyDriverPosition[]> getDriversAtLocation(LatLng location, int vehicle_style_id, String perspective) {
-		return getDriversAtLocation(location,vehicle_style_id,perspective,null);
+	public static Task<NearbyDriverPosition[]> getDriversAtLocation(LatLng location, int radius, String rideTier) {
+		return getDriversAtLocation(location,radius,rideTier,null);
 	}
 
 	/**
 	 * location must be non-null. Its latitude is read before the request is made, so a null
 	 * location throws NullPointerException here rather than faulting the Task.
 	 */
-	public static Task<NearbyDriverPosition[]> getDriversAtLocation(LatLng location, int vehicle_style_id, String perspective, final CancellationToken cancellationToken) {
+	public static Task<NearbyDriverPosition[]> getDriversAtLocation(LatLng location, int radius, String rideTier, final CancellationToken cancellationToken) {
 		Task<NearbyDriverPosition[]>.TaskCompletionSource tcs = Task.create();
 
-		// Latitude and longitude are sent as separate values, and vehicle_style_id and perspective
-		// are passed through without validation.
-		getApi().getDriversAtLocation(location.latitude, location.longitude, vehicle_style_id, perspective, new RalsaLioBoltCallback<NearbyDriverPosition[]>(tcs,cancellationToken));
+		// Latitude and longitude are sent as separate values, and radius and rideTier are passed
+		// through without validation.
+		getApi().getDriversAtLocation(location.latitude, location.longitude, radius, rideTier, new RalsaLioBoltCallback<NearbyDriverPosition[]>(tcs,cancellationToken));
 
 		return tcs.getTask();
 	}
