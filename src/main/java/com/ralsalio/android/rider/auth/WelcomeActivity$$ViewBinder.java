@@ -14,9 +14,9 @@ import com.ralsalio.android.common.R;
 public class WelcomeActivity$$ViewBinder<T extends com.ralsalio.android.rider.auth.WelcomeActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624156, "field 'mVideoView'");
-    target.mVideoView = finder.castView(view, 2131624156, "field 'mVideoView'");
-    view = finder.findRequiredView(source, 2131624072, "method 'onSignInTap'");
+    view = finder.findRequiredView(source, R.id.videoview_background, "field 'mVideoView'");
+    target.mVideoView = finder.castView(view, R.id.videoview_background, "field 'mVideoView'");
+    view = finder.findRequiredView(source, R.id.button_signIn, "method 'onSignInTap'");
     // A debounced listener keeps a quick double tap from starting the sign-in screen twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

@@ -17,6 +17,7 @@ import bolts.Task;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralsalio.android.common.R;
 import com.ralsalio.android.common.app.BaseActivity;
 import com.ralsalio.android.rider.api.RalsaLioApiClient;
 import com.ralsalio.android.rider.api.ralsalio.payments.PaymentMethodsResponse;
@@ -43,7 +44,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
         super.onCreate(savedInstanceState);
 
         // set content
-        setContentView(2130968609);
+        setContentView(R.layout.activity_payments);
 
         // bind views
         ButterKnife.bind(this);
@@ -52,11 +53,11 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
         ActionBar actionBar = getSupportActionBar();
         assert(actionBar!=null);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setHomeAsUpIndicator(2130837669);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_up_24dp);
 
         // The fragment comes from the layout set above, so it can only be found after
         // setContentView. loadPaymentMethods below needs it to be non-null.
-        listFragment = (PaymentsListFragment)getSupportFragmentManager().findFragmentById(2131624097);
+        listFragment = (PaymentsListFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_payments);
 
         loadPaymentMethods();
     }
@@ -64,7 +65,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131755010, menu);
+        getMenuInflater().inflate(R.menu.menu_payments, menu);
         return true;
     }
 
@@ -75,7 +76,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
             case android.R.id.home:
                 ActivityCompat.finishAfterTransition(this);
                 break;
-            case 2131624350:
+            case R.id.menu_item_addPayment:
                 openAddPayment();
                 break;
             default:

@@ -7,15 +7,17 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.ralsalio.android.common.R;
+
 public class PaymentsListFragment$$ViewBinder<T extends PaymentsListFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624196, "field 'mProgressBarLoading'");
-    target.mProgressBarLoading = finder.castView(view, 2131624196, "field 'mProgressBarLoading'");
-    view = finder.findRequiredView(source, 2131624197, "field 'mTextViewEmptyMessage'");
-    target.mTextViewEmptyMessage = finder.castView(view, 2131624197, "field 'mTextViewEmptyMessage'");
-    view = finder.findRequiredView(source, 2131624198, "field 'mRecyclerView'");
-    target.mRecyclerView = finder.castView(view, 2131624198, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.progress_loadingList, "field 'mProgressBarLoading'");
+    target.mProgressBarLoading = finder.castView(view, R.id.progress_loadingList, "field 'mProgressBarLoading'");
+    view = finder.findRequiredView(source, R.id.textView_emptyMessage, "field 'mTextViewEmptyMessage'");
+    target.mTextViewEmptyMessage = finder.castView(view, R.id.textView_emptyMessage, "field 'mTextViewEmptyMessage'");
+    view = finder.findRequiredView(source, R.id.recyclerView_paymentsList, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recyclerView_paymentsList, "field 'mRecyclerView'");
   }
 
   /**

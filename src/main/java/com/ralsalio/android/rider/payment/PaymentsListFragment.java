@@ -72,7 +72,7 @@ public class PaymentsListFragment extends BaseFragment {
         }
 
         public CardViewHolder createCardViewHolder(ViewGroup viewGroup, int viewType) {
-            return new CardViewHolder(LayoutInflater.from(getActivity()).inflate(2130968654, viewGroup, false));
+            return new CardViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_card, viewGroup, false));
         }
 
         public void bindCardViewHolder(CardViewHolder holder, int i) {
@@ -94,8 +94,8 @@ public class PaymentsListFragment extends BaseFragment {
         public boolean onLongClick(final View view) {
             final int position = (int)view.getTag();
             new MaterialDialog.Builder(getActivity())
-                    .title(2131165538)
-                    .items(new CharSequence[]{getString(2131165277)})
+                    .title(R.string.title_card_options)
+                    .items(new CharSequence[]{getString(R.string.button_delete)})
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -113,9 +113,9 @@ public class PaymentsListFragment extends BaseFragment {
     }
 
     static class CardViewHolder extends RecyclerView.ViewHolder {
-        @Bind(2131624188) ImageView mImageViewCardLogo;
-        @Bind(2131624216) TextView mTextViewCardNumber;
-        @Bind(2131624215) RadioButton mRadioButtonDefault;
+        @Bind(R.id.imageView_cardLogo) ImageView mImageViewCardLogo;
+        @Bind(R.id.textView_cardNumber) TextView mTextViewCardNumber;
+        @Bind(R.id.radioButton_default) RadioButton mRadioButtonDefault;
 
         public CardViewHolder(View view) {
             super(view);
@@ -133,9 +133,9 @@ public class PaymentsListFragment extends BaseFragment {
         }
     }
 
-    @Bind(2131624196) ProgressBar mProgressBarLoading;
-    @Bind(2131624197) TextView mTextViewEmptyMessage;
-    @Bind(2131624198) RecyclerView mRecyclerView;
+    @Bind(R.id.progress_loadingList) ProgressBar mProgressBarLoading;
+    @Bind(R.id.textView_emptyMessage) TextView mTextViewEmptyMessage;
+    @Bind(R.id.recyclerView_paymentsList) RecyclerView mRecyclerView;
 
     OnCardListener listener;
 
@@ -159,7 +159,7 @@ public class PaymentsListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130968648,container,false);
+        return inflater.inflate(R.layout.fragment_payments_list,container,false);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PaymentsListFragment extends BaseFragment {
         // Stable ids rely on getItemId being unique per card.
         adapter.setHasStableIds(true);
 
-        mRecyclerView.addItemDecoration(new SpaceItemDecoration(getActivity(), 2131296365, true, true));
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(getActivity(), R.dimen.activity_margin, true, true));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(true);
@@ -234,8 +234,8 @@ public class PaymentsListFragment extends BaseFragment {
     final void confirmDelete(final int position) {
         Card card = cards.get(position);
         new MaterialDialog.Builder(getActivity())
-                .content(getString(2131165330,card.getLast4()))
-                .positiveText(2131165277)
+                .content(getString(R.string.dialog_deleteCardConfirmation,card.getLast4()))
+                .positiveText(R.string.button_delete)
                 .negativeText(R.string.button_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
@@ -252,7 +252,7 @@ public class PaymentsListFragment extends BaseFragment {
      */
     final void deleteCard(int position) {
         final Card card = cards.get(position);
-        showProgressDialog(2131165331);
+        showProgressDialog(R.string.dialog_removing_card);
         RalsaLioApiClient.removePaymentMethod(card.getId()).continueWithTask(new Continuation<Object, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Object> task) {

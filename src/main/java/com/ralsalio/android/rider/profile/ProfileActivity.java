@@ -106,7 +106,7 @@ public class ProfileActivity extends BaseActivity {
 
         // Views are bound after the layout is set, so setupListeners and populateFields can use
         // the fields.
-        setContentView(2130968611);
+        setContentView(R.layout.activity_profile);
 
         ButterKnife.bind(this);
 
@@ -116,7 +116,7 @@ public class ProfileActivity extends BaseActivity {
         assert supportActionBar != null;
 
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        supportActionBar.setHomeAsUpIndicator(2130837669);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_up_24dp);
 
         setupListeners();
 
@@ -278,7 +278,7 @@ public class ProfileActivity extends BaseActivity {
         ActionBar supportActionBar = getSupportActionBar();
         assert supportActionBar != null;
 
-        supportActionBar.setHomeAsUpIndicator(2130837669);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_up_24dp);
         supportActionBar.setTitle(R.string.title_profile);
     }
 
@@ -323,9 +323,9 @@ public class ProfileActivity extends BaseActivity {
         menu.clear();
 
         if (isEditing) {
-            getMenuInflater().inflate(2131755012, menu);
+            getMenuInflater().inflate(R.menu.menu_profile_edit, menu);
         } else {
-            getMenuInflater().inflate(2131755011, menu);
+            getMenuInflater().inflate(R.menu.menu_profile, menu);
         }
 
         return true;
@@ -445,12 +445,12 @@ public class ProfileActivity extends BaseActivity {
         EditText focusView = null;
 
         if (TextUtils.isEmpty(firstName)) {
-            mTextInputFirstName.setError(getString(2131165352));
+            mTextInputFirstName.setError(getString(R.string.error_firstNameRequired));
             focusView = mEditTextFirstName;
         }
 
         if (TextUtils.isEmpty(lastName)) {
-            mTextInputLast.setError(getString(2131165364));
+            mTextInputLast.setError(getString(R.string.error_lastNameRequired));
 
             if (focusView == null) {
                 focusView = mEditTextLastName;
@@ -461,7 +461,7 @@ public class ProfileActivity extends BaseActivity {
         // placeholder text.
         if (mobileChanged) {
             if (!PhoneNumberHelper.isValid(mobile)) {
-                mTextInputMobile.setError(getString(2131165360));
+                mTextInputMobile.setError(getString(R.string.error_invalidPhoneNumber));
 
                 if (focusView == null) {
                     focusView = mEditTextMobile;
@@ -471,7 +471,7 @@ public class ProfileActivity extends BaseActivity {
 
         if (passwordChanged) {
             if (!ValidationHelper.isValidPassword(password)) {
-                mTextInputPassword.setError(getString(2131165359));
+                mTextInputPassword.setError(getString(R.string.error_invalidPassword));
 
                 if (focusView == null) {
                     focusView = mEditTextPassword;
@@ -643,7 +643,7 @@ public class ProfileActivity extends BaseActivity {
     @OnClick(R.id.imageView_profilePhoto) public void onProfilePhotoTap(ImageView imageView) {
         // Taps in view mode do nothing.
         if (isEditing) {
-            photoHandler.showPhotoOptions(2131165542, new PhotoHandler.OnPhotoOptionsAdapter() {
+            photoHandler.showPhotoOptions(R.string.title_profilePhoto, new PhotoHandler.OnPhotoOptionsAdapter() {
                 @Override
                 public void onPhotoRemoved() {
                     hasChanges = true;
@@ -659,7 +659,7 @@ public class ProfileActivity extends BaseActivity {
      * dimension's pixel size into a circular target.
      */
     final void loadProfilePhoto() {
-        int photoSize = getResources().getDimensionPixelSize(2131296372);
+        int photoSize = getResources().getDimensionPixelSize(R.dimen.button_profilePhotoSize);
 
         RequestManager requestManager = Glide.with(this);
         DrawableTypeRequest request;
@@ -667,7 +667,7 @@ public class ProfileActivity extends BaseActivity {
         if (photoHandler.hasPhoto()) {
             request = requestManager.load(photoHandler.getPhotoUri());
         } else {
-            request = requestManager.load(Integer.valueOf(2130837584));
+            request = requestManager.load(Integer.valueOf(R.drawable.blank_profile));
         }
 
         request.asBitmap()
