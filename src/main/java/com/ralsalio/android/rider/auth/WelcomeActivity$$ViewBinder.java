@@ -19,19 +19,19 @@ public class WelcomeActivity$$ViewBinder<T extends com.ralsalio.android.rider.au
     view = finder.findRequiredView(source, R.id.button_signIn, "method 'onSignInTap'");
     // A debounced listener keeps a quick double tap from starting the sign-in screen twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View clickedView) {
         target.onSignInTap();
       }
     });
     view = finder.findRequiredView(source, R.id.button_signUp, "method 'onSignUpTap'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View clickedView) {
         target.onSignUpTap();
       }
     });
     view = finder.findRequiredView(source, R.id.textView_termsAndConditions, "method 'onTermsAndConditionsTap'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View clickedView) {
         target.onTermsAndConditionsTap();
       }
     });

@@ -25,7 +25,7 @@ public class PromotionsActivity$$ViewBinder<T extends PromotionsActivity> implem
     // DebouncingOnClickListener drops clicks arriving in quick succession, so a double tap does
     // not send the code twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View clickedView) {
         target.onApplyTap();
       }
     });

@@ -19,7 +19,7 @@ public class ReferralActivity$$ViewBinder<T extends ReferralActivity> implements
     // The share button must exist in the layout even though the activity keeps no field for it.
     view = finder.findRequiredView(source, R.id.button_share_code, "method 'onShareCodeTap'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View clickedView) {
         target.onShareCodeTap();
       }
     });
