@@ -254,7 +254,7 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
     @Override
     public void onCancel() {
         if (callback != null) {
-            callback.onSignInError((Exception) null);
+            callback.onSignInError(null);
         }
     }
 

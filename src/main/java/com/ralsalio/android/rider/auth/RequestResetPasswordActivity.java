@@ -134,7 +134,7 @@ public class RequestResetPasswordActivity extends BaseActivity {
       this.email = email;
       // Only the stripNonDigits result is stored. The verify step and the reset screen both use
       // this stored value.
-      mobile = PhoneNumberHelper.stripNonDigits((CharSequence) f_mobile);
+      mobile = PhoneNumberHelper.stripNonDigits(f_mobile);
       showBlockingDialog(R.string.dialog_please_wait);
 
       RalsaLioApiClient.requestResetPasswordByMobile(email, mobile).continueWithTask(

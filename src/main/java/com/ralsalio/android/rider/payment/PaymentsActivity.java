@@ -31,8 +31,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsListFragme
 
     @NonNull
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context,PaymentsActivity.class);
-        return intent;
+        return new Intent(context,PaymentsActivity.class);
     }
 
     PaymentsListFragment listFragment;
