@@ -58,10 +58,10 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
     }
 
     /**
-     * A null callback makes login a no-op. o must be an Activity or Fragment; any other type
+     * A null callback makes login a no-op. host must be an Activity or Fragment; any other type
      * configures LoginManager but starts nothing.
      */
-    private void startLogin(Object o, SocialSignInCallback callback) {
+    private void startLogin(Object host, SocialSignInCallback callback) {
         if (callback == null) {
             return;
         }
@@ -80,10 +80,10 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
             // Only email is requested, because fetchProfile fails when the profile has no email.
             List<String> permissions = new LinkedList<>();
             permissions.add("email");
-            if (o instanceof Activity) {
-                loginManager.logInWithReadPermissions((Activity) o, permissions);
-            } else if (o instanceof Fragment) {
-                loginManager.logInWithReadPermissions((Fragment) o, permissions);
+            if (host instanceof Activity) {
+                loginManager.logInWithReadPermissions((Activity) host, permissions);
+            } else if (host instanceof Fragment) {
+                loginManager.logInWithReadPermissions((Fragment) host, permissions);
             }
         }
 

@@ -85,7 +85,7 @@ public class RequestResetPasswordActivity extends BaseActivity {
 
   @OnClick(R.id.button_requestResetPassword) void onResetRequest() {
     String email = mEditTextEmail.getText().toString().trim();
-    String f_mobile = mEditTextMobile.getText().toString().trim();
+    String formattedMobile = mEditTextMobile.getText().toString().trim();
 
     boolean validFields = true;
     View viewToFocus = null;
@@ -110,10 +110,10 @@ public class RequestResetPasswordActivity extends BaseActivity {
     }
 
     if (!mTextInputLayoutMobile.isErrorEnabled()) {
-      if (f_mobile.isEmpty()) {
+      if (formattedMobile.isEmpty()) {
         mTextInputLayoutMobile.setError(getString(R.string.error_requiredMobile));
         validFields = false;
-      } else if (!ValidationHelper.isValidMobile(f_mobile)) {
+      } else if (!ValidationHelper.isValidMobile(formattedMobile)) {
         mTextInputLayoutMobile.setError(getString(R.string.error_invalidMobile));
         validFields = false;
       }
@@ -134,7 +134,7 @@ public class RequestResetPasswordActivity extends BaseActivity {
       this.email = email;
       // Only the stripNonDigits result is stored. The verify step and the reset screen both use
       // this stored value.
-      mobile = PhoneNumberHelper.stripNonDigits(f_mobile);
+      mobile = PhoneNumberHelper.stripNonDigits(formattedMobile);
       showBlockingDialog(R.string.dialog_please_wait);
 
       RalsaLioApiClient.requestResetPasswordByMobile(email, mobile).continueWithTask(

@@ -147,12 +147,12 @@ public class SignUpActivity extends AbsSignUpActivity {
             rider.setProfilePic(data.getString("profilePic"));
             rider.setPostalCode(data.getString("postalCode"));
 
-            String referral = data.getString("referral");
+            String referralCode = data.getString("referral");
             // An empty code leaves any referral set on an earlier pass unchanged.
-            if (!TextUtils.isEmpty(referral)) {
-                Referral referral1 = new Referral();
-                referral1.setCode(referral);
-                rider.setReferral(referral1);
+            if (!TextUtils.isEmpty(referralCode)) {
+                Referral referral = new Referral();
+                referral.setCode(referralCode);
+                rider.setReferral(referral);
             }
 
             submitRegistration();
@@ -232,14 +232,14 @@ public class SignUpActivity extends AbsSignUpActivity {
                     // Each upload gets a fresh random id, for example "rider/profile/<uuid>.jpeg",
                     // so uploads never overwrite each other.
                     options.put("public_id", "rider/profile/" + UUID.randomUUID().toString() + ".jpeg");
-                    Object inputStream;
+                    Object uploadSource;
                     if (Patterns.WEB_URL.matcher(picSource).matches()) {
-                        inputStream = picSource;
+                        uploadSource = picSource;
                     } else {
-                        inputStream = getContentResolver().openInputStream(Uri.parse(picSource));
+                        uploadSource = getContentResolver().openInputStream(Uri.parse(picSource));
                     }
                     Cloudinary cloudinary = new Cloudinary(Graph.currentEnvironmentManager().getCloudinaryConfig());
-                    Map<String, Object> resultMap = cloudinary.uploader().upload(inputStream, options);
+                    Map<String, Object> resultMap = cloudinary.uploader().upload(uploadSource, options);
                     // Returns null if the response has no "secure_url".
                     urlString = (String) resultMap.get("secure_url");
                 }
