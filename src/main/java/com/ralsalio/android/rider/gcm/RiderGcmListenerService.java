@@ -170,19 +170,19 @@ public class RiderGcmListenerService extends GcmListenerService {
     @NonNull
     private String getBroadcastAction(@NonNull String rideState) {
         // An unknown state falls through to the empty string, which keeps the @NonNull return.
-        String extra = "";
+        String action = "";
         switch (rideState) {
             case "no_driver":
-                extra = getString(R.string.intentAction_driverNotFound);
+                action = getString(R.string.intentAction_driverNotFound);
                 break;
             case "driver_omw":
             case "driver_arrived":
             case "ride_started":
             case "ride_ended":
-                extra = getString(R.string.intentAction_driverNotified);
+                action = getString(R.string.intentAction_driverNotified);
                 break;
         }
-        return extra;
+        return action;
     }
 
     private void updateRideState(Ride ride, String rideState) {

@@ -42,10 +42,10 @@ public class RiderGcmRegistrationService extends GcmRegistrationService {
 
         // This fresh Rider carries only the token, so none of the stored profile's other fields go
         // into the update.
-        final Rider udpatedRiderProfile = new Rider();
-        udpatedRiderProfile.setAndroidDeviceToken(token);
+        final Rider updatedRiderProfile = new Rider();
+        updatedRiderProfile.setAndroidDeviceToken(token);
 
-        return RalsaLioApiClient.updateRiderProfile(udpatedRiderProfile)
+        return RalsaLioApiClient.updateRiderProfile(updatedRiderProfile)
                 .onSuccessTask(new Continuation<Object, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<Object> riderProfileTask) throws Exception {
