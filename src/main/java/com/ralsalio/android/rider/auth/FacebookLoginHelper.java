@@ -125,7 +125,7 @@ class FacebookLoginHelper implements FacebookCallback<LoginResult> {
                                 }
                             }, Task.UI_THREAD_EXECUTOR);
 
-                        // Existing account. setToken runs before getProfile, and the stored token
+                        // Existing account. saveToken runs before getProfile, and the stored token
                         // stays even if getProfile then fails.
                         return RalsaLioApiClient.facebookConnect(new FacebookConnectBody(token.getUserId(), token.getToken()))
                                 .onSuccessTask(new Continuation<LoginResponse, Task<Void>>() {
