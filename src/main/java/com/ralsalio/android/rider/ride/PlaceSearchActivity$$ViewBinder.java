@@ -1,9 +1,6 @@
 package com.ralsalio.android.rider.ride;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageButton;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,15 +16,15 @@ public class PlaceSearchActivity$$ViewBinder<T extends PlaceSearchActivity> impl
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        target.mSearchEditText = finder.castView((EditText) finder.findRequiredView(source, R.id.editText_search, "field 'mSearchEditText'"), R.id.editText_search, "field 'mSearchEditText'");
+        target.mSearchEditText = finder.castView(finder.findRequiredView(source, R.id.editText_search, "field 'mSearchEditText'"), R.id.editText_search, "field 'mSearchEditText'");
         // One lookup of the clear button serves both its field and its click handler.
-        view = (View) finder.findRequiredView(source, R.id.button_clear, "field 'mButtonClear' and method 'onClearSearch'");
-        target.mButtonClear = (ImageButton) finder.castView(view, R.id.button_clear, "field 'mButtonClear'");
+        view = finder.findRequiredView(source, R.id.button_clear, "field 'mButtonClear' and method 'onClearSearch'");
+        target.mButtonClear = finder.castView(view, R.id.button_clear, "field 'mButtonClear'");
         view.setOnClickListener(new ClearSearchListener(this, target));
-        target.mRecyclerViewSearchResults = finder.castView((RecyclerView) finder.findRequiredView(source, R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'"), R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'");
-        target.mRecyclerViewBookmarks = finder.castView((RecyclerView) finder.findRequiredView(source, R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'"), R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'");
+        target.mRecyclerViewSearchResults = finder.castView(finder.findRequiredView(source, R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'"), R.id.recycler_view_search_results, "field 'mRecyclerViewSearchResults'");
+        target.mRecyclerViewBookmarks = finder.castView(finder.findRequiredView(source, R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'"), R.id.recycler_view_bookmarks, "field 'mRecyclerViewBookmarks'");
         // The back button has no field; only a click handler is attached to it.
-        view = (View) finder.findRequiredView(source, R.id.button_back, "method 'onBack'");
+        view = finder.findRequiredView(source, R.id.button_back, "method 'onBack'");
         view.setOnClickListener(new BackListener(this, target));
     }
 

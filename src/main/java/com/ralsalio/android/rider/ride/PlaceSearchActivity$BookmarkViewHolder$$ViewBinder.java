@@ -16,9 +16,9 @@ public class PlaceSearchActivity$BookmarkViewHolder$$ViewBinder<T extends PlaceS
 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.textViewPrimary = finder.castView((View) finder.findRequiredView(source, R.id.text_view_primary, "field 'textViewPrimary'"), R.id.text_view_primary, "field 'textViewPrimary'");
-        target.textViewSecondary = finder.castView((View) finder.findRequiredView(source, R.id.text_view_secondary, "field 'textViewSecondary'"), R.id.text_view_secondary, "field 'textViewSecondary'");
-        target.buttonIcon = finder.castView((View) finder.findRequiredView(source, R.id.image_button, "field 'buttonIcon'"), R.id.image_button, "field 'buttonIcon'");
+        target.textViewPrimary = finder.castView(finder.findRequiredView(source, R.id.text_view_primary, "field 'textViewPrimary'"), R.id.text_view_primary, "field 'textViewPrimary'");
+        target.textViewSecondary = finder.castView(finder.findRequiredView(source, R.id.text_view_secondary, "field 'textViewSecondary'"), R.id.text_view_secondary, "field 'textViewSecondary'");
+        target.buttonIcon = finder.castView(finder.findRequiredView(source, R.id.image_button, "field 'buttonIcon'"), R.id.image_button, "field 'buttonIcon'");
     }
 
     @Override
